@@ -1,0 +1,99 @@
+package com.calnozo.dragon;
+
+/**
+ * Option values are written back to GameConfig in onHide using the same flags set in build.
+ */
+class SettingsPage extends MenuScreen {
+	private int reserved;
+	private boolean wideLayout, hasSound, hasVolume;
+	private int keypadIndex;
+
+	SettingsPage(DrgMain app) {
+		super(app);
+	}
+
+	public void build() {
+		int bottom = height;
+		// A positive mode reserves that many pixels at the bottom.
+		reserved = gameCanvas.getMode();
+		if (reserved > 0)
+			bottom -= reserved;
+		// 11 labels minus 4 leaves 7 items always shown (indices 0-6); sound, volume, keypad and
+		// backlight each add one.
+		int noi = Texts.settingLabels.length - 4;
+		hasSound = main.state.supportsSound();
+		if (hasSound) {
+			noi++;
+			hasVolume = main.state.supportsVolume();
+			if (hasVolume)
+				noi++;
+		}
+		wideLayout = false;
+		keypadIndex = -1;
+
+		if (gameCanvas.hasPointer()) {
+			if (width >= 176) {
+				wideLayout = true;
+				noi++;
+			}
+		}
+		if (main.screen.gameCanvas.hasBacklight()) {
+			// Takes the next free index and copies "Lights:" into that label slot; with sound and
+			// volume but no wide layout that is 9, replacing "Keypad:" in the shared array.
+			keypadIndex = noi++;
+			Texts.settingLabels[keypadIndex] = Texts.settingLabels[10];
+		}
+
+		super.setBounds(2, 2, width - 4, bottom - 4);
+		super.setItems(Texts.settingLabels, noi, main.mode);
+
+		setOption(0, new CyclicIndex(Texts.languages, GameConfig.mode));
+		setOption(1, new CyclicIndex(Texts.yesNo, GameConfig.moves));
+		setOption(3, new CyclicIndex(Texts.timeModes, GameConfig.coins));
+		setOption(4, new CyclicIndex(Texts.players, GameConfig.level));
+		setOption(5, new CyclicIndex(Texts.skillLevels, GameConfig.hintCount));
+		setOption(6, new CyclicIndex(Texts.sides, GameConfig.timer));
+		setOption(2, new CyclicIndex(Texts.moveModes, GameConfig.penalty));
+		if (hasSound) {
+			setOption(7, new CyclicIndex(Texts.soundModes, GameConfig.gems));
+			if (hasVolume)
+				setOption(8, new CyclicIndex(Texts.volumes, GameConfig.skill));
+		}
+		if (wideLayout)
+			setOption(9, new CyclicIndex(Texts.keypadLayouts,
+					GameConfig.startState));
+		if (keypadIndex >= 0)
+			setOption(keypadIndex, new CyclicIndex(Texts.backlightModes,
+					GameConfig.speed));
+
+		super.setItems(Texts.mainMenu);
+	}
+
+	protected int itemCount() {
+		return 0;
+	}
+
+	/**
+	 * Reads back only the options build created, so the flags must match what build set.
+	 */
+	protected void onHide() {
+		GameConfig.applyMode(super.optionValue(0));
+		GameConfig.moves = super.optionValue(1);
+		GameConfig.penalty = super.optionValue(2);
+		GameConfig.coins = super.optionValue(3);
+		GameConfig.level = super.optionValue(4);
+		GameConfig.hintCount = super.optionValue(5);
+		GameConfig.timer = super.optionValue(6);
+		if (hasSound) {
+			GameConfig.gems = super.optionValue(7);
+			if (hasVolume)
+				GameConfig.skill = super.optionValue(8);
+		}
+		if (wideLayout)
+			GameConfig.startState = super.optionValue(9);
+		if (keypadIndex >= 0)
+			GameConfig.speed = super.optionValue(keypadIndex);
+
+		main.mode = super.selected;
+	}
+}

@@ -1,0 +1,30 @@
+package com.calnozo.draughts;
+
+public class BoardTouchHandler extends Layout {
+
+    public ListScreen board;
+
+    public BoardTouchHandler(Screen2 screen) {
+        super(screen);
+        board = (ListScreen) screen;
+    }
+
+    /**
+     * A tap on the selected row changes its value: the left half steps down and the right half
+     * steps up. A tap on another row selects it. Rows at or past count are ignored.
+     */
+    public void adjustAlignment(int x, int y) {
+        int topOffset = y - board.y;
+        if (topOffset >= 0 && topOffset < ((ListScreen) board).height2) {
+            int xOffset = x - board.x;
+            if (xOffset >= 0 && xOffset < board.width2) {
+                int index = topOffset / board.lineHeight;
+                if (index >= board.count) return;
+                if (index == board.selected)
+                    board.adjustValue((xOffset < board.width2 / 2) ? -1 : 1);
+                else
+                    board.select(index);
+            }
+        }
+    }
+}

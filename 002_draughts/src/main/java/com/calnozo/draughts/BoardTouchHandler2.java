@@ -1,0 +1,139 @@
+package com.calnozo.draughts;
+
+// Pointer handler for the board screen.
+//
+public class BoardTouchHandler2 extends Layout {
+    private BoardScreen game;
+
+    // Cell pressed on the board.
+    private int pressedCell;
+
+    public BoardTouchHandler2(Screen2 screen) {
+        super(screen);
+
+        game = (BoardScreen)screen;
+        pressedCell = -1;
+    }
+
+    public void adjustAlignment(int x, int y) {
+        // A touch above the board runs action 10 only inside the info box from textY down.
+        // Anywhere else it falls back to the default handling.
+        if (y < game.boardY) {
+            if (y >= game.textY && x >= game.infoX && x < game.infoRight)
+                game.handleAction(10);
+            else
+                super.adjustAlignment(x, y);
+
+            return;
+        }
+
+        GameController gc = game.game;
+        // Cleared on every board touch, so a cell is remembered only when this touch selects it.
+        pressedCell = -1;
+
+        int cell;
+        if (!gc.isPlayerTurn() || (cell = cellAt(x, y)) < 0) {
+            super.adjustAlignment(x, y);
+            return;
+        }
+
+        MoveCursor ms = game.state;
+
+        if (ms.isInHistory(cell))
+            ms.undo();
+        else {
+            int i = ms.indexInMoves(cell);
+            if (i < 0) {
+                i = ms.indexIn(ms.getTargets(), cell);
+                // Step forward before setIndex so that i indexes the list that is now current.
+                if (i >= 0)
+                    ms.stepForward();
+            }
+
+            if (i < 0) {
+                i = ms.indexIn(game.board.candidates.uniqueTargets(), cell);
+                // restart runs first for the same reason, so i applies to the restarted selection.
+                if (i >= 0)
+                    ms.restart();
+            }
+
+            if (i >= 0) {
+                ms.setIndex(i);
+
+                // Remember the cell when it holds a piece, otherwise step forward.
+                if (game.board.getCellAt(cell) <= 3)
+                    pressedCell = cell;
+                else
+                    ms.stepForward();
+            }
+        }
+    }
+
+    public void onPressed(int x, int y) {
+        if (pressedCell < 0)
+            return;
+
+        // Step forward when the pointer is over the remembered cell.
+        if (pressedCell == cellAt(x, y))
+            game.state.stepForward();
+
+        pressedCell = -1;
+    }
+
+    public void onReleased(int x, int y) {
+        // A diagonal neighbour of the remembered cell selects a direction.
+        if (pressedCell < 0)
+            return;
+
+        x = cellAt(x, y);
+        if (x < 0 || x == pressedCell)
+            return;
+
+        int[] to = Board.toCoords(x);
+        int[] from = Board.toCoords(pressedCell);
+
+        int dx = to[0] - from[0];
+        int dy = to[1] - from[1];
+
+        if (Math.abs(dx) == 1 && Math.abs(dy) == 1) {
+            if (game.game.hintsOn) {
+                // cellAt maps screen to board with a half turn when hintsOn is set: normally (sx,
+                // sy) becomes (sx, -sy), and with hintsOn it becomes (-sx, sy). Negating gives
+                // selectTo the same vector for the same gesture.
+                dx = -dx;
+                dy = -dy;
+            }
+
+            // pressedCell stays set if selectTo refuses, so another release can still pick a
+            // direction.
+            if (game.state.selectTo(dx, dy))
+                pressedCell = -1;
+        }
+    }
+
+    private int cellAt(int x, int y) {
+        // y is shifted only after the x tests pass. Every early exit returns -1.
+        if ((x -= game.boardX) < 0 || x >= game.boardWidth ||
+                (y -= game.boardY) < 0 || y >= game.boardHeight)
+            return -1;
+
+        int gw = BoardScreen.cellWidth;
+        int col = x / gw;
+        x %= gw;
+
+        // Check for cell border.
+        if (x <= 2 || gw - x <= 2)
+            return -1;
+
+        int gh = BoardScreen.cellHeight;
+        int row = y / gh;
+        y %= gh;
+
+        // Check for cell border.
+        if (y <= 1 || gh - y <= 2)
+            return -1;
+
+        return Board.indexOf(game.game.hintsOn ? GameStore.boardWidth - col - 1 : col,
+                game.game.hintsOn ? row : GameStore.boardHeight - row - 1);
+    }
+}

@@ -1,0 +1,373 @@
+package com.calnozo.drgg;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class GameClock {
+
+    /** Board and move history */
+    public Geometry game;
+    public DrgMain main;
+    public Pacer overlay;
+    public MoveNavigator renderer;
+    public GameScreen view;
+    public SoundPlayer sound;
+
+    //--- move status:
+    /** Game state: 0 while playing, 2..5 when the game is over */
+    public int state;
+    /** Move index */
+    public int moveCount;
+    /** Last shown time in seconds */
+    public long lastSeconds;
+    /** Start time of the current turn, -1 when the clock is stopped */
+    public long turnStartTime;
+    /** Time taken by each player */
+    public long[] sideElapsed;
+    private long turnLimitMs;
+    private long fastLimitMs;
+    private long timeoutMs;
+    public int thinkTime;
+    /** Move depth at which the game ends in a draw */
+    public int warnThreshold;
+    /** Timer mode (0 or 1) */
+    public int timerMode;
+
+    /** Cursor position 0..4 */
+    public int cursor;
+    /** Player side (0 | 1) */
+    public int turnSide;
+    /** Side whose time is shown after the game is over */
+    public int flipPhase;
+    /** When to toggle the shown side */
+    public long nextFlipTime;
+    /** Whether hints are shown */
+    public boolean showHints;
+
+    private int moveLimit;
+    /** Timer thread */
+    public Timer timer;
+
+    public GameClock(DrgMain main) {
+        this.main = main;
+        sideElapsed = new long[2];
+    }
+
+    public boolean start() {
+        moveCount = 0;
+        turnStartTime = -1;
+        state = 100;
+
+        view = (GameScreen) main.screen;
+        ((Screen) view).repaintNow();
+        main.paused = false;
+        sound = main.sound;
+        renderer = new MoveNavigator(this);
+        overlay = new Pacer(this);
+        game = new Geometry(this);
+
+        if (GameConfig.showGrid) {
+            thinkTime = 30;
+            warnThreshold = 70;
+        } else {
+            thinkTime = 40;
+            warnThreshold = 120;
+        }
+        moveLimit = Integer.MAX_VALUE;
+        if (!main.registered) {
+            RandomSource r = new RandomSource();
+            // unregistered copies get a random move limit in two of three games
+            if (0 != r.nextScaled(3)) {
+                moveLimit = r.nextScaled(40) + 20;
+            }
+        }
+
+        timerMode = GameConfig.turnMode;
+        if (timerMode == 2) {
+            timerMode = (GameConfig.preset == 1) ? 0 : 1;
+        }
+        setCursor(GameConfig.boardSize);
+        sound.updateLevel();
+
+        turnSide = GameConfig.playerSide;
+        updateHintMode();
+        for (int i = 0; i < sideElapsed.length; ++i) {
+            sideElapsed[i] = 0;
+        }
+
+        game.reset();
+        if (!view.prepare()) {
+            return false;
+        }
+        renderer.bindView();
+        overlay.start();
+        timer = new Timer();
+        timer.schedule(ticker, 0, 600);
+        System.gc();
+
+        timeoutMs = Long.MAX_VALUE;
+        if (GameConfig.timeLimitMode != 0) {
+            if (timerMode == 0) {
+                if (GameConfig.timeLimitMode == 1) {
+                    turnLimitMs = 5 * 60 * 1000;
+                    fastLimitMs = 1 * 60 * 1000;
+                } else {
+                    turnLimitMs = 10 * 1000;
+                    fastLimitMs = 2 * 1000;
+                }
+            } else {
+                turnLimitMs = (GameConfig.timeLimitMode == 1) ? 30 * 60 * 1000 : 6 * 60 * 1000;
+            }
+        }
+        state = 0;
+        scheduleTurn();
+        return true;
+    }
+
+    /**
+     * Request certain state.
+     * @param mode new state
+     */
+    public synchronized void setState(int mode) {
+        if (state >= 2) {
+            return;
+        }
+        turnStartTime = -1;
+        lastSeconds = -1;
+        state = mode;
+        pauseClock();
+        if (overlay != null) {
+            overlay.hide();
+        }
+
+        flipPhase = 0;
+        nextFlipTime = (System.currentTimeMillis() + 3 * 1000);
+        lastSeconds = toSeconds(sideElapsed[flipPhase]);
+
+        if (state >= 2 &&
+                state <= 4) {
+            // end sound:
+            sound.playSound(3 + (state - 2));
+        }
+        view.showState();
+    }
+
+    /**
+     * Stop the timer, release game objects and show the main menu
+     */
+    public void stop() {
+        timer.cancel();
+        timer = null;
+        game = null;
+        renderer = null;
+        overlay = null;
+        main.showMainMenu();
+    }
+
+    /**
+     * Pick off next checker, show its path and estimate time limit
+     * @return 'true' if next move is scheduled, 'false' if the game is over
+     */
+    public boolean scheduleTurn() {
+        turnStartTime = -1;
+        lastSeconds = -1;
+        if (!game.isActive()) {
+            boolean isHuman1 = isMyTurn();
+            if (GameConfig.hintLevel > 0) { // inverse mode
+                isHuman1 = !isHuman1;
+            }
+            setState(isHuman1 ? 3 : 2);
+            return false;
+        }
+        // is it game over?
+        if (game.depth >= warnThreshold || game.isDone()) {
+            setState(4);
+            return false;
+        }
+        // else set time watch
+        if (GameConfig.timeLimitMode != 0) {
+            timeoutMs = turnLimitMs;
+            if (timerMode == 0 && game.queue.size() <= 1) {
+                timeoutMs = fastLimitMs;
+            }
+            // shorter limit when it is not the player's turn
+            if (!isMyTurn()) {
+                timeoutMs = (timeoutMs * 2 + 2) / 3;
+            }
+        }
+        turnStartTime = System.currentTimeMillis();
+
+        if (isMyTurn()) {
+            renderer.open();
+        } else {
+            overlay.show();
+        }
+
+        return true;
+    }
+
+    void pauseClock() {
+        if (turnStartTime >= 0) {
+            sideElapsed[moveCount & 1] += System.currentTimeMillis() - turnStartTime;
+            turnStartTime = -1;
+        }
+        renderer.close(); // called anyway for both computer and human move
+    }
+
+    /**
+     * Save last move to the game container.
+     * @param mv current move to show in the display
+     */
+    public void makeMove(Move mv) {
+        int count = moveCount;
+        synchronized (game.lock) {
+// throw out too late decisions:
+            if (count != moveCount) {
+                return;
+            }
+            pauseClock();
+            if (isMyTurn()) {
+                overlay.addMove(mv);
+            }
+            game.record(mv);
+            ++moveCount;
+            if (moveCount >= moveLimit) {
+                ((Screen) view).showErrorMessage("Move limit expired.\n Please, register.\nSee Help/Registration.");
+                setState(5);
+            } else {
+                scheduleTurn();
+            }
+        }
+    }
+
+    /** Move the game one step backward if enough moves are recorded */
+    public void undo() {
+        int count = isMyTurn() ? 2 : 1;
+        if (game.availableUndo() >= count) {
+            overlay.clear();
+            moveCount -= count;
+            for (; --count >= 0;) {
+                game.undoMove();
+            }
+            if (state != 0) {
+                state = 0;
+                view.showState();
+            }
+            scheduleTurn();
+        }
+    }
+
+    /** Move the game one step forward if enough moves are recorded */
+    public void redo() {
+        int count = isMyTurn() ? 2 : 1;
+        if (game.availableRedo() >= count) {
+            moveCount += count;
+            for (; --count >= 0;) {
+                game.redoMove();
+            }
+            scheduleTurn();
+        }
+    }
+
+    /** Whether the player is to move in a running game */
+    public boolean isMyTurn() {
+        if (state != 0) {
+            return false;
+        }
+        return ((moveCount & 1) == turnSide);
+    }
+
+    /** Invert the order and resume game */
+    public void switchSide() {
+        overlay.clear();
+        turnSide ^= 1;
+        updateHintMode();
+        scheduleTurn();
+        ((Screen) view).repaintNow();
+    }
+
+    private void updateHintMode() {
+        if (GameConfig.timerMode == 0) {
+            showHints = GameConfig.randomStart;
+        } else {
+            showHints = (turnSide != 0 && GameConfig.timerMode == 1);
+        }
+    }
+
+    /** Show hints on player's side */
+    public void toggleHints() {
+        showHints = !showHints;
+        ((Screen) view).repaint();
+    }
+
+    /** Set cursor position; accepted values are 0..4 */
+    public void setCursor(int state) {
+        if (state >= 0 && state < 5) {
+            cursor = state;
+            ((Screen) view).repaint();
+        }
+    }
+
+    /** Move the cursor by the given amount */
+    public void moveCursor(int dir) {
+        setCursor(cursor + dir);
+    }
+
+    private static final long toSeconds(long n) {
+        return (n + 500) / 1000;
+    }
+
+    // Alarm timer pace
+    private final TimerTask ticker = new TimerTask() {
+
+        public void run() {
+            if (state == 0) {
+                tick();
+            } else if ((state >= 2) &&
+                    (state <= 5)) {
+                flipSide();
+            }
+        }
+    };
+
+    void tick() {
+        if (turnStartTime >= 0) {
+            long n = System.currentTimeMillis() - turnStartTime;
+            if (timerMode == 1) {
+                n += sideElapsed[moveCount & 1];
+            }
+            if (n >= timeoutMs) {
+                overlay.clear();
+                if (timerMode == 1) {
+                    setState(isMyTurn() ? 3 : 2);
+                } else {
+                    overlay.flash();
+                }
+            }
+
+            // show elapsed seconds
+            n = toSeconds(n);
+            if (n != lastSeconds) {
+                lastSeconds = n;
+                if (GameConfig.undoLimit == 2) {
+                    ((Screen) view).setCommandsEnabled(true);
+                }
+                view.update();
+            }
+        }
+    }
+
+    void flipSide() {
+        long mark = System.currentTimeMillis();
+        if (mark < nextFlipTime) {
+            return;
+        }
+        flipPhase ^= 1;
+        lastSeconds = toSeconds(sideElapsed[flipPhase]);
+
+        while (nextFlipTime <= mark) {
+            nextFlipTime += (3 * 1000);
+        }
+        view.update();
+    }
+}
