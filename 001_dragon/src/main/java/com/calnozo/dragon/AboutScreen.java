@@ -45,7 +45,7 @@ class AboutScreen extends TextScreen {
 			textY -= 2;
 		else
 			textY += 4;
-		super.setItems(Texts.mainMenu);
+		super.addItems(Texts.mainMenu);
 	}
 
 	public void paint(Graphics g) {

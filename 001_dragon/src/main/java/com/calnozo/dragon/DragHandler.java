@@ -39,14 +39,14 @@ class DragHandler extends InputHandler {
 			// Order is fixed: current candidates first, then continuing the path, then starting a
 			// new move.
 			if (index < 0) { // try path continuation
-				index = selector.findIndex(selector.nextCandidates(),
+				index = selector.indexIn(selector.nextCandidates(),
 						square);
 				if (index >= 0) // commit current choice
 					selector.confirm();
 			}
 			if (index < 0) { // try starting a new move
-				index = selector.findIndex(
-						game.board.candidates.length(), square);
+				index = selector.indexIn(
+						game.board.candidates.distinctKeys(), square);
 				if (index >= 0) // restart selection
 					selector.restart();
 			}

@@ -46,7 +46,7 @@ MenuScreen
 		super( app );
 		setBounds( 0, 0, width, height );
 		gameCanvas.setPointerListener( 
-			InputHandler.forScreen( this, 1 ) );
+			InputHandler.create( this, 1 ) );
 	}
 
 	void

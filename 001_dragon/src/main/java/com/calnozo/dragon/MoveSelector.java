@@ -157,7 +157,7 @@ class MoveSelector {
         } while (candidates.size() <= 1);
 
         // Select the cell just removed
-        index = candidates.indexOfTier(moveId);
+        index = candidates.indexOfId(moveId);
         canvas.repaint();
         return true;
     }

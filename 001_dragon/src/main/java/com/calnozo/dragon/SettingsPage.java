@@ -21,10 +21,10 @@ class SettingsPage extends MenuScreen {
 		// 11 labels minus 4 leaves 7 items always shown (indices 0-6); sound, volume, keypad and
 		// backlight each add one.
 		int noi = Texts.settingLabels.length - 4;
-		hasSound = main.state.supportsSound();
+		hasSound = main.state.isAvailable();
 		if (hasSound) {
 			noi++;
-			hasVolume = main.state.supportsVolume();
+			hasVolume = main.state.isEnabled();
 			if (hasVolume)
 				noi++;
 		}
@@ -66,7 +66,7 @@ class SettingsPage extends MenuScreen {
 			setOption(keypadIndex, new CyclicIndex(Texts.backlightModes,
 					GameConfig.speed));
 
-		super.setItems(Texts.mainMenu);
+		super.addItems(Texts.mainMenu);
 	}
 
 	protected int itemCount() {

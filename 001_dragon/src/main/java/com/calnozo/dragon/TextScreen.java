@@ -83,7 +83,7 @@ TextScreen
 		setContent( title, lines );
 
 		gameCanvas.setPointerListener(
-			InputHandler.forScreen( this, 0 ) 
+			InputHandler.create( this, 0 ) 
 		);
 	}
 

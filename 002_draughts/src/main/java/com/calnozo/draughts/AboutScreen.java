@@ -53,7 +53,7 @@ public class AboutScreen extends TextPage {
         else
             textY += 4;
 
-        super.setLines(Texts.menuItems);
+        buildMenu(Texts.menuItems);
     }
 
     public void paint(Graphics g) {

@@ -211,7 +211,7 @@ public class BoardScreen extends Screen2 implements CommandListener {
     }
 
     /** Draw all pieces and text information */
-    protected void paint(Graphics g) {
+    public void paint(Graphics g) {
       super.paintBackground(g);
       // State 100 shows only the background.
       if (game.state == 100) return;

@@ -15,13 +15,13 @@ public class BoardTouchHandler extends Layout {
      */
     public void adjustAlignment(int x, int y) {
         int topOffset = y - board.y;
-        if (topOffset >= 0 && topOffset < ((ListScreen) board).height2) {
+        if (topOffset >= 0 && topOffset < ((ListScreen) board).height) {
             int xOffset = x - board.x;
-            if (xOffset >= 0 && xOffset < board.width2) {
+            if (xOffset >= 0 && xOffset < board.width) {
                 int index = topOffset / board.lineHeight;
                 if (index >= board.count) return;
                 if (index == board.selected)
-                    board.adjustValue((xOffset < board.width2 / 2) ? -1 : 1);
+                    board.adjustValue((xOffset < board.width / 2) ? -1 : 1);
                 else
                     board.select(index);
             }

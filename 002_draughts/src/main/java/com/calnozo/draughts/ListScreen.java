@@ -95,7 +95,7 @@ public abstract class ListScreen extends MenuScreen
  { for (int n=0; n<count; n++)
    { paintItem(g, n);
    }
-   gameCanvas.paintMenu(g);
+   gameCanvas.paintOverlay(g);
  }
  
  protected void paintItem(Graphics g, int n)

@@ -24,10 +24,10 @@ public class OptionsScreen extends ListScreen {
     // The last four labels are optional rows. Each enabled feature adds one, and the hint row
     // exists only with undo.
     int num = Texts.settingLabels.length - 4;
-    hasUndo = super.app.mode.hasUndo();
+    hasUndo = super.app.view.isAvailable();
     if (hasUndo) {
       num++;
-      hasHint = super.app.mode.allowsHint();
+      hasHint = super.app.view.canInterrupt();
       if (hasHint) num++;
     }
     hasSound = false;

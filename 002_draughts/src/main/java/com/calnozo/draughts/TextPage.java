@@ -105,7 +105,7 @@ public class TextPage extends MenuScreen {
         else
             paintBackground(g);
         paintText(g);
-        gameCanvas.paintLayout(g);
+        gameCanvas.paintOverlay(g);
     }
 
     private void paintBackground2(Graphics g) {
