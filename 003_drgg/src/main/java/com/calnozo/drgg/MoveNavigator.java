@@ -133,7 +133,7 @@ public class MoveNavigator
 
                 if (!commit || !forced)
                 {
-                    moves = moveQueue.movesFrom(move.endIndex(pathSize));
+                    moves = moveQueue.movesMatching(move.endIndex(pathSize));
                 }
                 else
                 {
@@ -187,7 +187,7 @@ public class MoveNavigator
                 else
                 {
                     Move move = (Move)moveQueue.moveAt(moveIndex);
-                    moves = moveQueue.movesFrom(move.endIndex(pathSize - 2));
+                    moves = moveQueue.movesMatching(move.endIndex(pathSize - 2));
                 }
             }
         }
@@ -230,7 +230,7 @@ public class MoveNavigator
         else
         {
             Move move = moveQueue.moveAt(moveIndex);
-            return moveQueue.movesFrom(move.endIndex(pathSize));
+            return moveQueue.movesMatching(move.endIndex(pathSize));
         }
     }
     
