@@ -23,7 +23,7 @@ public final class Labels {
     };
 
     /** Command labels by priority: 0 quits, i opens screen i - 1 */
-    public static final String[] menuItems = {"Quit", "Start !", "Settings", "Help"};
+    public static final String[] menuItems = {"Exit", "Start !", "Settings", "Help"};
 
     /** Settings row labels */
     public static final String[] names = {"Rules:", "Give away:", "Time mode:", "Time limit:", "1st move:", "My skill:", "Board view:", "Snd mode:"};
