@@ -120,6 +120,7 @@ public class GameClock {
             }
         }
         state = 0;
+        view.showState();
         scheduleTurn();
         return true;
     }

@@ -127,4 +127,9 @@ public final class Labels {
     public static final String[] helpTitles = {"Operating Help Pages.", "How to Play", "Key actions", "To change Settings ...", "Registration"};
 
     // GameScreen strings (below this line: helper D2)
+    /** Game messages by GameClock.state - 1 */
+    public static final String[] gameMessages = {"Quit game ?", "You Won!", "I Won!", "Draw", "Aborted"};
+
+    /** Game commands by priority while playing */
+    public static final String[] sideActions = {"Switch  sides", "Invert  board", "Skill stronger", "Skill weaker"};
 }
