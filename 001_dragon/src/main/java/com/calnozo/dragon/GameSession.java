@@ -186,6 +186,7 @@ class GameSession {
         // State becomes 0 only after setup, because the ticker is already running and acts on
         // state 0.
         state = 0;
+        canvas.updateMenu();
         beginTurn();
 
         return true;
@@ -316,6 +317,7 @@ class GameSession {
         int steps = (isHumanTurn()) ? 2 : 1;
         if (board.historyLength() >= steps) {
             feedback.stopWorker();
+            feedback.clearCache();
             moveIndex -= steps;
             while (--steps >= 0) {
                 board.undoMove();
@@ -350,6 +352,7 @@ class GameSession {
 
     void passTurn() {
         feedback.stopWorker();
+        feedback.clearCache();
         currentPlayer = currentPlayer ^ 1;
         updateFlipped();
         beginTurn();

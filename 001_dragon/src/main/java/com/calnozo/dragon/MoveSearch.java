@@ -121,7 +121,7 @@ class MoveSearch {
 	// Pick a random valid move.
 	void makeRandomMove() {
 		RankedList candidates = board.candidates;
-		int index = random.nextBelow(candidates.size());
+		int index = random.nextScaled(candidates.size());
 		game.makeMove(candidates.itemAt(index));
 	}
 
@@ -161,8 +161,8 @@ class MoveSearch {
 			side = game.moveIndex & 1;
 			int depthIndex = game.viewIndex;
 			if (GameConfig.coins == 2 && depthIndex > 0) {
-				// The result never exceeds 2, whatever nextScaled returns.
-				depthIndex = Math.min(depthIndex - random.nextScaled(1), 2);
+				// The result never exceeds 2, whatever the random bit is.
+				depthIndex = Math.min(depthIndex - random.nextBelow(1), 2);
 			}
 			searchDepth = searchDepths[depthIndex];
 			extraDepth = depthExtras[depthIndex];
@@ -202,7 +202,7 @@ class MoveSearch {
 				count = lines.size();
 			}
 			// Equal-scored lines are picked at random so play varies.
-			bestLine = ((ScoredLine)lines.elementAt(random.nextBelow(count))).line;
+			bestLine = ((ScoredLine)lines.elementAt(random.nextScaled(count))).line;
 		}
 		
 		// Return first move.
@@ -629,7 +629,7 @@ class MoveSearch {
 			if (!deepSearch) {
 				depthIndex <<= 1;
 			}
-			if (random.nextBelow(depthIndex) == 0) {
+			if (random.nextScaled(depthIndex) == 0) {
 				fullScore = false;
 			}
 		}

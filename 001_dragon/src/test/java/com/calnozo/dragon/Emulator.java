@@ -1,21 +1,40 @@
 package com.calnozo.dragon;
 
-import javax.microedition.lcdui.Display;
+import static org.junit.Assert.fail;
 
+import java.util.Vector;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
+
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.MIDletContext;
 import org.microemu.app.Headless;
+import org.microemu.device.ui.CommandUI;
 
 /** Boots MicroEmulator headless on the touch device and starts the program behind the about-text check. */
 class Emulator {
 
 	static boolean booted;
 
+	/** Boots the emulator on the given device arguments; returns the MIDlet it started itself. */
+	static javax.microedition.midlet.MIDlet boot(String... device) {
+		String[] args = new String[device.length + 5];
+		String[] base = { "--rms", "memory", "--appclassloader", "system" };
+		System.arraycopy(base, 0, args, 0, 4);
+		System.arraycopy(device, 0, args, 4, device.length);
+		args[args.length - 1] = DrgMain.class.getName();
+		Headless.main(args);
+		booted = true;
+		return MIDletBridge.getCurrentMIDlet();
+	}
+
 	static DrgMain start() {
 		if (!booted) {
-			Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system",
-					"-d", "touch240/device.xml", DrgMain.class.getName() });
-			booted = true;
+			boot("-d", "touch240/device.xml");
 		}
 		MIDletContext context = new MIDletContext();
 		MIDletBridge.setThreadMIDletContext(context);
@@ -29,12 +48,86 @@ class Emulator {
 		return main;
 	}
 
+	/** Starts the program and opens the board with FIRE on the About screen. */
+	static GameSession play(DrgMain main) {
+		main.showScreen(1);
+		keys(main, "5");
+		await("board", () -> main.gameView != null && main.gameView.state == 0);
+		return main.gameView;
+	}
+
 	/** The displayable shown once the display's event queue has settled. */
 	static javax.microedition.lcdui.Displayable shown(DrgMain main) {
 		for (int i = 0; i < 100 && main.display.getCurrent() == null; i++)
 			sleep(20);
 		sleep(50);
 		return main.display.getCurrent();
+	}
+
+	static void keys(DrgMain main, String keys) {
+		for (int i = 0; i < keys.length(); i++)
+			main.screen.gameCanvas.keyPressed(keys.charAt(i));
+	}
+
+	static void tap(DrgMain main, int x, int y) {
+		main.screen.gameCanvas.pointerPressed(x, y);
+		main.screen.gameCanvas.pointerReleased(x, y);
+	}
+
+	/** The soft keys the device shows for the current screen, each followed by '|'. */
+	static String labels(DrgMain main) {
+		shown(main);
+		Vector commands = display(main).getCurrentUI().getCommandsUI();
+		StringBuffer labels = new StringBuffer();
+		for (int i = 0; i < commands.size(); i++)
+			labels.append(((CommandUI) commands.elementAt(i)).getCommand().getLabel()).append('|');
+		return labels.toString();
+	}
+
+	/** Presses the soft key with this label, as the device does. */
+	static void command(DrgMain main, String label) {
+		shown(main);
+		Vector commands = display(main).getCurrentUI().getCommandsUI();
+		for (int i = 0; i < commands.size(); i++) {
+			Command c = ((CommandUI) commands.elementAt(i)).getCommand();
+			if (c.getLabel().equals(label)) {
+				display(main).commandAction(c, display(main).getCurrent());
+				return;
+			}
+		}
+		fail("no soft key " + label + " in " + labels(main));
+	}
+
+	static DisplayAccess display(DrgMain main) {
+		return MIDletBridge.getMIDletAccess(main).getDisplayAccess();
+	}
+
+	/** Screen centre of a board cell on the game canvas. */
+	static int[] at(GameCanvas c, int cell) {
+		int[] xy = BoardCodec.toCoords(cell);
+		int x = c.session.flipped ? GameConfig.rows - xy[0] - 1 : xy[0];
+		int y = c.session.flipped ? xy[1] : GameConfig.cols - xy[1] - 1;
+		return new int[] { c.boardX + x * GameCanvas.cellWidth + GameCanvas.cellWidth / 2,
+				c.boardY + y * GameCanvas.cellHeight + GameCanvas.cellHeight / 2 };
+	}
+
+	/** The screen as painted into an image, as RGB values. */
+	static int[] pixels(BaseScreen screen) {
+		Image image = Image.createImage(screen.width, screen.height);
+		screen.paint(image.getGraphics());
+		int[] rgb = new int[screen.width * screen.height];
+		image.getRGB(rgb, 0, screen.width, 0, 0, screen.width, screen.height);
+		return rgb;
+	}
+
+	/** Polls for up to two minutes (the computer's move on a slow machine). */
+	static void await(String what, BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 120000;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				fail("timed out waiting for " + what);
+			sleep(20);
+		}
 	}
 
 	static void sleep(long ms) {
