@@ -119,7 +119,7 @@ public final class Geometry {
         int pos = move.target;
         short[] keys = move.stepKeys(cellAt(cells, pos));
         int jumps = move.priority();
-        push(move, count(move));
+        push(move);
         for (int i = 0; i < keys.length; ++i) {
             setCell(cells, pos, 7);
             pos = keys[i] & 255;
@@ -148,16 +148,16 @@ public final class Geometry {
     }
 
     /**
-     * Store the position before move at cursor (dropping any redo tail); when the ring is full the
-     * oldest position is overwritten.
+     * Store the position before move, with its king-move counter, at cursor (dropping any redo
+     * tail), then count the move; when the ring is full the oldest position is overwritten.
      */
-    private void push(Move move, boolean kingMove) {
+    private void push(Move move) {
         int index = cursor < 0 ? head : cursor;
         BoardState state = history[index];
         System.arraycopy(cells, 0, state.cells, 0, cellCount);
         state.move = move;
         state.kind = (byte) depth;
-        state.flags = (byte) (currentIndex | (kingMove ? 128 : 0));
+        state.flags = (byte) (currentIndex | (count(move) ? 128 : 0));
         state.x = (byte) lastFrom;
         state.y = (byte) lastTo;
         int next = (index + 1) % SLOTS;
@@ -241,19 +241,19 @@ public final class Geometry {
         return length;
     }
 
-    /** Whether the position stands for the third time (draw by repetition) */
+    /** Whether the position has stood three times before (draw by repetition) */
     public boolean isDone() {
         return countRepeats(cells, Integer.MAX_VALUE) >= 3;
     }
 
     /**
-     * Count earlier positions equal to board, walking back over at most min(limit, depth) moves
-     * and stopping after a move that was not a plain king move.
+     * Count earlier positions equal to board, walking back from the current one over at most
+     * min(limit, depth) moves and stopping after a move that was not a plain king move.
      */
     public int countRepeats(byte[] board, int limit) {
         int repeats = 0;
-        int index = tail;
-        for (int n = Math.min(limit, depth); --n >= 0;) {
+        int index = cursor;
+        for (int n = cursor < 0 ? 0 : Math.min(limit, depth); --n >= 0;) {
             if (--index < 0) {
                 index += SLOTS;
             }
