@@ -30,7 +30,7 @@ public final class Geometry {
         rowPar = GameConfig.invertView ? 1 : 0;
     }
 
-    public GameClock clock;
+    private GameClock clock;
     /** Board cells */
     public byte[] cells;
     /** Lock taken while a move is recorded */
