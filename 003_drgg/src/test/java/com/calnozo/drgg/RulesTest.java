@@ -53,7 +53,7 @@ public class RulesTest {
         int[] two = {1, 1, 0, 2, 2, 1, 4, 4, 1, 5, 1, 0, 6, 2, 1};
         assertEquals("5,1>7,3=0 1,1>3,3>5,5=0", moves(board(1, two)));
         assertEquals("1,1>3,3>5,5=0", moves(board(4, two)));
-        // Portuguese (mirrored board): of equal captures, the one taking a king
+        // Spanish (mirrored board): of equal captures, the one taking a king
         assertEquals("6,1>4,3=0", moves(board(2, new int[] {6, 1, 0, 5, 2, 3, 2, 1, 0, 1, 2, 1, 0, 7, 1})));
     }
 
