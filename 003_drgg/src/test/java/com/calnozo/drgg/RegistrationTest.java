@@ -21,7 +21,7 @@ public class RegistrationTest {
     public void refusalsShowTheirAlertsAndTheCopyStaysUnregistered() {
         DrgMain main = Emulator.boot();
         Form form = (Form) Emulator.shown(main);
-        assertEquals("User name must have at least 6 chars.", accept(main, form, " abcde ", "ABCDEFGHIJKL"));
+        assertEquals("User name must have at least 6 chars.", accept(main, form, " abcde ", ""));
         assertEquals("Invalid reg. code", accept(main, form, "abcdefg", "ABCDEFGHIJK"));
         assertEquals("Invalid reg. code", accept(main, form, "abcdefg", "ABCDEFGHIJK1"));
         assertEquals("", main.code);
