@@ -182,6 +182,14 @@ public class GameTest {
         assertTrue(clock.showHints);
         turn(3);
         clock.stop();
+
+        // Blitz (time per game): no taking back
+        start(new int[] {1, 0, 1, 2, 0, 0, 1, 0});
+        key('3');
+        turn(2);
+        key('8');
+        assertEquals(2, clock.moveCount);
+        clock.stop();
     }
 
     @Test
@@ -196,6 +204,12 @@ public class GameTest {
         key('5');
         assertEquals(2, clock.state);
         assertTrue(clock.sideElapsed[0] >= 500);
+        // a finished game allows only taking back, which resumes play
+        assertFalse(key('2'));
+        assertTrue(key('8'));
+        assertEquals(0, clock.state);
+        assertEquals(0, clock.moveCount);
+        assertEquals(Geometry.cellIndex(1, 1), clock.renderer.getCurrentValue());
         clock.stop();
 
         // drawn: a king move reaches the king-move limit
