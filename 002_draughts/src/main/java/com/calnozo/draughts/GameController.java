@@ -193,6 +193,7 @@ public class GameController
             longDelay  = GameStore.stage == 1 ? TICK_MILLIS * 3000 : TICK_MILLIS * 600;
       }
       state = 0;
+      screen.updateMenu();
       scheduleNext();
       return true;
     }
@@ -319,6 +320,7 @@ public class GameController
 
       // The search is stopped before the board is changed.
       pieceView.stopWorker();
+      pieceView.clearLine();
 
       moveCount -= quarter;
       
@@ -339,6 +341,7 @@ public class GameController
       
       if (board.redoDepth() < quarter)
          return;
+      pieceView.clearLine();
    
       moveCount += quarter;
       
@@ -359,6 +362,7 @@ public class GameController
     public void swapTurn()
     {
       pieceView.stopWorker();
+      pieceView.clearLine();
       
       colorScheme ^= 1;
 

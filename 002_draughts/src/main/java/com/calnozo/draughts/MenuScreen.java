@@ -30,10 +30,10 @@ public abstract class MenuScreen extends Screen2 implements CommandListener
             next = new OptionsScreen(game); 
             break;
          case 1:
-            next = new HelpScreen(game); 
+            next = new AboutScreen(game); 
             break;
          case 2:
-            next = new AboutScreen(game); 
+            next = new HelpScreen(game); 
             break;
          case 20:
             next = new TextPage(game, 20, null, Texts.registeredMessages);

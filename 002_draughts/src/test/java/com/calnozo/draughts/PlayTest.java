@@ -1,0 +1,82 @@
+package com.calnozo.draughts;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+public class PlayTest {
+
+	@Test
+	public void playsTheComputerInEveryRuleSetByKeysAndByTouch() {
+		DrgMain main = Emulator.start();
+		Emulator.act(main, "Cancel");
+		OptionsScreen options = (OptionsScreen) main.screen;
+		options.select(5);
+		while (options.getValue(5) != 0) // skill "Dumb"
+			Emulator.key(main, '4');
+		for (int rules = 0; rules < 7; rules++) {
+			options = (OptionsScreen) main.screen;
+			options.select(0);
+			while (options.getValue(0) != rules)
+				Emulator.key(main, '6');
+			if (rules % 2 == 0)
+				Emulator.key(main, '5');
+			else
+				Emulator.act(main, "Start !");
+			GameController game = main.game;
+			assertEquals(rules, GameStore.difficulty);
+			if (rules % 2 == 0)
+				Emulator.moveAndAnswer(main);
+			else {
+				Route move = game.board.candidates.getMove(0);
+				Emulator.tapCell(main, move.startCell);
+				if (game.moveCount == 0)
+					Emulator.tapCell(main, move.endCell);
+				assertEquals(move.endCell, game.board.lastTarget);
+				assertTrue(Emulator.until(60000, () -> game.moveCount == 2));
+			}
+			Emulator.act(main, "Abort");
+			Emulator.act(main, "Yes");
+		}
+	}
+
+	@Test
+	public void takeBackReplaySwitchSidesInvertSkillAbortAndQuit() {
+		DrgMain main = Emulator.start();
+		GameController game = Emulator.play(main, 1, 0, 0, 0, 0, 0);
+		byte[] start = game.board.cells.clone();
+		Emulator.moveAndAnswer(main);
+		byte[] played = game.board.cells.clone();
+		Emulator.key(main, '8');
+		assertEquals(0, game.moveCount);
+		assertArrayEquals(start, game.board.cells);
+		Emulator.key(main, '2');
+		assertEquals(2, game.moveCount);
+		assertArrayEquals(played, game.board.cells);
+
+		Emulator.moveAndAnswer(main);
+		Emulator.act(main, "Switch  sides");
+		assertEquals(1, game.colorScheme);
+		assertTrue("the computer plays the other side", Emulator.until(60000, () -> game.moveCount == 5));
+		boolean turned = game.hintsOn;
+		Emulator.act(main, "Invert  board");
+		assertEquals(!turned, game.hintsOn);
+		Emulator.act(main, "Skill stronger");
+		assertEquals(1, game.level);
+		Emulator.act(main, "Skill weaker");
+		Emulator.act(main, "Skill weaker");
+		assertEquals(0, game.level);
+
+		Emulator.act(main, "Abort");
+		assertEquals(1, game.state);
+		Emulator.act(main, "No");
+		assertEquals(0, game.state);
+		Emulator.act(main, "Abort");
+		Emulator.act(main, "Yes");
+		assertEquals(5, game.state);
+		assertNull(main.game);
+		Emulator.act(main, "Quit");
+		assertNull(MIDletBridge.getMIDletContext(main));
+	}
+}
