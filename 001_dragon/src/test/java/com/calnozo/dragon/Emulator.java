@@ -1,7 +1,8 @@
 package com.calnozo.dragon;
 
-import static org.junit.Assert.fail;
+import static org.junit.Assert.*;
 
+import java.io.InputStream;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
@@ -46,6 +47,57 @@ class Emulator {
 		GameConfig.loadGame(main);
 		main.launch();
 		return main;
+	}
+
+	/** A fresh program with these rules, the human moving first, the quickest skill and no clock. */
+	static DrgMain start(int rules) {
+		DrgMain main = start();
+		GameConfig.applyMode(rules);
+		GameConfig.level = GameConfig.hintCount = GameConfig.coins = 0;
+		return main;
+	}
+
+	/** The human's move by keys: 5 selects the preselected piece, * clears it, 1/3/7/9 pick a direction. */
+	static void moveByKeys(DrgMain main) {
+		GameSession s = main.gameView;
+		int before = s.moveIndex;
+		keys(main, "64");
+		int piece = s.selector.currentCell();
+		keys(main, "5");
+		if (s.moveIndex == before) {
+			assertTrue(s.selector.isInHistory(piece));
+			keys(main, "*");
+			assertFalse(s.selector.isInHistory(piece));
+			for (int i = 0; i < 4 && s.moveIndex == before; i++)
+				keys(main, "1379".substring(i, i + 1));
+		}
+		assertEquals(before + 1, s.moveIndex);
+	}
+
+	static void awaitReply(GameSession s, int moveIndex) {
+		await("the computer's move", () -> s.moveIndex >= moveIndex && s.isHumanTurn());
+	}
+
+	/** The text of a beep file, as the media player is handed it. */
+	static String beep(String name) throws Exception {
+		InputStream in = Emulator.class.getResourceAsStream("/beeps/" + name + ".ime");
+		byte[] buf = new byte[1024];
+		return new String(buf, 0, in.read(buf));
+	}
+
+	/** Clears the board, puts pieces {x, y, value, ...} on it and restarts the turn. */
+	static void position(GameSession s, int... pieces) {
+		for (int i = 0; i < BoardCodec.cellCount; i++)
+			s.board.paintCell(i, 7);
+		for (int i = 0; i < pieces.length; i += 3)
+			s.board.paintCell(BoardCodec.cellIndex(pieces[i], pieces[i + 1]), pieces[i + 2]);
+		s.beginTurn();
+	}
+
+	/** Taps the centre of a board cell. */
+	static void touch(DrgMain main, int x, int y) {
+		int[] xy = at((GameCanvas) main.screen, BoardCodec.cellIndex(x, y));
+		tap(main, xy[0], xy[1]);
 	}
 
 	/** Starts the program and opens the board with FIRE on the About screen. */

@@ -1,0 +1,154 @@
+package com.calnozo.dragon;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+import com.mot.tcc.media.BackLight;
+import com.mot.tcc.media.MediaPlayer;
+
+public class GameTest {
+
+	@Test
+	public void playsEachRuleSetByKeysAndTouchAndTheComputerAnswers() {
+		DrgMain main = Emulator.start(0);
+		for (int rules = 0; rules < 7; rules++) {
+			main.showScreen(0);
+			SettingsPage settings = (SettingsPage) main.screen;
+			while (settings.selected != 0)
+				Emulator.keys(main, "2");
+			while (settings.optionValue(0) != rules)
+				Emulator.keys(main, "6");
+			if (rules % 2 == 0)
+				Emulator.command(main, "Start !");
+			else
+				Emulator.keys(main, "5");
+			GameSession s = main.gameView;
+			assertSame(main.screen.gameCanvas, Emulator.shown(main));
+			assertEquals(rules, GameConfig.mode);
+			GameCanvas canvas = (GameCanvas) main.screen;
+			MovePath move = s.board.candidates.itemAt(0);
+			int[] from = Emulator.at(canvas, move.start), to = Emulator.at(canvas, move.end);
+			if (rules % 3 == 0) {
+				Emulator.moveByKeys(main);
+			} else {
+				if (rules % 3 == 1) { // drag one diagonal step
+					main.screen.gameCanvas.pointerPressed(from[0], from[1]);
+					main.screen.gameCanvas.pointerDragged(to[0], to[1]);
+					main.screen.gameCanvas.pointerReleased(to[0], to[1]);
+				} else { // tap the piece, then its target
+					Emulator.tap(main, from[0], from[1]);
+					if (s.moveIndex == 0)
+						Emulator.tap(main, to[0], to[1]);
+				}
+				assertEquals("rules " + rules, 7, s.board.cellValue(move.start));
+			}
+			Emulator.awaitReply(s, 2);
+			Emulator.command(main, "Abort");
+			Emulator.command(main, "Yes");
+		}
+	}
+
+	@Test
+	public void takeBackReplaySwitchSidesInvertBoardAndSkill() {
+		DrgMain main = Emulator.start(0);
+		GameSession s = Emulator.play(main);
+		assertEquals("Abort|Switch  sides|Invert  board|Skill stronger|Skill weaker|", Emulator.labels(main));
+		byte[] opening = (byte[]) s.board.cells.clone();
+		Emulator.moveByKeys(main);
+		Emulator.awaitReply(s, 2);
+		byte[] answered = (byte[]) s.board.cells.clone();
+		Emulator.keys(main, "8");
+		assertEquals(0, s.moveIndex);
+		assertArrayEquals(opening, s.board.cells);
+		Emulator.keys(main, "2");
+		assertEquals(2, s.moveIndex);
+		assertArrayEquals(answered, s.board.cells);
+
+		boolean flipped = s.flipped;
+		Emulator.command(main, "Invert  board");
+		assertEquals(!flipped, s.flipped);
+		Emulator.command(main, "Skill stronger");
+		assertEquals(1, s.viewIndex);
+		Emulator.command(main, "Skill weaker");
+		Emulator.command(main, "Skill weaker");
+		assertEquals(0, s.viewIndex);
+
+		Emulator.moveByKeys(main);
+		Emulator.awaitReply(s, 4);
+		Emulator.command(main, "Switch  sides");
+		assertEquals(1, s.currentPlayer);
+		Emulator.awaitReply(s, 5);
+	}
+
+	@Test
+	public void abortAsksThenLeavesToTheMenuAndQuitEnds() {
+		DrgMain main = Emulator.start(0);
+		GameSession s = Emulator.play(main);
+		Emulator.command(main, "Abort");
+		assertEquals(1, s.state);
+		assertEquals("No|Yes|", Emulator.labels(main));
+		Emulator.command(main, "No");
+		assertEquals(0, s.state);
+		assertEquals("Abort|Switch  sides|Invert  board|Skill stronger|Skill weaker|", Emulator.labels(main));
+		Emulator.command(main, "Abort");
+		Emulator.command(main, "Yes");
+		assertEquals(5, s.state);
+		assertTrue(main.screen instanceof MenuScreen2);
+		assertSame(main.screen.gameCanvas, Emulator.shown(main));
+		Emulator.command(main, "Quit");
+		assertNull(MIDletBridge.getMIDletContext(main));
+	}
+
+	@Test
+	public void movesBeepInAnnoyingModeAtTheSetVolumeAndHashTogglesThem() throws Exception {
+		DrgMain main = Emulator.start(0);
+		GameConfig.gems = 2; // Annoying
+		GameConfig.skill = 2; // High
+		GameSession s = Emulator.play(main);
+		Emulator.moveByKeys(main);
+		assertEquals(Emulator.beep("hmn"), MediaPlayer.mediaSource);
+		assertEquals(6, MediaPlayer.volumeLevel);
+		Emulator.awaitReply(s, 2);
+		assertEquals(Emulator.beep("comp"), MediaPlayer.mediaSource);
+		Emulator.keys(main, "#");
+		assertTrue(main.booted);
+		MediaPlayer.mediaSource = null;
+		Emulator.moveByKeys(main);
+		assertNull(MediaPlayer.mediaSource);
+		Emulator.awaitReply(s, 4);
+		Emulator.keys(main, "#");
+		assertFalse(main.booted);
+		Emulator.moveByKeys(main);
+		assertEquals(Emulator.beep("hmn"), MediaPlayer.mediaSource);
+		Emulator.awaitReply(s, 6);
+		Emulator.command(main, "Abort");
+		Emulator.command(main, "Yes");
+
+		GameConfig.gems = 1; // Normal: no move beeps
+		s = Emulator.play(main);
+		MediaPlayer.mediaSource = null;
+		Emulator.moveByKeys(main);
+		assertNull(MediaPlayer.mediaSource);
+	}
+
+	@Test
+	public void lightsReachTheBacklight() {
+		DrgMain main = Emulator.start(0);
+		GameConfig.speed = 0; // Economy: on after a move, low while the computer thinks
+		BackLight.brightnessLevel = 0;
+		GameSession s = Emulator.play(main);
+		Emulator.moveByKeys(main);
+		Emulator.await("low light", () -> BackLight.brightnessLevel == 1);
+		Emulator.awaitReply(s, 2);
+		assertEquals(6, BackLight.brightnessLevel);
+		Emulator.command(main, "Abort");
+		Emulator.command(main, "Yes");
+
+		GameConfig.speed = 2; // Always on while the clock runs
+		BackLight.brightnessLevel = 0;
+		Emulator.play(main);
+		Emulator.await("light on", () -> BackLight.brightnessLevel == 6);
+	}
+}
