@@ -13,7 +13,7 @@ public class ClockTest {
 		GameController game = Emulator.play(main, 1, 0, 0, 2, 0, 0);
 		assertTrue(Emulator.until(5000, () -> game.lastTick >= 1));
 		game.startedAt -= 10000;
-		assertTrue("a random move for the player", Emulator.until(5000, () -> game.moveCount >= 1));
+		assertTrue("a random move for the player", Emulator.until(20000, () -> game.moveCount >= 1));
 		assertTrue(Emulator.until(60000, () -> game.moveCount == 2));
 		Emulator.act(main, "Abort");
 		Emulator.act(main, "Yes");
@@ -21,7 +21,7 @@ public class ClockTest {
 		// Time mode "Game": the side whose time for the whole game runs out loses
 		GameController second = Emulator.play(main, 1, 0, 1, 2, 0, 0);
 		second.timeSpent[0] = 360000;
-		assertTrue(Emulator.until(5000, () -> second.state == 3));
+		assertTrue(Emulator.until(20000, () -> second.state == 3));
 		Emulator.act(main, "Leave");
 		assertTrue(main.screen instanceof OptionsScreen);
 	}

@@ -39,6 +39,11 @@ public class PlayTest {
 			Emulator.act(main, "Abort");
 			Emulator.act(main, "Yes");
 		}
+		((OptionsScreen) main.screen).select(4);
+		Emulator.key(main, '6'); // 1st move "Computer"
+		Emulator.act(main, "Start !");
+		GameController game = main.game;
+		assertTrue(Emulator.until(60000, () -> game.moveCount == 1 && game.isPlayerTurn()));
 	}
 
 	@Test
