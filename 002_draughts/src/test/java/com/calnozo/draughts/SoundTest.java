@@ -9,18 +9,17 @@ public class SoundTest {
 	@Test
 	public void moveBeepsPlayAsTonesInAnnoyingModeAndHashTogglesThem() {
 		DrgMain main = Emulator.start();
-		// Snd mode "Annoying", Snd volume "High"
-		GameController game = Emulator.play(main, 1, 0, 0, 0, 0, 0, 0, 2, 2);
+		// 1st move "Computer", Snd mode "Annoying", Snd volume "High"
+		GameController game = Emulator.play(main, 1, 0, 0, 0, 1, 0, 0, 2, 2);
 		SoundPlayer sound = main.view;
 		assertTrue(sound.isAvailable());
 		assertEquals(0, sound.minPriority);
 		assertEquals(100, sound.volume);
-		assertNull(sound.tonePlayer);
-		Emulator.move(main);
+		assertTrue(Emulator.until(60000, () -> game.moveCount == 1));
 		TonePlayer beep = sound.tonePlayer;
 		assertNotNull("the move beep goes to the tone fallback", beep);
 		assertTrue(Emulator.until(5000, () -> beep.getState() == Thread.State.TERMINATED));
-		assertTrue(Emulator.until(60000, () -> game.moveCount == 2));
+		Emulator.moveAndAnswer(main);
 		assertNotSame(beep, sound.tonePlayer);
 
 		Emulator.key(main, '#');
