@@ -18,11 +18,6 @@ public class ClockTest {
 		return Emulator.play(main);
 	}
 
-	static void leave(DrgMain main) {
-		Emulator.command(main, "Abort");
-		Emulator.command(main, "Yes");
-	}
-
 	@Test
 	public void moveTimeoutPlaysARandomMoveAndGameTimeoutDropsTheFlag() {
 		DrgMain main = Emulator.start(0);
@@ -30,7 +25,7 @@ public class ClockTest {
 		s.turnStartTime -= 10000;
 		Emulator.awaitReply(s, 2);
 		assertEquals(0, s.state);
-		leave(main);
+		Emulator.abort(main);
 
 		GameSession game = play(main, 1, 1); // Game, Normal: 30 minutes a side
 		Emulator.await("the clock", () -> game.shownSeconds >= 1);
@@ -46,7 +41,7 @@ public class ClockTest {
 	public void autoTimesEachMoveInEnglishRulesAndTheGameOtherwise() {
 		DrgMain main = Emulator.start(1);
 		assertEquals(0, play(main, 2, 1).timerMode);
-		leave(main);
+		Emulator.abort(main);
 		GameConfig.applyMode(0);
 		assertEquals(1, play(main, 2, 1).timerMode);
 	}

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.io.InputStream;
 import java.util.Vector;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Command;
@@ -76,6 +77,7 @@ class Emulator {
 
 	static void awaitReply(GameSession s, int moveIndex) {
 		await("the computer's move", () -> s.moveIndex >= moveIndex && s.isHumanTurn());
+		shown(s.app); // the move's turn change, served on the display thread, is over
 	}
 
 	/** The text of a beep file, as the media player is handed it. */
@@ -108,11 +110,19 @@ class Emulator {
 		return main.gameView;
 	}
 
-	/** The displayable shown once the display's event queue has settled. */
+	/** Ends the game with Abort, Yes (its timer and worker stop, so no later test hears from it). */
+	static void abort(DrgMain main) {
+		command(main, "Abort");
+		command(main, "Yes");
+	}
+
+	/** The displayable shown once the display's event queue has served what was put in it before. */
 	static javax.microedition.lcdui.Displayable shown(DrgMain main) {
-		for (int i = 0; i < 100 && main.display.getCurrent() == null; i++)
-			sleep(20);
-		sleep(50);
+		for (int i = 0; i < 2; i++) {
+			AtomicBoolean served = new AtomicBoolean();
+			main.display.callSerially(() -> served.set(true));
+			await("the display", served::get);
+		}
 		return main.display.getCurrent();
 	}
 
@@ -144,6 +154,8 @@ class Emulator {
 			Command c = ((CommandUI) commands.elementAt(i)).getCommand();
 			if (c.getLabel().equals(label)) {
 				display(main).commandAction(c, display(main).getCurrent());
+				if (MIDletBridge.getMIDletContext(main) != null) // not after Quit
+					shown(main);
 				return;
 			}
 		}

@@ -28,6 +28,8 @@ public class GameTest {
 			assertSame(main.screen.gameCanvas, Emulator.shown(main));
 			assertEquals(rules, GameConfig.mode);
 			GameCanvas canvas = (GameCanvas) main.screen;
+			assertEquals(16, GameCanvas.cellWidth);
+			Emulator.pixels(canvas); // draws the board and the status line
 			MovePath move = s.board.candidates.itemAt(0);
 			int[] from = Emulator.at(canvas, move.start), to = Emulator.at(canvas, move.end);
 			if (rules % 3 == 0) {
@@ -45,8 +47,7 @@ public class GameTest {
 				assertEquals("rules " + rules, 7, s.board.cellValue(move.start));
 			}
 			Emulator.awaitReply(s, 2);
-			Emulator.command(main, "Abort");
-			Emulator.command(main, "Yes");
+			Emulator.abort(main);
 		}
 	}
 
@@ -80,6 +81,7 @@ public class GameTest {
 		Emulator.command(main, "Switch  sides");
 		assertEquals(1, s.currentPlayer);
 		Emulator.awaitReply(s, 5);
+		Emulator.abort(main);
 	}
 
 	@Test
@@ -92,13 +94,19 @@ public class GameTest {
 		Emulator.command(main, "No");
 		assertEquals(0, s.state);
 		assertEquals("Abort|Switch  sides|Invert  board|Skill stronger|Skill weaker|", Emulator.labels(main));
-		Emulator.command(main, "Abort");
-		Emulator.command(main, "Yes");
+		Emulator.abort(main);
 		assertEquals(5, s.state);
 		assertTrue(main.screen instanceof MenuScreen2);
 		assertSame(main.screen.gameCanvas, Emulator.shown(main));
 		Emulator.command(main, "Quit");
 		assertNull(MIDletBridge.getMIDletContext(main));
+	}
+
+	/** Moves on another thread, and hears the beep while the move is shown (before the computer answers). */
+	static void moveAndHear(DrgMain main, String beep) {
+		MediaPlayer.mediaSource = null;
+		new Thread(() -> Emulator.moveByKeys(main)).start();
+		Emulator.await("the move's beep", () -> beep.equals(MediaPlayer.mediaSource));
 	}
 
 	@Test
@@ -107,8 +115,7 @@ public class GameTest {
 		GameConfig.gems = 2; // Annoying
 		GameConfig.skill = 2; // High
 		GameSession s = Emulator.play(main);
-		Emulator.moveByKeys(main);
-		assertEquals(Emulator.beep("hmn"), MediaPlayer.mediaSource);
+		moveAndHear(main, Emulator.beep("hmn"));
 		assertEquals(6, MediaPlayer.volumeLevel);
 		Emulator.awaitReply(s, 2);
 		assertEquals(Emulator.beep("comp"), MediaPlayer.mediaSource);
@@ -120,17 +127,17 @@ public class GameTest {
 		Emulator.awaitReply(s, 4);
 		Emulator.keys(main, "#");
 		assertFalse(main.booted);
-		Emulator.moveByKeys(main);
-		assertEquals(Emulator.beep("hmn"), MediaPlayer.mediaSource);
+		moveAndHear(main, Emulator.beep("hmn"));
 		Emulator.awaitReply(s, 6);
-		Emulator.command(main, "Abort");
-		Emulator.command(main, "Yes");
+		Emulator.abort(main);
 
 		GameConfig.gems = 1; // Normal: no move beeps
 		s = Emulator.play(main);
 		MediaPlayer.mediaSource = null;
 		Emulator.moveByKeys(main);
 		assertNull(MediaPlayer.mediaSource);
+		Emulator.awaitReply(s, 2);
+		Emulator.abort(main);
 	}
 
 	@Test
@@ -143,12 +150,12 @@ public class GameTest {
 		Emulator.await("low light", () -> BackLight.brightnessLevel == 1);
 		Emulator.awaitReply(s, 2);
 		assertEquals(6, BackLight.brightnessLevel);
-		Emulator.command(main, "Abort");
-		Emulator.command(main, "Yes");
+		Emulator.abort(main);
 
 		GameConfig.speed = 2; // Always on while the clock runs
 		BackLight.brightnessLevel = 0;
 		Emulator.play(main);
 		Emulator.await("light on", () -> BackLight.brightnessLevel == 6);
+		Emulator.abort(main);
 	}
 }
