@@ -62,17 +62,21 @@ public class ClockTest {
 	}
 
 	@Test
-	public void losingTheLastPieceLoses() throws Exception {
+	public void losingTheLastPieceLosesAndTakingItBackLetsTheComputerTakeAgain() throws Exception {
 		DrgMain main = Emulator.start(0);
 		GameConfig.gems = 1;
 		GameConfig.skill = 0; // Low volume
 		GameSession s = Emulator.play(main);
-		Emulator.position(s, 0, 2, 0, 2, 4, 1);
+		Emulator.position(s, 0, 2, 0, 2, 4, 1, 0, 4, 1); // two ways to take the human's last man
 		Emulator.moveByKeys(main);
 		Emulator.await("the capture", () -> s.state == 3);
 		assertEquals(0, s.board.counts[0]);
 		assertEquals(Emulator.beep("lost"), MediaPlayer.mediaSource);
 		assertEquals(1, MediaPlayer.volumeLevel);
+		Emulator.keys(main, "8");
+		assertEquals(1, s.moveIndex);
+		Emulator.await("the capture again", () -> s.state == 3);
+		assertEquals(2, s.moveIndex);
 	}
 
 	@Test

@@ -76,6 +76,7 @@ public class GameTest {
 		Emulator.command(main, "Skill weaker");
 		assertEquals(0, s.viewIndex);
 
+		Emulator.position(s, 1, 1, 0, 8, 8, 1); // far apart: the computer's answer ends its line
 		Emulator.moveByKeys(main);
 		Emulator.awaitReply(s, 4);
 		Emulator.command(main, "Switch  sides");
