@@ -100,8 +100,8 @@ public class MoveNavigator
 
     /**
      * Adds the current candidate to the path and loads the cells that can follow it, repeating
-     * while at most one choice remains. A complete move is passed to game.makeMove when commit is
-     * true, with no repaint here.
+     * while at most one choice remains when commit is true. A complete move is then passed to
+     * game.makeMove, with no repaint here.
      */
     public void resolve(boolean commit)
     {
@@ -145,7 +145,7 @@ public class MoveNavigator
             size = moves.size();
             index = (size - 1) / 2;
         }
-        while (size <= 1 && !forced);
+        while (commit && size <= 1 && !forced);
 
         ((Screen)screen).repaint();
     }
@@ -276,8 +276,8 @@ public class MoveNavigator
         {
             this.index = atPos;
             resolve(false);
-            // resolve(false) extends the path and sets its own candidates, which the filtered list
-            // replaces here.
+            // resolve(false) adds the shown cell to the path and sets its own candidates, which the
+            // filtered list replaces here.
             this.moves = moves;
             this.index = (size - 1) / 2;
             if (size == 1)

@@ -133,6 +133,12 @@ public class GameTest {
         key('*');
         assertEquals(first, navigator.getCurrentValue());
         assertFalse(navigator.isVisited(first));
+        // up-right enters the piece and its only landing; the second capture is still to choose
+        key('3');
+        assertEquals(0, clock.moveCount);
+        assertEquals(Geometry.cellIndex(1, 5), navigator.getCurrentValue());
+        key('*');
+        assertEquals(first, navigator.getCurrentValue());
         key('5');
         key(-8); // CLEAR
         assertEquals(first, navigator.getCurrentValue());
