@@ -1169,7 +1169,7 @@ public class MoveSearcher {
                     score += 3000;
                 }
             }
-            for (int i = 2; i < count; ++i) {
+            for (int i = 2; i < 4; ++i) {
                 if (counts[i] == 0) continue;
                 score += 1000;
             }

@@ -84,4 +84,20 @@ public class PlayTest {
 		Emulator.act(main, "Quit");
 		assertNull(MIDletBridge.getMIDletContext(main));
 	}
+
+	@Test
+	public void theComputerAnswersWithNineMenAndAKingAgainstALoneKing() {
+		DrgMain main = Emulator.start();
+		// Brazilian rules, skill Average, human first
+		GameController game = Emulator.play(main, 4, 0, 0, 0, 0, 2);
+		byte[] cells = game.board.cells;
+		java.util.Arrays.fill(cells, (byte) 7);
+		int[] pieces = { 0, 0, 2, 0, 2, 3, 1, 1, 1, 2, 2, 1, 4, 2, 1, 6, 2, 1, 5, 3, 1, 7, 3, 1, 6, 4, 1, 7, 5, 1 };
+		for (int i = 0; i < pieces.length; i += 3)
+			cells[Board.indexOf(pieces[i], pieces[i + 1])] = (byte) pieces[i + 2];
+		game.moveCount = 3;
+		game.scheduleNext();
+		assertTrue("no answer", Emulator.until(60000, () -> game.moveCount == 4));
+		Emulator.act(main, "Leave");
+	}
 }
