@@ -148,16 +148,16 @@ public class MoveSearch {
 
   // check if there is any capture for the given player.
   public static boolean hasCapture(byte[] cells, int aPlayer) {
-    int type1 = aPlayer, type2 = aPlayer + 2, piece, i = 0;
+    int type1 = aPlayer, type2 = aPlayer + 2, piece, i = 0, dy = 1 - 2 * (aPlayer & 0x1);
     foundIndex = -1;
     for (; i < Board.cellCount; i++) {
       piece = Board.getCell(cells, i);
       if ((piece == type1) || (piece == type2)) {
-        if (canCapture(cells, i, piece, 1)) return true;
+        if (canCapture(cells, i, piece, dy)) return true;
         // Backward captures apply to kings, or to all pieces when showTimer is set, as in
         // searchCaptures.
         if ((GameStore.showTimer || (piece >= 2))
-            && canCapture(cells, i, piece, -1)) return true;
+            && canCapture(cells, i, piece, -dy)) return true;
       }
     }
     return false;

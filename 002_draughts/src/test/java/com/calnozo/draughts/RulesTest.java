@@ -17,6 +17,7 @@ public class RulesTest {
 			String at = "rules " + rules;
 			MoveList back = MoveSearch.findBestMoves(board(3, 3, 0, 2, 2, 1), 0);
 			assertEquals(at, is(MEN_CAPTURE_BACKWARDS, rules), back.bestLength == 1);
+			assertTrue(at, MoveSearch.hasCapture(board(3, 3, 1, 2, 2, 0), 1));
 			int far = GameStore.boardHeight - 1;
 			assertEquals(at, is(KINGS_FLY, rules) ? far : 1, MoveSearch.findBestMoves(board(0, 0, 2), 0).size());
 			MoveList king = MoveSearch.findBestMoves(board(0, 0, 2, 3, 3, 1), 0);
