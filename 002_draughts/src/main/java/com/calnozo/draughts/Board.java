@@ -122,9 +122,10 @@ public final class Board
       int captureLen = branch.stepCount();
       
       SoundPlayer player = game.sound;
-      // This must run before the cells change. commitMove stores the position before the move, and
-      // checkAgainst reads the piece on the start cell.
-      commitMove(branch, checkAgainst(branch));
+      // This must run before the cells change. commitMove stores the position and draw counter
+      // before the move, and checkAgainst reads the piece on the start cell.
+      commitMove(branch, branch.isOpenFor(cells));
+      checkAgainst(branch);
       int k;
       
       // Move the piece one landing square at a time, redrawing after each step

@@ -33,6 +33,11 @@ public class ClockTest {
 		game.board.failCount = game.limit - 1;
 		Emulator.move(main);
 		assertEquals(4, game.state);
+		Emulator.key(main, '8'); // taking the move back restores the draw counter from before it
+		assertEquals(game.limit - 1, game.board.failCount);
+		assertEquals(0, game.state);
+		Emulator.move(main);
+		assertEquals(4, game.state);
 		Emulator.act(main, "Leave");
 
 		for (int giveAway = 0; giveAway < 2; giveAway++) {
