@@ -32,18 +32,20 @@ public class OptionsScreen extends ListScreen {
     }
     hasSound = false;
     helpIndex = -1;
+    String[] labels = new String[Texts.settingLabels.length];
+    System.arraycopy(Texts.settingLabels, 0, labels, 0, labels.length);
     if (super.gameCanvas.hasMenu() && (super.width >= 176)) {
       hasSound = true;
       num++;
     }
     if (super.app.screen.gameCanvas.isBackPressed()) {
       helpIndex = num++;
-      // The help row takes the next free index and copies label 10 there, changing the shared
-      // label array.
-      Texts.settingLabels[helpIndex] = Texts.settingLabels[10];
+      // The help row takes the next free index and copies label 10 there, in this screen's copy
+      // of the labels, so the shared label array stays as it is.
+      labels[helpIndex] = Texts.settingLabels[10];
     }
     super.setBounds(2, 2, super.width - 4, totalHeight - 4);
-    super.setItems(Texts.settingLabels, num, super.app.state);
+    super.setItems(labels, num, super.app.state);
     super.setValue(0, new CyclicIndex(Texts.variantNames, GameStore.difficulty));
     super.setValue(1, new CyclicIndex(Texts.yesNoOptions, GameStore.level));
     super.setValue(3, new CyclicIndex(Texts.timeModeOptions, GameStore.stage));
