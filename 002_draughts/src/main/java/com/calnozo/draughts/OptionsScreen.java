@@ -8,6 +8,7 @@ public class OptionsScreen extends ListScreen {
 
   private int screenHeight;
   private boolean hasSound;
+  private int soundIndex;
   private boolean hasUndo;
   private boolean hasHint;
   private int helpIndex;
@@ -36,7 +37,8 @@ public class OptionsScreen extends ListScreen {
     System.arraycopy(Texts.settingLabels, 0, labels, 0, labels.length);
     if (super.gameCanvas.hasMenu() && (super.width >= 176)) {
       hasSound = true;
-      num++;
+      soundIndex = num++;
+      labels[soundIndex] = Texts.settingLabels[9];
     }
     if (super.app.screen.gameCanvas.isBackPressed()) {
       helpIndex = num++;
@@ -57,7 +59,7 @@ public class OptionsScreen extends ListScreen {
       super.setValue(7, new CyclicIndex(Texts.soundModes, GameStore.hintCount));
       if (hasHint) super.setValue(8, new CyclicIndex(Texts.volumeLevels, GameStore.timerMode));
     }
-    if (hasSound) super.setValue(9, new CyclicIndex(Texts.keypadLayouts, GameStore.speed));
+    if (hasSound) super.setValue(soundIndex, new CyclicIndex(Texts.keypadLayouts, GameStore.speed));
     if (helpIndex >= 0) super.setValue(helpIndex, new CyclicIndex(Texts.lightModes, GameStore.hints));
     super.buildMenu(Texts.menuItems);
   }
@@ -78,7 +80,7 @@ public class OptionsScreen extends ListScreen {
       GameStore.hintCount = super.getValue(7);
       if (hasHint) GameStore.timerMode = super.getValue(8);
     }
-    if (hasSound) GameStore.speed = super.getValue(9);
+    if (hasSound) GameStore.speed = super.getValue(soundIndex);
     if (helpIndex >= 0) GameStore.hints = super.getValue(helpIndex);
     super.app.state = super.selected;
   }
