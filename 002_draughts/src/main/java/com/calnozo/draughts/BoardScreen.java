@@ -480,8 +480,8 @@ public class BoardScreen extends Screen2 implements CommandListener {
 
     /** Refresh the piece board and text area */
     public void refresh() {
-      // Only the area starting at the status line is repainted, not the whole canvas.
-      super.canvas.repaint(infoX, textY, infoWidth, boardY);
+      // Only the status line and the board below it are repainted, not the whole canvas.
+      super.canvas.repaint(infoX, textY, infoRight - infoX, boardY + boardHeight - textY);
     }
 
     /** Handles the menu commands; the options while playing are chosen by priority:
