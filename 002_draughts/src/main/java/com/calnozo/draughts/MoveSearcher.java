@@ -406,12 +406,12 @@ public class MoveSearcher {
             if (!tracking && nBonus > 0) {
                 counts += (nBonus + 1) * (GameStore.allowHints ? 2 : 1);
             }
-            // Quadratic, so each extra point of lead is worth more. Example: counts 3 gives
-            // 22*3*100 = 6600, and counts 6 gives 15000.
-            int score = (19 + counts) * counts * 100;
             if (tracking) {
                 counts += nBonus * 20;
             }
+            // Quadratic, so each extra point of lead is worth more. Example: counts 3 gives
+            // 22*3*100 = 6600, and counts 6 gives 15000.
+            int score = (19 + counts) * counts * 100;
             if (i == 0) {
                 total += score;
             } else {
