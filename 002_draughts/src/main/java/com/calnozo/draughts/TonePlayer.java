@@ -19,6 +19,7 @@ public class TonePlayer extends Thread
     public TonePlayer(SoundPlayer player, short[] tones) {
         this.player = player;
         this.tones = tones;
+        stopRequested = false;
     }
 
     public void requestStop() {
@@ -26,7 +27,6 @@ public class TonePlayer extends Thread
     }
 
     public void run() {
-        stopRequested = false;
         int len = tones.length;
         int index = 0;
         // Length must be even, or reading the last duration runs past the array. A stop takes
