@@ -217,7 +217,7 @@ public final class Board
       overwrite.state = (byte)failCount;
       // Bit 0x80 marks a quiet king move. The low 7 bits hold the previous end cell, so cell
       // indexes must fit in 7 bits.
-      overwrite.value = (byte)( (passed ? 0x80 : 0) | lastFlags );
+      overwrite.value = (byte)( (passed ? 0x80 : 0) | (lastFlags & 0x7f) );
       overwrite.kind  = (byte)lastSource;
       overwrite.count = (byte)lastTarget;
       
