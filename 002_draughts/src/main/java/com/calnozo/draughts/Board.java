@@ -237,11 +237,11 @@ public final class Board
       // the move.
       cursor = ( ((cursor + slots.length) - 1) % slots.length);
       Cell overwrite = slots[cursor];
-      // The 0x7f masks strip the 0x80 flag and any sign, so the restored cells read back as 0 to
-      // 127. failCount reads back as 0 to 255.
+      // The 0x7f mask strips the 0x80 flag, so lastFlags reads back as 0 to 127. The last-move
+      // cells keep their sign, so -1 reads back as -1. failCount reads back as 0 to 255.
       lastFlags =  0x7f & (int)overwrite.value;
-      lastSource = 0x7f & (int)overwrite.kind;
-      lastTarget = 0x7f & (int)overwrite.count;
+      lastSource = overwrite.kind;
+      lastTarget = overwrite.count;
       failCount  = 0xff & (int)overwrite.state;
          
       unpackCells(overwrite.cells, cells);
