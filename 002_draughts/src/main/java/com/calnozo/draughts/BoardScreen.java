@@ -380,13 +380,15 @@ public class BoardScreen extends Screen2 implements CommandListener {
 
     /** Show elapsed time in minutes and seconds */
     private void drawTime(Graphics g, int x, long aTime) {
-      // aTime is in seconds: 3725 shows "1:02:05", 125 shows "2:05". Only seconds are padded.
+      // aTime is in seconds: 3725 shows "1:02:05", 125 shows "2:05". Seconds are padded, and
+      // minutes after hours.
       int seconds = (int)(aTime % 60);
       int minutes = (int)(aTime / 60);
       int hours = minutes / 60;
       minutes %= 60;
       String hoursText = (hours > 0 ? (Integer.toString(hours) + ":") : "");
-      g.drawString(hoursText + Integer.toString(minutes) + ":" + Screen2.twoDigits(seconds), x, textY, 0x14);
+      String minutesText = (hours > 0 ? Screen2.twoDigits(minutes) : Integer.toString(minutes));
+      g.drawString(hoursText + minutesText + ":" + Screen2.twoDigits(seconds), x, textY, 0x14);
     }
 
     /** Map a key code to an action code and carry out the action */
