@@ -204,10 +204,11 @@ public class GameController
        if (state >= 2)
           return;
        
+       // The running move's time is added before startedAt is cleared.
+       pauseClock();
        startedAt = -1;
        lastTick = -1;
        state = gameMode;
-       pauseClock();
        if (pieceView != null)
        {
           pieceView.stop();
