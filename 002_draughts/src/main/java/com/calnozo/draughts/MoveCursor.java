@@ -70,14 +70,14 @@ public class MoveCursor
     { advance(true);
     }
 
-    // Pushes the current choice onto the history and narrows the choices
+    // Pushes the current choice onto the history and narrows the choices; with andSelect, again
     // until more than one remains or a whole move has been entered.
     public void advance(boolean andSelect)
     { if (moves==null) return;
       int n = moves.size();
       boolean truncated = false;
-      // Choices that are forced (one or none) are taken automatically, so the player stops only
-      // where there is a real choice.
+      // With andSelect, choices that are forced (one or none) are taken automatically, so the
+      // player stops only where there is a real choice.
       do
       { Position p = moves.get(index);
         int step = history.size();
@@ -96,7 +96,7 @@ public class MoveCursor
         }
         n = moves.size();
         index = (n-1)/2;
-      } while (n<=1 && !truncated);
+      } while (andSelect && n<=1 && !truncated);
       ((Screen2)listener).repaint();
     }
         

@@ -86,6 +86,24 @@ public class PlayTest {
 	}
 
 	@Test
+	public void aDirectionKeyLeavesTheChoiceOfTheSecondCapture() {
+		DrgMain main = Emulator.start();
+		GameController game = Emulator.play(main, 1, 0, 0, 0, 0, 0);
+		byte[] cells = game.board.cells;
+		java.util.Arrays.fill(cells, (byte) 7);
+		// the man on (1,1) takes (2,2), then (2,4) or (4,4)
+		int[] pieces = { 1, 1, 0, 2, 2, 1, 2, 4, 1, 4, 4, 1 };
+		for (int i = 0; i < pieces.length; i += 3)
+			cells[Board.indexOf(pieces[i], pieces[i + 1])] = (byte) pieces[i + 2];
+		game.scheduleNext();
+		Emulator.key(main, game.hintsOn ? '7' : '3'); // up-right on the board
+		assertEquals(0, game.moveCount);
+		assertTrue(((BoardScreen) main.screen).state.isInHistory(Board.indexOf(3, 3)));
+		Emulator.act(main, "Abort");
+		Emulator.act(main, "Yes");
+	}
+
+	@Test
 	public void theComputerAnswersWithNineMenAndAKingAgainstALoneKing() {
 		DrgMain main = Emulator.start();
 		// Brazilian rules, skill Average, human first
