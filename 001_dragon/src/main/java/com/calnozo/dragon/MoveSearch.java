@@ -57,7 +57,7 @@ class MoveSearch {
 	private int lowThreshold;
 	private int highThreshold;
 	private int sign;
-	private boolean aborted;
+	private volatile boolean aborted;
 	private boolean deepSearch;
 	private boolean searching;
 
