@@ -130,6 +130,9 @@ class MoveSearch {
 		// Only one search may run at a time, because scratchLine, pieceCounts and positions are
 		// shared fields.
 		stopWorker();
+		// This must be cleared here, before the worker runs, because stopWorker leaves it true
+		// after an abort and a stop may come before the worker's first step.
+		aborted = false;
 		worker = new SearchThread(this);
 		worker.setPriority(Thread.NORM_PRIORITY - 1);
 		worker.start();
@@ -137,9 +140,6 @@ class MoveSearch {
 
 	// Choose the best move.
 	MovePath nextMove() {
-		// This must be cleared here, because stopWorker leaves it true after an abort.
-		aborted = false;
-	
 		// Use old best line if still available.
 		RankedList candidates = board.candidates;
 		// A cached line is reused only when moves is 0. onOpponentMove keeps it only if the

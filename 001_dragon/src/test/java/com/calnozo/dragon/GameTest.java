@@ -86,6 +86,22 @@ public class GameTest {
 	}
 
 	@Test
+	public void takingBackAMoveAtOnceStopsTheComputersSearch() {
+		DrgMain main = Emulator.start(0);
+		GameConfig.hintCount = 4; // Smart: the search is still on when the move is taken back
+		GameSession s = Emulator.play(main);
+		byte[] opening = (byte[]) s.board.cells.clone();
+		for (int i = 0; i < 3; i++) { // the stop may come before the search's first step
+			Emulator.moveByKeys(main);
+			Emulator.keys(main, "8");
+			Emulator.shown(main);
+			assertEquals(0, s.moveIndex);
+			assertArrayEquals(opening, s.board.cells);
+		}
+		Emulator.abort(main);
+	}
+
+	@Test
 	public void abortAsksThenLeavesToTheMenuAndQuitEnds() {
 		DrgMain main = Emulator.start(0);
 		GameSession s = Emulator.play(main);
