@@ -1305,13 +1305,13 @@ class MoveSearch {
 				pairsMask += m;
 				score += m * 2000;
 				if (m > 0) {
-					for (span = 4; span < 5; span++) {
-						int v = encouragement[span + half];
+					for (int slot = 4; slot < 5; slot++) {
+						int v = encouragement[slot + half];
 						if (v != 0) {
 							score += 2500 * ((v == 2)? 1 : v);
 	
 							// Reward matching sides.
-							int w = encouragement[span + half + 2];
+							int w = encouragement[slot + half + 2];
 							if ((v & 0x01) != 0 && (w & 0x01) != 0) {
 								score += 1500;
 							}
@@ -1327,7 +1327,7 @@ class MoveSearch {
 				}
 			}
 
-			for (int k = 2; k < span; k++) {
+			for (int k = 2; k < 4; k++) {
 				if (encouragement[k] != 0) {
 					score += 1000;
 				}

@@ -102,6 +102,18 @@ public class GameTest {
 	}
 
 	@Test
+	public void computerAnswersWithManyPiecesAgainstAKingOnTheLongDiagonal() {
+		DrgMain main = Emulator.start(0);
+		GameConfig.hintCount = 2; // Average: tied lines are always scored in full
+		GameSession s = Emulator.play(main);
+		s.moveIndex = 3; // the computer's turn, past the opening
+		Emulator.position(s, 0, 0, 2, 1, 1, 0, 9, 3, 3, 3, 9, 1, 5, 9, 1, 7, 9, 1, 4, 8, 1, 6, 8, 1, 5, 7, 1, 9, 7, 1,
+				8, 6, 1, 7, 5, 1);
+		Emulator.await("the computer's move", () -> s.moveIndex == 4);
+		Emulator.abort(main);
+	}
+
+	@Test
 	public void abortAsksThenLeavesToTheMenuAndQuitEnds() {
 		DrgMain main = Emulator.start(0);
 		GameSession s = Emulator.play(main);
