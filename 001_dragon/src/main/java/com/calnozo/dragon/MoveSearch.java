@@ -828,11 +828,12 @@ class MoveSearch {
 		int theirKings = pieceCounts[theirKingType];
 		int theirTotal = theirPawns + theirKings;
 		if (ourTotal <= 0) {
-			// Losing or winning outright gives extremes that can still be negated.
+			// Losing or winning outright gives extremes that can still be negated. A win leaves
+			// room for the line score that scoreLine adds to it.
 			return Integer.MIN_VALUE + 7;
 		}
 		if (theirTotal <= 0) {
-			return Integer.MAX_VALUE - 6;
+			return Integer.MAX_VALUE / 2;
 		}
 		
 		// Ignore their kings unless ours outnumber them.
@@ -1082,7 +1083,7 @@ class MoveSearch {
 			return Integer.MIN_VALUE + 7;
 		}
 		if (theirKings + theirPawns == 0) {
-			return Integer.MAX_VALUE - 6;
+			return Integer.MAX_VALUE / 2;
 		}
 
 		// Count kings whose coordinates match.

@@ -114,6 +114,17 @@ public class GameTest {
 	}
 
 	@Test
+	public void computerTakesTheLastPiecesRatherThanLeaveOneBlocked() {
+		DrgMain main = Emulator.start(3); // Russian: any capture may be taken
+		GameConfig.hintCount = 2; // Average: tied lines are always scored in full
+		GameSession s = Emulator.play(main);
+		s.moveIndex = 3; // the computer's turn, past the opening
+		Emulator.position(s, 4, 6, 0, 6, 4, 0, 3, 7, 1, 5, 7, 1, 7, 5, 1);
+		Emulator.await("the capture", () -> s.state == 3);
+		assertEquals(0, s.board.counts[0]);
+	}
+
+	@Test
 	public void abortAsksThenLeavesToTheMenuAndQuitEnds() {
 		DrgMain main = Emulator.start(0);
 		GameSession s = Emulator.play(main);
