@@ -157,10 +157,10 @@ class MoveGenerator {
         for (int index = 0; index < BoardCodec.cellCount; index++) {
             int value = BoardCodec.cellAt(board, index);
             if (value == plain || value == marked) {
-                if (canCapture(board, index, value, 1)) {
+                if (canCapture(board, index, value, 1 - 2 * side)) {
                     return true;
                 }
-                if ((GameConfig.autoSave || value >= 2) && canCapture(board, index, value, -1)) {
+                if ((GameConfig.autoSave || value >= 2) && canCapture(board, index, value, 2 * side - 1)) {
                     return true;
                 }
             }

@@ -61,6 +61,14 @@ public class RulesTest {
 	}
 
 	@Test
+	public void pendingCaptureCheckLooksTheWaySide1MenMove() {
+		moves(1, 3, 3, 1, 2, 2, 0);
+		assertTrue(MoveGenerator.hasPair(cells, 1));
+		moves(1, 3, 3, 1, 4, 4, 0);
+		assertFalse(MoveGenerator.hasPair(cells, 1));
+	}
+
+	@Test
 	public void kingsFlyOnlyWhereTheRulesAllow() {
 		assertEquals(9, moves(0, 0, 0, 2).size());
 		assertEquals(1, moves(1, 0, 0, 2).size());
