@@ -236,9 +236,10 @@ final class BoardCodec {
         // Adding 124 keeps the modulo non-negative when cursor is 0.
         cursor = (cursor + 124 - 1) % 124;
         Cell slot = snapshots[cursor];
-        prevLast = slot.tag & 127;
-        lastFrom = slot.row & 127;
-        lastTo = slot.col & 127;
+        // Shifting bit 6 up to the sign bit and back restores -1 from its seven bits.
+        prevLast = (byte) (slot.tag << 1) >> 1;
+        lastFrom = (byte) (slot.row << 1) >> 1;
+        lastTo = (byte) (slot.col << 1) >> 1;
         streak = slot.kind & 255;
         unpackCells(slot.buffer, cells);
         // Reaching headIndex switches to the "nothing left to undo" state.

@@ -63,6 +63,7 @@ public class GameTest {
 		Emulator.keys(main, "8");
 		assertEquals(0, s.moveIndex);
 		assertArrayEquals(opening, s.board.cells);
+		assertEquals("no last move", -1, s.board.lastTo);
 		Emulator.keys(main, "2");
 		assertEquals(2, s.moveIndex);
 		assertArrayEquals(answered, s.board.cells);
