@@ -162,7 +162,7 @@ class MoveSearch {
 			int depthIndex = game.viewIndex;
 			if (GameConfig.coins == 2 && depthIndex > 0) {
 				// The result never exceeds 2, whatever the random bit is.
-				depthIndex = Math.min(depthIndex - random.nextBelow(1), 2);
+				depthIndex = Math.min(depthIndex - random.nextBelow(2), 2);
 			}
 			searchDepth = searchDepths[depthIndex];
 			extraDepth = depthExtras[depthIndex];

@@ -5,7 +5,7 @@ import java.util.Random;
 class RandomSource extends Random {
 	
 	int nextBelow(int n) {
-		return next(n); 
+		return nextInt(n);
 	}
 
 	/**

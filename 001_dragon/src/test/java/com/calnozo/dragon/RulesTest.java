@@ -105,7 +105,9 @@ public class RulesTest {
 		for (int i = 0; i < 1000; i++) {
 			int index = random.nextScaled(9);
 			assertTrue(index >= 0 && index < 9);
-			bits[random.nextBelow(1)] = true;
+			index = random.nextBelow(10);
+			assertTrue(index >= 0 && index < 10);
+			bits[random.nextBelow(2)] = true;
 		}
 		assertTrue(bits[0] && bits[1]);
 	}
