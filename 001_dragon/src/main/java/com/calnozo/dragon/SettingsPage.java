@@ -5,8 +5,8 @@ package com.calnozo.dragon;
  */
 class SettingsPage extends MenuScreen {
 	private int reserved;
-	private boolean wideLayout, hasSound, hasVolume;
-	private int keypadIndex;
+	private boolean hasSound, hasVolume;
+	private int layoutIndex, keypadIndex;
 
 	SettingsPage(DrgMain app) {
 		super(app);
@@ -28,13 +28,14 @@ class SettingsPage extends MenuScreen {
 			if (hasVolume)
 				noi++;
 		}
-		wideLayout = false;
+		layoutIndex = -1;
 		keypadIndex = -1;
 
 		if (gameCanvas.hasPointer()) {
 			if (width >= 176) {
-				wideLayout = true;
-				noi++;
+				// Takes the next free index and copies "Keypad:" into that label slot, as below.
+				layoutIndex = noi++;
+				Texts.settingLabels[layoutIndex] = Texts.settingLabels[9];
 			}
 		}
 		if (main.screen.gameCanvas.hasBacklight()) {
@@ -59,8 +60,8 @@ class SettingsPage extends MenuScreen {
 			if (hasVolume)
 				setOption(8, new CyclicIndex(Texts.volumes, GameConfig.skill));
 		}
-		if (wideLayout)
-			setOption(9, new CyclicIndex(Texts.keypadLayouts,
+		if (layoutIndex >= 0)
+			setOption(layoutIndex, new CyclicIndex(Texts.keypadLayouts,
 					GameConfig.startState));
 		if (keypadIndex >= 0)
 			setOption(keypadIndex, new CyclicIndex(Texts.backlightModes,
@@ -89,8 +90,8 @@ class SettingsPage extends MenuScreen {
 			if (hasVolume)
 				GameConfig.skill = super.optionValue(8);
 		}
-		if (wideLayout)
-			GameConfig.startState = super.optionValue(9);
+		if (layoutIndex >= 0)
+			GameConfig.startState = super.optionValue(layoutIndex);
 		if (keypadIndex >= 0)
 			GameConfig.speed = super.optionValue(keypadIndex);
 
