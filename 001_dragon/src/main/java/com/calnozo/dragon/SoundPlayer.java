@@ -55,10 +55,15 @@ class SoundPlayer {
 		
 		for(int i=0; i<n; ++i) {
 			beepSources[i] = null;
+			is = null;
 			try {
 				is = getClass().getResourceAsStream("/beeps"+SOUND_FILES[i]);
 				int r = is.read(buf, 0, buf.length);
 				beepSources[i] = new String(buf, 0, r);
+			} catch (Exception e) {
+			}
+			try {
+				is.close();
 			} catch (Exception e) {
 			}
 		}
