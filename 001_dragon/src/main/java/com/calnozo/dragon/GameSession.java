@@ -260,7 +260,8 @@ class GameSession {
             }
         }
         turnStartTime = System.currentTimeMillis();
-        if (isHumanTurn()) {
+        // The side decides, not isHumanTurn, which is false while Abort is asked.
+        if ((moveIndex & 1) == currentPlayer) {
             selector.begin();
         } else {
             feedback.startSearch();

@@ -143,6 +143,25 @@ public class GameTest {
 		assertNull(MIDletBridge.getMIDletContext(main));
 	}
 
+	@Test
+	public void abortAskedWhileTheComputerThinksLeavesTheNextMoveToTheHuman() throws Exception {
+		DrgMain main = Emulator.start(0);
+		GameConfig.hintCount = 4; // Smart: the computer still thinks when Abort is asked
+		GameSession s = Emulator.play(main);
+		Emulator.position(s, 1, 1, 2, 3, 9, 3, 7, 9, 3);
+		Emulator.touch(main, 1, 1);
+		Emulator.touch(main, 2, 2);
+		Emulator.command(main, "Abort");
+		Emulator.await("the computer's move", () -> s.moveIndex == 2);
+		Emulator.shown(main);
+		s.feedback.worker.join();
+		Emulator.shown(main);
+		assertEquals(2, s.moveIndex);
+		Emulator.command(main, "No");
+		assertTrue(s.isHumanTurn());
+		Emulator.abort(main);
+	}
+
 	/** Moves on another thread, and hears the beep while the move is shown (before the computer answers). */
 	static void moveAndHear(DrgMain main, String beep) {
 		MediaPlayer.mediaSource = null;
