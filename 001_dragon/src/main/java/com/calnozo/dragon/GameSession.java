@@ -230,8 +230,9 @@ class GameSession {
         turnStartTime = -1;
         shownSeconds = -1;
         if (!board.findCandidates()) {
-            // No moves left for the side to play
-            boolean isLoss = isHumanTurn();
+            // No moves left for the side to play. The side decides here and below, not
+            // isHumanTurn, which is false while Abort is asked.
+            boolean isLoss = (moveIndex & 1) == currentPlayer;
             // A positive GameConfig.moves swaps which side the lack of moves counts against.
             if (GameConfig.moves > 0) {
                 isLoss = !isLoss;
@@ -253,14 +254,13 @@ class GameSession {
             }
 
             // The computer gets two thirds of the time
-            if (!isHumanTurn()) {
+            if ((moveIndex & 1) != currentPlayer) {
                 // Two thirds, rounded up: 10000 ms becomes 6667 ms and 300000 ms becomes 200000
                 // ms.
                 deadline = (deadline * 2 + 2) / 3;
             }
         }
         turnStartTime = System.currentTimeMillis();
-        // The side decides, not isHumanTurn, which is false while Abort is asked.
         if ((moveIndex & 1) == currentPlayer) {
             selector.begin();
         } else {
