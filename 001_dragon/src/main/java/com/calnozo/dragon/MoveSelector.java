@@ -88,8 +88,9 @@ class MoveSelector {
     }
 
     /**
-     * With commit false the selection is narrowed but never played. The loop keeps adding cells
-     * while only one choice remains, so forced cells are entered automatically.
+     * With commit false only the cell at index is added and the selection narrowed, never played.
+     * With commit true the loop keeps adding cells while only one choice remains, so forced cells
+     * are entered automatically.
      */
     void commitMove(boolean commit) {
         if (candidates == null) {
@@ -124,7 +125,7 @@ class MoveSelector {
             // Select the item at the middle
             size = candidates.size();
             index = (size - 1) / 2;
-        } while (size <= 1 && !done);
+        } while (commit && size <= 1 && !done);
         canvas.repaint();
     }
 // undo last selection. Return false if already empty.

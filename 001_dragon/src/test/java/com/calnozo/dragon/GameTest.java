@@ -87,6 +87,18 @@ public class GameTest {
 	}
 
 	@Test
+	public void aDirectionKeyLeavesTheChoiceOfTheSecondCapture() {
+		DrgMain main = Emulator.start(1);
+		GameSession s = Emulator.play(main);
+		// the man on (1,1) takes (2,2), then (2,4) or (4,4)
+		Emulator.position(s, 1, 1, 0, 2, 2, 1, 2, 4, 1, 4, 4, 1);
+		Emulator.keys(main, s.flipped ? "7" : "3"); // up-right on the board
+		assertEquals(0, s.moveIndex);
+		assertTrue(s.selector.isInHistory(BoardCodec.cellIndex(3, 3)));
+		Emulator.abort(main);
+	}
+
+	@Test
 	public void takingBackAMoveAtOnceStopsTheComputersSearch() {
 		DrgMain main = Emulator.start(0);
 		GameConfig.hintCount = 4; // Smart: the search is still on when the move is taken back
