@@ -30,23 +30,25 @@ class SettingsPage extends MenuScreen {
 		}
 		layoutIndex = -1;
 		keypadIndex = -1;
+		String[] labels = new String[Texts.settingLabels.length];
+		System.arraycopy(Texts.settingLabels, 0, labels, 0, labels.length);
 
 		if (gameCanvas.hasPointer()) {
 			if (width >= 176) {
 				// Takes the next free index and copies "Keypad:" into that label slot, as below.
 				layoutIndex = noi++;
-				Texts.settingLabels[layoutIndex] = Texts.settingLabels[9];
+				labels[layoutIndex] = Texts.settingLabels[9];
 			}
 		}
 		if (main.screen.gameCanvas.hasBacklight()) {
-			// Takes the next free index and copies "Lights:" into that label slot; with sound and
-			// volume but no wide layout that is 9, replacing "Keypad:" in the shared array.
+			// Takes the next free index and copies "Lights:" into that label slot, in this page's
+			// copy of the labels, so the shared array keeps "Keypad:" at 9.
 			keypadIndex = noi++;
-			Texts.settingLabels[keypadIndex] = Texts.settingLabels[10];
+			labels[keypadIndex] = Texts.settingLabels[10];
 		}
 
 		super.setBounds(2, 2, width - 4, bottom - 4);
-		super.setItems(Texts.settingLabels, noi, main.mode);
+		super.setItems(labels, noi, main.mode);
 
 		setOption(0, new CyclicIndex(Texts.languages, GameConfig.mode));
 		setOption(1, new CyclicIndex(Texts.yesNo, GameConfig.moves));

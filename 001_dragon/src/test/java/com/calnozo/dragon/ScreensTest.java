@@ -79,7 +79,7 @@ public class ScreensTest {
 	}
 
 	@Test
-	public void everySettingsRowChangesByKeysAndTouchAndIsKeptAcrossRestart() {
+	public void everySettingsRowChangesByKeysAndTouchAndIsKeptAcrossRestart() throws Exception {
 		DrgMain main = Emulator.start();
 		main.showScreen(0);
 		SettingsPage page = (SettingsPage) main.screen;
@@ -87,12 +87,14 @@ public class ScreensTest {
 				"Board view:", "Snd mode:", "Snd volme:", "Lights:" };
 		int[] sizes = { 7, 2, 3, 3, 2, 5, 2, 3, 3, 3 };
 		assertEquals(rows.length, page.itemCount);
+		java.lang.reflect.Field labels = MenuScreen.class.getDeclaredField("items");
+		labels.setAccessible(true);
 		int[] expected = new int[rows.length];
 		int left = page.panelX + page.panelWidth / 4, right = page.panelX + page.panelWidth * 3 / 4;
 		while (page.selected != 0)
 			Emulator.keys(main, "2");
 		for (int i = 0; i < rows.length; i++) {
-			assertEquals(rows[i], Texts.settingLabels[i]);
+			assertEquals(rows[i], ((String[]) labels.get(page))[i]);
 			expected[i] = (page.optionValue(i) + 1) % sizes[i];
 			int y = page.panelY + i * page.lineHeight + 2;
 			Emulator.tap(main, right, y);
