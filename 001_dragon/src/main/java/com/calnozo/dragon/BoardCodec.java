@@ -218,7 +218,7 @@ final class BoardCodec {
         packCells(cells, slot.buffer);
         slot.owner = move;
         slot.kind = (byte) streak;
-        slot.tag = (byte) (prevLast | (reversible ? 128 : 0));
+        slot.tag = (byte) ((prevLast & 127) | (reversible ? 128 : 0));
         slot.row = (byte) this.lastFrom;
         slot.col = (byte) lastTo;
         int next = (index + 1) % 124;
