@@ -63,7 +63,7 @@ public class Pacer {
     private int lowThreshold;
     private int highThreshold;
     private int sign;
-    private boolean aborted;
+    private volatile boolean aborted;
     private boolean deepSearch;
 
     public Pacer(GameClock clock) {
