@@ -28,7 +28,7 @@ public class MoveSearcher {
     private int highThreshold;
     private int lowThreshold;
     private int perspective;
-    private boolean aborted;
+    private volatile boolean aborted;
     private boolean extended;
     private boolean running;
     public Thread worker;
@@ -100,6 +100,8 @@ public class MoveSearcher {
 
     public void startSearch() {
         this.stopWorker();
+        // Cleared here, before the worker runs, as a stop may come before its first step.
+        this.aborted = false;
         this.worker = new SearchThread(this);
         // Thread priority 4 is one below Thread.NORM_PRIORITY (5), so the UI thread gets scheduled
         // ahead of the search.
@@ -110,7 +112,6 @@ public class MoveSearcher {
     public Route findBestMove() {
         MoveList moves;
         Vector variations;
-        this.aborted = false;
         moves = this.board.candidates;
         // A cached line is replayed only at GameStore.level 0; any other level searches on every
         // call.
