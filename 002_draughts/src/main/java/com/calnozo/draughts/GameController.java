@@ -241,8 +241,9 @@ public class GameController
        if (! board.findCandidates())
        {
           // With no legal move, the result depends on whose turn it is, and it is inverted when
-          // GameStore.level > 0.
-          setState((isPlayerTurn() ^ (GameStore.level > 0)) ? 3 : 2);
+          // GameStore.level > 0. The side to move decides here and below, not isPlayerTurn, which
+          // is false while Abort is asked.
+          setState((((moveCount & 1) == colorScheme) ^ (GameStore.level > 0)) ? 3 : 2);
           return false;
        }
        
@@ -260,11 +261,11 @@ public class GameController
           if (mode == 0)
              if (board.candidates.size() <= 1)
                 timeout = shortDelay;
-          if (! isPlayerTurn())
+          if ((moveCount & 1) != colorScheme)
              timeout = (2+2*timeout)/3;
        }
        startedAt = System.currentTimeMillis();
-       if (isPlayerTurn())
+       if ((moveCount & 1) == colorScheme)
           animator.start();
        else
           pieceView.startSearch();

@@ -86,6 +86,40 @@ public class PlayTest {
 	}
 
 	@Test
+	public void takingBackAtOnceOrAbortAskedWhileTheComputerThinksLeavesTheHumanToMove() throws Exception {
+		DrgMain main = Emulator.start();
+		GameController game = Emulator.play(main, 1, 0, 0, 0, 0, 4); // skill Smart: it thinks a while
+		byte[] start = game.board.cells.clone();
+		for (int i = 0; i < 3; i++) { // the take back may come before the search's first step
+			Emulator.move(main);
+			Emulator.key(main, '8');
+			served(main);
+			assertEquals(0, game.moveCount);
+			assertArrayEquals(start, game.board.cells);
+		}
+		Emulator.move(main);
+		Emulator.act(main, "Abort");
+		assertTrue(Emulator.until(60000, () -> game.moveCount == 2));
+		served(main);
+		Thread worker = game.pieceView.worker;
+		if (worker != null)
+			worker.join();
+		served(main);
+		assertEquals(2, game.moveCount);
+		Emulator.act(main, "No");
+		assertTrue(game.isPlayerTurn());
+		Emulator.act(main, "Abort");
+		Emulator.act(main, "Yes");
+	}
+
+	/** Waits until the display has served what was queued on it before. */
+	private static void served(DrgMain main) {
+		boolean[] done = new boolean[1];
+		main.display.callSerially(() -> done[0] = true);
+		assertTrue(Emulator.until(10000, () -> done[0]));
+	}
+
+	@Test
 	public void aDirectionKeyLeavesTheChoiceOfTheSecondCapture() {
 		DrgMain main = Emulator.start();
 		GameController game = Emulator.play(main, 1, 0, 0, 0, 0, 0);
