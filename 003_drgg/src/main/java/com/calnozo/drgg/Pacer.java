@@ -120,6 +120,9 @@ public class Pacer {
     public void show() {
         // one search at a time: scratchLine, pieceCounts and positions are shared
         hide();
+        // cleared here, before the worker runs: hide leaves it true, and a stop may come before
+        // the worker's first step
+        aborted = false;
         worker = new SearchThread(this);
         worker.setPriority(Thread.NORM_PRIORITY - 1);
         worker.start();
@@ -130,8 +133,6 @@ public class Pacer {
      * @return the move, or <CODE>null</CODE> if the search was aborted
      */
     public Move nextMove() {
-        aborted = false;
-
         MoveQueue candidates = board.queue;
         // a cached line is played on only without give-away
         if (bestLine == null || GameConfig.hintLevel != 0) {

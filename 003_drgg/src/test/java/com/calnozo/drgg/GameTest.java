@@ -82,6 +82,15 @@ public class GameTest {
         return main.display.getCurrent() == d;
     }
 
+    /** Waits until the display has run what was queued for it. */
+    private void served() {
+        java.util.concurrent.atomic.AtomicBoolean served = new java.util.concurrent.atomic.AtomicBoolean();
+        main.display.callSerially(() -> served.set(true));
+        for (int i = 0; i < 100 && !served.get(); i++) {
+            Emulator.sleep(50);
+        }
+    }
+
     private void assertMainMenu() {
         assertNull(main.clock);
         assertTrue(main.screen instanceof SettingsScreen);
@@ -195,6 +204,20 @@ public class GameTest {
         turn(2);
         key('8');
         assertEquals(2, clock.moveCount);
+        clock.stop();
+    }
+
+    @Test
+    public void takingBackAMoveAtOnceStopsTheComputersSearch() {
+        english();
+        byte[] start = (byte[]) clock.game.cells.clone();
+        for (int i = 0; i < 3; i++) { // the take back may come before the search's first step
+            key('3');
+            key('8');
+            served(); // a stale answer would be played from the display's queue
+            assertEquals(0, clock.moveCount);
+            assertArrayEquals(start, clock.game.cells);
+        }
         clock.stop();
     }
 
