@@ -693,7 +693,8 @@ public class MoveSearcher {
 
     /**
      * Returns a negated pairing cost, so closer own pieces give a higher result. It also returns
-     * large constants when either side has no pieces.
+     * large constants when either side has no pieces; a win leaves room for the line score that
+     * scoreCandidate adds to it.
      */
     public int evaluatePatterns(boolean bonus) {
         int side = this.side;
@@ -710,7 +711,7 @@ public class MoveSearcher {
             return Integer.MIN_VALUE + 7;
         }
         if (nOppAll <= 0) {
-            return Integer.MAX_VALUE - 6;
+            return Integer.MAX_VALUE / 2;
         }
         // opposing kings are only targets while we have more kings (or as many, with bonus)
         if (nMyKings < nOppKings || nMyKings == nOppKings && !bonus) {
@@ -923,7 +924,7 @@ public class MoveSearcher {
             return Integer.MIN_VALUE + 7;
         }
         if (nOppKings + nOppMen == 0) {
-            return Integer.MAX_VALUE - 6;
+            return Integer.MAX_VALUE / 2;
         }
         int nEdgeKings = 0;
         // pairCount is the number of own kings with col == step, and scoreCandidate reads it after
