@@ -112,7 +112,9 @@ final class BoardCodec {
         int length = keys.length;
         int pathLength = move.length();
         SoundPlayer sound = host.scores;
-        pushMove(move, tryMove(move));
+        // The slot keeps streak from before the move, so take back and replay restore it.
+        pushMove(move, move.canStartWith(cells));
+        tryMove(move);
         for (int i = 0; i < length; i++) {
             short key = keys[i];
             setCell(cells, start, 7);

@@ -91,6 +91,9 @@ public class ClockTest {
 		assertEquals(4, s.state);
 		assertEquals(2, s.board.cellValue(BoardCodec.cellIndex(3, 3)));
 		assertEquals(Emulator.beep("draw"), MediaPlayer.mediaSource);
+		Emulator.keys(main, "8"); // taking the move back restores the counter from before it
+		assertEquals(s.hardLimit - 1, s.board.streak);
+		assertEquals(0, s.state);
 	}
 
 	@Test
