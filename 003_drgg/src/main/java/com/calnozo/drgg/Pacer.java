@@ -1138,13 +1138,13 @@ public class Pacer {
                 }
                 score += m * 2000;
                 if (m > 0) {
-                    for (span = 4; span < 5; span++) {
-                        int v = encouragement[span + half];
+                    for (int slot = 4; slot < 5; slot++) {
+                        int v = encouragement[slot + half];
                         if (v != 0) {
                             score += 2500 * ((v == 2) ? 1 : v);
 
                             // reward matching sides
-                            int w = encouragement[span + half + 2];
+                            int w = encouragement[slot + half + 2];
                             if ((v & 1) != 0 && (w & 1) != 0) {
                                 score += 1500;
                             }
@@ -1159,7 +1159,7 @@ public class Pacer {
                 }
             }
 
-            for (int k = 2; k < span; ++k) {
+            for (int k = 2; k < 4; ++k) {
                 if (encouragement[k] != 0) {
                     score += 1000;
                 }

@@ -222,6 +222,16 @@ public class GameTest {
     }
 
     @Test
+    public void computerAnswersWithManyPiecesAgainstAKingOnTheLongDiagonal() {
+        // Russian, skill Average: tied lines are scored in full
+        start(new int[] {3, 0, 0, 0, 0, 2, 1, 0});
+        clock.moveCount = 3; // the computer's turn, past the opening
+        position(new int[] {0, 0, 2, 7, 3, 3, 3, 1, 1, 5, 1, 1, 7, 1, 1, 4, 2, 1, 6, 2, 1, 5, 3, 1, 6, 4, 1, 7, 5, 1});
+        turn(4);
+        clock.stop();
+    }
+
+    @Test
     public void clockRunsAndTheGameEndsByItself() {
         // won: the computer is left without pieces; the human's time was charged
         english();
