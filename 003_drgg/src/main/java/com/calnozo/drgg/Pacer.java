@@ -703,8 +703,9 @@ public class Pacer {
         if (ourTotal <= 0) {
             return Integer.MIN_VALUE + 7;
         }
+        // a win leaves room for the line score that scoreLine adds to it
         if (theirTotal <= 0) {
-            return Integer.MAX_VALUE - 6;
+            return Integer.MAX_VALUE / 2;
         }
 
         // ignore their kings unless ours outnumber them
@@ -930,7 +931,7 @@ public class Pacer {
             return Integer.MIN_VALUE + 7;
         }
         if (theirKings + theirPawns == 0) {
-            return Integer.MAX_VALUE - 6;
+            return Integer.MAX_VALUE / 2;
         }
 
         // kings on the main diagonal

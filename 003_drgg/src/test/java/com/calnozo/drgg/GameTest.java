@@ -232,6 +232,20 @@ public class GameTest {
     }
 
     @Test
+    public void computerTakesTheLastPiecesRatherThanLeaveOneBlocked() {
+        // English (free choice of captures), skill Average: tied lines are scored in full
+        start(new int[] {1, 0, 0, 0, 0, 2, 1, 0});
+        clock.moveCount = 3; // the computer's turn, past the opening
+        position(new int[] {2, 4, 0, 2, 2, 0, 3, 5, 1, 3, 3, 1, 1, 5, 1, 0, 6, 1, 4, 6, 1});
+        for (int i = 0; i < 200 && clock.state == 0; i++) {
+            Emulator.sleep(50);
+        }
+        assertEquals(3, clock.state);
+        assertEquals(0, clock.game.counts[0]);
+        clock.stop();
+    }
+
+    @Test
     public void clockRunsAndTheGameEndsByItself() {
         // won: the computer is left without pieces; the human's time was charged
         english();
