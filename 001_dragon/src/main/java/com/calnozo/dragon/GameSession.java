@@ -200,10 +200,11 @@ class GameSession {
         if (this.state >= 2) {
             return;
         }
+        // The running turn's time is added before turnStartTime is cleared.
+        stopClock();
         turnStartTime = -1;
         shownSeconds = -1;
         this.state = state;
-        stopClock();
         if (feedback != null) {
             feedback.stop();
         }
