@@ -461,8 +461,8 @@ class GameCanvas extends BaseScreen implements CommandListener {
     }
 
     /**
-     * Hours appear only when nonzero and minutes are not padded. For 3725 seconds, h=1, m=2 and
-     * s=5.
+     * Hours appear only when nonzero, and minutes are padded only after hours. For 3725 seconds,
+     * h=1, m=2 and s=5 show "1:02:05".
      */
     private void drawTime(Graphics g, int x, long seconds) {
         int s = (int) (seconds % 60);
@@ -470,7 +470,8 @@ class GameCanvas extends BaseScreen implements CommandListener {
         int h = m / 60;
         m = m % 60;
         String time = h > 0 ? (Integer.toString(h) + ":") : "";
-        time += Integer.toString(m) + ':' + BaseScreen.twoDigits(s);
+        time += (h > 0 ? BaseScreen.twoDigits(m) : Integer.toString(m)) + ':'
+                + BaseScreen.twoDigits(s);
         g.drawString(time, x, textY, Graphics.TOP | Graphics.LEFT);
     }
 
@@ -591,8 +592,8 @@ class GameCanvas extends BaseScreen implements CommandListener {
     }
 
     void repaintBoard() {
-        // The rectangle starts at textY and is boardY high, so it always covers the status line.
-        canvas.repaint(textX, textY, panelWidth, boardY);
+        // The rectangle covers the widened status line and the board below it.
+        canvas.repaint(textX, textY, scoreX - textX, boardY + boardHeight - textY);
     }
 
     public void commandAction(Command c, Displayable d) {
