@@ -187,10 +187,10 @@ public class PathFinder {
         for (i = 0; i < Geometry.cellCount; ++i) {
             n = Geometry.cellAt(bd, i);
             if (n == col || n == opp) {
-                if (hasOpening(bd, i, n, 1)) {
+                if (hasOpening(bd, i, n, 1 - 2 * player)) {
                     return true;
                 } else if ((GameConfig.allowHints || (n >= 2)) &&
-                        hasOpening(bd, i, n, -1)) {
+                        hasOpening(bd, i, n, 2 * player - 1)) {
                     return true;
                 }
             }
@@ -203,7 +203,7 @@ public class PathFinder {
      * @param bd board array
      * @param pos current square
      * @param player piece value at the square
-     * @param dir direction. If 1 - forward directions are checked, -1 - backward
+     * @param dir direction: 1=increasing rows, -1=decreasing
      */
     public static boolean hasOpening(byte[] bd, int pos, int player, int dir) {
         boolean pool = GameConfig.showGrid && (player >= 2);

@@ -55,6 +55,9 @@ public class RulesTest {
         assertEquals("1,1>3,3>5,5=0", moves(board(4, two)));
         // Spanish (mirrored board): of equal captures, the one taking a king
         assertEquals("6,1>4,3=0", moves(board(2, new int[] {6, 1, 0, 5, 2, 3, 2, 1, 0, 1, 2, 1, 0, 7, 1})));
+        // the pending capture check looks the way side 1's men move
+        assertTrue(PathFinder.hasPath(board(1, new int[] {3, 3, 1, 2, 2, 0}), 1));
+        assertFalse(PathFinder.hasPath(board(1, new int[] {3, 3, 1, 4, 4, 0}), 1));
     }
 
     @Test
