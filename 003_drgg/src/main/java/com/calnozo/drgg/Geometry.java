@@ -190,7 +190,8 @@ public final class Geometry {
         }
         cursor = (cursor + SLOTS - 1) % SLOTS;
         BoardState state = history[cursor];
-        currentIndex = state.flags & 127;
+        // shifting bit 6 up to the sign bit and back restores -1 from its seven bits
+        currentIndex = (byte) (state.flags << 1) >> 1;
         lastFrom = state.x;
         lastTo = state.y;
         depth = state.kind & 255;
