@@ -157,7 +157,7 @@ public final class Geometry {
         System.arraycopy(cells, 0, state.cells, 0, cellCount);
         state.move = move;
         state.kind = (byte) depth;
-        state.flags = (byte) (currentIndex | (count(move) ? 128 : 0));
+        state.flags = (byte) ((currentIndex & 127) | (count(move) ? 128 : 0));
         state.x = (byte) lastFrom;
         state.y = (byte) lastTo;
         int next = (index + 1) % SLOTS;
