@@ -173,7 +173,8 @@ public class GameClock {
         turnStartTime = -1;
         lastSeconds = -1;
         if (!game.isActive()) {
-            boolean isHuman1 = isMyTurn();
+            // the side decides here and below, not isMyTurn, which is false while Abort is asked
+            boolean isHuman1 = (moveCount & 1) == turnSide;
             if (GameConfig.hintLevel > 0) { // inverse mode
                 isHuman1 = !isHuman1;
             }
@@ -192,13 +193,13 @@ public class GameClock {
                 timeoutMs = fastLimitMs;
             }
             // shorter limit when it is not the player's turn
-            if (!isMyTurn()) {
+            if ((moveCount & 1) != turnSide) {
                 timeoutMs = (timeoutMs * 2 + 2) / 3;
             }
         }
         turnStartTime = System.currentTimeMillis();
 
-        if (isMyTurn()) {
+        if ((moveCount & 1) == turnSide) {
             renderer.open();
         } else {
             overlay.show();

@@ -306,6 +306,20 @@ public class GameTest {
         assertEquals(5, clock.state);
         assertMainMenu();
 
+        // the computer's move while Abort is asked leaves the next move to the human
+        Emulator.press(Emulator.shown(main), "Start !");
+        clock = main.clock;
+        key('3');
+        command("Abort");
+        for (int i = 0; i < 100 && clock.moveCount < 2; i++) {
+            Emulator.sleep(50);
+        }
+        served();
+        command("No");
+        assertEquals(2, clock.moveCount);
+        assertTrue(clock.renderer.getCurrentValue() >= 0);
+        clock.stop();
+
         // lost: the human has no piece left; Leave returns to the menu
         Emulator.press(Emulator.shown(main), "Start !");
         clock = main.clock;
