@@ -133,10 +133,11 @@ public class GameClock {
         if (state >= 2) {
             return;
         }
+        // the running move's time is added before turnStartTime is cleared
+        pauseClock();
         turnStartTime = -1;
         lastSeconds = -1;
         state = mode;
-        pauseClock();
         if (overlay != null) {
             overlay.hide();
         }

@@ -130,6 +130,7 @@ public class ComputerTest {
         }
         assertEquals(3, clock.state);
         assertEquals(0, clock.moveCount);
+        assertTrue(clock.sideElapsed[0] > 6 * 60 * 1000); // the running move's time counts
         clock.stop();
     }
 }
