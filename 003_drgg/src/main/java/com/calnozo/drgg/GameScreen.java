@@ -378,14 +378,14 @@ public class GameScreen extends Screen implements KeyMap, CommandListener {
         return text;
     }
 
-    /** Draw h:m:ss, hours only when nonzero */
+    /** Draw h:mm:ss, or m:ss when the hours are zero */
     private void drawTime(Graphics g, int x, long seconds) {
         int s = (int) (seconds % 60);
         int m = (int) (seconds / 60);
         int h = m / 60;
         m = m % 60;
         String time = h > 0 ? (Integer.toString(h) + ":") : "";
-        time += Integer.toString(m) + ':' + twoDigits(s);
+        time += (h > 0 ? twoDigits(m) : Integer.toString(m)) + ':' + twoDigits(s);
         g.drawString(time, x, textY, Graphics.TOP | Graphics.LEFT);
     }
 
