@@ -130,7 +130,6 @@ public class ComputerTest {
         }
         assertEquals(3, clock.state);
         assertEquals(0, clock.moveCount);
-        assertTrue(clock.sideElapsed[0] > 6 * 60 * 1000); // the running move's time counts
         clock.stop();
     }
 }

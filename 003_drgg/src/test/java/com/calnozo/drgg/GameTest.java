@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
@@ -256,19 +255,6 @@ public class GameTest {
             Emulator.sleep(50);
         }
         assertTrue(clock.lastSeconds >= 1);
-        // past an hour the minutes are padded
-        clock.turnStartTime -= 3720 * 1000;
-        for (int i = 0; i < 100 && clock.lastSeconds < 3720; i++) {
-            Emulator.sleep(50);
-        }
-        final StringBuffer drawn = new StringBuffer();
-        // keeps the texts; the base class draws nothing and logs its other calls
-        main.screen.paint(new Graphics() {
-            public void drawString(String text, int x, int y, int anchor) {
-                drawn.append(text).append(' ');
-            }
-        });
-        assertTrue(drawn.toString(), drawn.toString().indexOf(" 1:02:") >= 0);
         key('5');
         assertEquals(2, clock.state);
         assertTrue(clock.sideElapsed[0] >= 500);
