@@ -115,6 +115,14 @@ class Emulator {
 		assertEquals(count + 1, game.moveCount);
 	}
 
+	/** Clears the board, puts pieces {x, y, value, ...} on it and starts the turn again. */
+	static void position(GameController game, int... pieces) {
+		java.util.Arrays.fill(game.board.cells, (byte) 7);
+		for (int i = 0; i < pieces.length; i += 3)
+			game.board.cells[Board.indexOf(pieces[i], pieces[i + 1])] = (byte) pieces[i + 2];
+		game.scheduleNext();
+	}
+
 	/** The player's move, then waits for the computer's answer. */
 	static void moveAndAnswer(DrgMain main) {
 		move(main);

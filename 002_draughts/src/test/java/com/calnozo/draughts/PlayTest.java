@@ -123,13 +123,8 @@ public class PlayTest {
 	public void aDirectionKeyLeavesTheChoiceOfTheSecondCapture() {
 		DrgMain main = Emulator.start();
 		GameController game = Emulator.play(main, 1, 0, 0, 0, 0, 0);
-		byte[] cells = game.board.cells;
-		java.util.Arrays.fill(cells, (byte) 7);
 		// the man on (1,1) takes (2,2), then (2,4) or (4,4)
-		int[] pieces = { 1, 1, 0, 2, 2, 1, 2, 4, 1, 4, 4, 1 };
-		for (int i = 0; i < pieces.length; i += 3)
-			cells[Board.indexOf(pieces[i], pieces[i + 1])] = (byte) pieces[i + 2];
-		game.scheduleNext();
+		Emulator.position(game, 1, 1, 0, 2, 2, 1, 2, 4, 1, 4, 4, 1);
 		Emulator.key(main, game.hintsOn ? '7' : '3'); // up-right on the board
 		assertEquals(0, game.moveCount);
 		assertTrue(((BoardScreen) main.screen).state.isInHistory(Board.indexOf(3, 3)));
@@ -142,13 +137,9 @@ public class PlayTest {
 		DrgMain main = Emulator.start();
 		// Brazilian rules, skill Average, human first
 		GameController game = Emulator.play(main, 4, 0, 0, 0, 0, 2);
-		byte[] cells = game.board.cells;
-		java.util.Arrays.fill(cells, (byte) 7);
-		int[] pieces = { 0, 0, 2, 0, 2, 3, 1, 1, 1, 2, 2, 1, 4, 2, 1, 6, 2, 1, 5, 3, 1, 7, 3, 1, 6, 4, 1, 7, 5, 1 };
-		for (int i = 0; i < pieces.length; i += 3)
-			cells[Board.indexOf(pieces[i], pieces[i + 1])] = (byte) pieces[i + 2];
 		game.moveCount = 3;
-		game.scheduleNext();
+		Emulator.position(game, 0, 0, 2, 0, 2, 3, 1, 1, 1, 2, 2, 1, 4, 2, 1, 6, 2, 1, 5, 3, 1, 7, 3, 1, 6, 4, 1, 7,
+				5, 1);
 		assertTrue("no answer", Emulator.until(60000, () -> game.moveCount == 4));
 		Emulator.act(main, "Leave");
 	}
