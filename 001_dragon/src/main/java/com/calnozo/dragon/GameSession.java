@@ -230,10 +230,11 @@ class GameSession {
     boolean beginTurn() {
         turnStartTime = -1;
         shownSeconds = -1;
+        // The side to move decides this turn, not isHumanTurn, which is false while Abort is asked.
+        boolean humanSide = (moveIndex & 1) == currentPlayer;
         if (!board.findCandidates()) {
-            // No moves left for the side to play. The side decides here and below, not
-            // isHumanTurn, which is false while Abort is asked.
-            boolean isLoss = (moveIndex & 1) == currentPlayer;
+            // No moves left for the side to play
+            boolean isLoss = humanSide;
             // A positive GameConfig.moves swaps which side the lack of moves counts against.
             if (GameConfig.moves > 0) {
                 isLoss = !isLoss;
@@ -255,14 +256,14 @@ class GameSession {
             }
 
             // The computer gets two thirds of the time
-            if ((moveIndex & 1) != currentPlayer) {
+            if (!humanSide) {
                 // Two thirds, rounded up: 10000 ms becomes 6667 ms and 300000 ms becomes 200000
                 // ms.
                 deadline = (deadline * 2 + 2) / 3;
             }
         }
         turnStartTime = System.currentTimeMillis();
-        if ((moveIndex & 1) == currentPlayer) {
+        if (humanSide) {
             selector.begin();
         } else {
             feedback.startSearch();

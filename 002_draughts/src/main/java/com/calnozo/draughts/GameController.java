@@ -238,12 +238,13 @@ public class GameController
     {
        startedAt = -1;
        lastTick = -1;
+       // The side to move decides this turn, not isPlayerTurn, which is false while Abort is asked.
+       boolean playerSide = (moveCount & 1) == colorScheme;
        if (! board.findCandidates())
        {
           // With no legal move, the result depends on whose turn it is, and it is inverted when
-          // GameStore.level > 0. The side to move decides here and below, not isPlayerTurn, which
-          // is false while Abort is asked.
-          setState((((moveCount & 1) == colorScheme) ^ (GameStore.level > 0)) ? 3 : 2);
+          // GameStore.level > 0.
+          setState((playerSide ^ (GameStore.level > 0)) ? 3 : 2);
           return false;
        }
        
@@ -261,11 +262,11 @@ public class GameController
           if (mode == 0)
              if (board.candidates.size() <= 1)
                 timeout = shortDelay;
-          if ((moveCount & 1) != colorScheme)
+          if (! playerSide)
              timeout = (2+2*timeout)/3;
        }
        startedAt = System.currentTimeMillis();
-       if ((moveCount & 1) == colorScheme)
+       if (playerSide)
           animator.start();
        else
           pieceView.startSearch();

@@ -173,9 +173,10 @@ public class GameClock {
     public boolean scheduleTurn() {
         turnStartTime = -1;
         lastSeconds = -1;
+        // the side to move decides this turn, not isMyTurn, which is false while Abort is asked
+        boolean mySide = (moveCount & 1) == turnSide;
         if (!game.isActive()) {
-            // the side decides here and below, not isMyTurn, which is false while Abort is asked
-            boolean isHuman1 = (moveCount & 1) == turnSide;
+            boolean isHuman1 = mySide;
             if (GameConfig.hintLevel > 0) { // inverse mode
                 isHuman1 = !isHuman1;
             }
@@ -194,13 +195,13 @@ public class GameClock {
                 timeoutMs = fastLimitMs;
             }
             // shorter limit when it is not the player's turn
-            if ((moveCount & 1) != turnSide) {
+            if (!mySide) {
                 timeoutMs = (timeoutMs * 2 + 2) / 3;
             }
         }
         turnStartTime = System.currentTimeMillis();
 
-        if ((moveCount & 1) == turnSide) {
+        if (mySide) {
             renderer.open();
         } else {
             overlay.show();
