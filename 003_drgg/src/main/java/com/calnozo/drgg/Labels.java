@@ -126,7 +126,7 @@ public final class Labels {
     public static final String[][] helpPages = {helpKeysTitles, helpMoveText, helpKeyText, helpSettingsText, registrationText};
     public static final String[] helpTitles = {"Operating Help Pages.", "How to Play", "Key actions", "To change Settings ...", "Registration"};
 
-    // GameScreen strings (below this line: helper D2)
+    // GameScreen strings
     /** Game messages by GameClock.state - 1 */
     public static final String[] gameMessages = {"Quit game ?", "You Won!", "I Won!", "Draw", "Aborted"};
 
