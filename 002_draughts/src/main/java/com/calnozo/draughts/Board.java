@@ -112,7 +112,7 @@ public final class Board
    // --------------------------------------------------------------------------
    public void applyMove(Route branch)
    {   
-      Screen2 screen = (Screen2) game.screen;
+      Screen2 screen = game.screen;
       int currentAt = branch.startCell;
       int nextBits;
       
@@ -239,10 +239,10 @@ public final class Board
       Cell overwrite = slots[cursor];
       // The 0x7f mask strips the 0x80 flag, so lastFlags reads back as 0 to 127. The last-move
       // cells keep their sign, so -1 reads back as -1. failCount reads back as 0 to 255.
-      lastFlags =  0x7f & (int)overwrite.value;
+      lastFlags =  0x7f & overwrite.value;
       lastSource = overwrite.kind;
       lastTarget = overwrite.count;
-      failCount  = 0xff & (int)overwrite.state;
+      failCount  = 0xff & overwrite.state;
          
       unpackCells(overwrite.cells, cells);
       
@@ -385,21 +385,21 @@ public final class Board
       {
          if (k <= 0)
          {
-            bits = (int)(board[j++]) & 0xff;
+            bits = board[j++] & 0xff;
             k = 8;
          }
          jpair = bits & 1;
          bits >>>= 1;
          k--;
          if (jpair == 1)
-            cells[index] = (byte)7;        
+            cells[index] = 7;        
          else
          {
             // When fewer than 2 bits remain for a piece value, the next byte is appended above
             // them.
             if (k < 2)
             {
-               bits |= (int)((board[j++] & 0xff)) << k;  
+               bits |= (board[j++] & 0xff) << k;  
                k += 8;                    
             }
             cells[index] = (byte)(bits & 3);

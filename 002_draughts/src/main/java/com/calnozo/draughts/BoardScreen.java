@@ -266,7 +266,7 @@ public class BoardScreen extends Screen2 implements CommandListener {
             type = board.getCellAt(lPosition);
             // Other cell values draw no token.
             if ((0 <= type) && (type <= 3))
-              g.drawImage(tokenImages[type - 0], lxPos + cellWidth / 2,
+              g.drawImage(tokenImages[type], lxPos + cellWidth / 2,
                 lyPos + cellHeight / 2, 0x3);
           }
         }

@@ -15,7 +15,7 @@ public class BoardTouchHandler extends Layout {
      */
     public void adjustAlignment(int x, int y) {
         int topOffset = y - board.y;
-        if (topOffset >= 0 && topOffset < ((ListScreen) board).height) {
+        if (topOffset >= 0 && topOffset < board.height) {
             int xOffset = x - board.x;
             if (xOffset >= 0 && xOffset < board.width) {
                 int index = topOffset / board.lineHeight;

@@ -6,7 +6,6 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
-import javax.microedition.midlet.MIDlet;
 
 public class ErrorScreen implements CommandListener 
 {
@@ -39,7 +38,7 @@ public class ErrorScreen implements CommandListener
 	public void commandAction(Command cmd, Displayable d)
   { if (cmd.getCommandType() == Command.CANCEL)
     {
-      ((MIDlet)main).notifyDestroyed();
+      main.notifyDestroyed();
     }
   }
   

@@ -91,7 +91,7 @@ public class GameController
          {
             lastTick = ticks;
             if (GameStore.hints == 2)
-               ((Screen2)screen).setRotated(true);
+               screen.setRotated(true);
             screen.refresh();
          }
       }
@@ -115,7 +115,7 @@ public class GameController
       // State 100 keeps the ticker idle until setup ends and state is set to 0.
       state = 100;
       screen = (BoardScreen) main.screen;
-      ((Screen2)screen).repaintNow();
+      screen.repaintNow();
       main.started = false;
       sound = main.view;
       animator  = new MoveCursor(this);
@@ -372,7 +372,7 @@ public class GameController
       updateAutoPlay();
       
       scheduleNext();
-      ((Screen2)screen).repaintNow();
+      screen.repaintNow();
     }
     private void updateAutoPlay()
     {
@@ -387,7 +387,7 @@ public class GameController
     public void toggleHints() 
       {
          hintsOn = !hintsOn;
-         ((Screen2)screen).repaint();
+         screen.repaint();
       }
 
     public void setLevel(int i)
@@ -397,7 +397,7 @@ public class GameController
       if ((i >= 0) && (i < 5))
       {
          level = i;
-         ((Screen2)screen).repaint();
+         screen.repaint();
       }
     }
 

@@ -39,7 +39,7 @@ public class MoveCursor
       }
       if (index >= count) index = (count-1)/2;
       history = new SpriteList();
-      ((Screen2)listener).repaint();
+      listener.repaint();
     }
 
     public void clear()
@@ -49,7 +49,7 @@ public class MoveCursor
     
     public void setIndex(int i)
     { index = i;
-      ((Screen2)listener).repaint();
+      listener.repaint();
 
     }
         
@@ -97,7 +97,7 @@ public class MoveCursor
         n = moves.size();
         index = (n-1)/2;
       } while (andSelect && n<=1 && !truncated);
-      ((Screen2)listener).repaint();
+      listener.repaint();
     }
         
     public boolean undo()
@@ -124,7 +124,7 @@ public class MoveCursor
       } while (moves.size() <= 1);
       // Highlights the square just taken back.
       index = moves.indexOfId(lastSq);
-      ((Screen2)listener).repaint();
+      listener.repaint();
       return true;
     }
 
@@ -181,7 +181,7 @@ public class MoveCursor
         index = (count-1)/2;
         // A single target is taken at once. This commits the move if it completes it.
         if (count == 1) stepForward();
-        ((Screen2)listener).repaint();
+        listener.repaint();
     		return true;
       }
   		return false;

@@ -67,7 +67,7 @@ public class MoveSearch {
     // Kings can slide over empty squares before the enemy when allowUndo is set, and can land
     // beyond the first free square when allowHints is set.
     boolean reviewAll = currentTokenId >= 2, smoothMove = reviewAll && GameStore.allowHints, floatMove = reviewAll && GameStore.allowUndo;
-    byte originSquare = (byte)moveRoute.endCell;
+    byte originSquare = moveRoute.endCell;
     for (j = 0; j < 2; j++) {
       // scan for a piece in the given direction and distance
       i = originSquare;

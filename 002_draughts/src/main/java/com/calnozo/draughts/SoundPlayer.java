@@ -2,7 +2,6 @@ package com.calnozo.draughts;
 
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -131,7 +130,7 @@ public class SoundPlayer
         currentPlayer = players[n];
         if (currentPlayer != null) {
             try {
-                VolumeControl vc = (VolumeControl)((Controllable)currentPlayer).
+                VolumeControl vc = (VolumeControl)currentPlayer.
                         getControl("VolumeControl");
 
                 if (vc != null)
