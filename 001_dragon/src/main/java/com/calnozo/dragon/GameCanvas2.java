@@ -7,7 +7,6 @@ import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 class GameCanvas2 extends Canvas
@@ -82,7 +81,7 @@ class GameCanvas2 extends Canvas
 	public void activate(CommandListener listener) {
 		// Starts with no selection; the listener is attached before the canvas is shown.
 		selectedIndex = -1;
-		((Displayable)this).setCommandListener(listener);
+		setCommandListener(listener);
 		controller.main.display.setCurrent(this);
 	}
 	

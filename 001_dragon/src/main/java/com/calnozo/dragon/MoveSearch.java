@@ -153,7 +153,7 @@ class MoveSearch {
 			}
 
 			if (GameConfig.speed == 0) {
-				((BaseScreen)game.canvas).setFullScreen(false);
+				game.canvas.setFullScreen(false);
 			}
 			System.gc();
 		
@@ -268,7 +268,7 @@ class MoveSearch {
 			int index = candidates.indexOf(avoidMove);
 			// Index 0 is already first, and -1 means the move is not a candidate.
 			if (index > 0) {
-				MovePath move = (MovePath)candidates.itemAt(index);
+				MovePath move = candidates.itemAt(index);
 				candidates.setElementAt(candidates.elementAt(0), index);
 				candidates.setElementAt(move, 0);
 			}
@@ -282,7 +282,7 @@ class MoveSearch {
 	
 		// Do the search.
 		for (int m = 0; m < size; m++) {
-			MovePath move = (MovePath)candidates.itemAt(m);
+			MovePath move = candidates.itemAt(m);
 			
 			// Play out the move.
 			move.writeTo(cells, scratch);
@@ -662,12 +662,12 @@ class MoveSearch {
 		int lastJump = scored.length;
 		// This walks back to the last path whose squares are non-null. lastJump ends one past it,
 		// or at 1.
-		for (lastJump--; lastJump > 0 && ((MovePath)moves.itemAt(lastJump)).squares == null; lastJump--) {}
+		for (lastJump--; lastJump > 0 && moves.itemAt(lastJump).squares == null; lastJump--) {}
 		lastJump++;
 
 		// Accept first move and check for repeats.
 		byte[] scratch = new byte[BoardCodec.cellCount];
-		MovePath path = ((MovePath)scored.line.itemAt(0));
+		MovePath path = scored.line.itemAt(0);
 		path.writeTo(board.cells, scratch);
 		int attacker = board.cellValue(path.start);
 		// A value below 2 is a pawn, so the line starts with a pawn move.
@@ -686,7 +686,7 @@ class MoveSearch {
 			if (lineLength >= lastJump && !MoveGenerator.hasPair(scratch, currentSide ^ 0x01)) {
 				break;
 			}
-			path = ((MovePath)moves.itemAt(lineLength));
+			path = moves.itemAt(lineLength);
 
 			// Accept child.
 			if (threatSquare >= 100 && (lineLength & 1) != 0 && path.squares != null) {

@@ -15,7 +15,7 @@ class PointerHandler extends InputHandler {
      */
     void handlePress(int x, int y) {
         int dy = y - board.panelY;
-        if (dy < 0 || dy >= ((MenuScreen) board).panelHeight) {
+        if (dy < 0 || dy >= board.panelHeight) {
             return;
         }
         int dx = x - board.panelX;
