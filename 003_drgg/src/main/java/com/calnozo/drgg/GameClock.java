@@ -287,7 +287,7 @@ public class GameClock {
         turnSide ^= 1;
         updateHintMode();
         scheduleTurn();
-        ((Screen) view).repaintNow();
+        view.repaintNow();
     }
 
     private void updateHintMode() {
@@ -301,14 +301,14 @@ public class GameClock {
     /** Show hints on player's side */
     public void toggleHints() {
         showHints = !showHints;
-        ((Screen) view).repaint();
+        view.repaint();
     }
 
     /** Set cursor position; accepted values are 0..4 */
     public void setCursor(int state) {
         if (state >= 0 && state < 5) {
             cursor = state;
-            ((Screen) view).repaint();
+            view.repaint();
         }
     }
 
@@ -354,7 +354,7 @@ public class GameClock {
             if (n != lastSeconds) {
                 lastSeconds = n;
                 if (GameConfig.undoLimit == 2) {
-                    ((Screen) view).setCommandsEnabled(true);
+                    view.setCommandsEnabled(true);
                 }
                 view.update();
             }

@@ -115,7 +115,7 @@ public final class Geometry {
      * before it is kept in the history first, so undo restores it.
      */
     public void record(Move move) {
-        Screen view = (Screen) clock.view;
+        Screen view = clock.view;
         int pos = move.target;
         short[] keys = move.stepKeys(cellAt(cells, pos));
         int jumps = move.priority();

@@ -11,7 +11,7 @@ public class MoveNavigator
     private GameClock game;
     private int index;
     private MoveQueue moveQueue;
-    private KeyMap screen;
+    private GameScreen screen;
     private boolean flipped;
 
     public MoveNavigator(GameClock game)
@@ -50,7 +50,7 @@ public class MoveNavigator
         }
         path = new AdList();
 
-        ((Screen)screen).repaint();
+        screen.repaint();
     }
 
     public void close()
@@ -62,7 +62,7 @@ public class MoveNavigator
     public void setIndex(int ix)
     {
         index = ix;
-        ((Screen)screen).repaint();
+        screen.repaint();
     }
 
     /**
@@ -147,7 +147,7 @@ public class MoveNavigator
         }
         while (commit && size <= 1 && !forced);
 
-        ((Screen)screen).repaint();
+        screen.repaint();
     }
 
     /**
@@ -166,7 +166,7 @@ public class MoveNavigator
         do
         {
             pathSize = path.size();
-            PathStep lastItem = (PathStep) path.get(pathSize - 1);
+            PathStep lastItem = path.get(pathSize - 1);
             pathPos = lastItem.cell;
             path.removeElementAt(pathSize - 1);
             
@@ -177,7 +177,7 @@ public class MoveNavigator
             }
             else
             {
-                PathStep item = (PathStep) path.get(pathSize - 2);
+                PathStep item = path.get(pathSize - 2);
 
                 int moveIndex = item.moveIndex;
                 if (moveIndex < 0)
@@ -186,7 +186,7 @@ public class MoveNavigator
                 }
                 else
                 {
-                    Move move = (Move)moveQueue.moveAt(moveIndex);
+                    Move move = moveQueue.moveAt(moveIndex);
                     moves = moveQueue.movesMatching(move.endIndex(pathSize - 2));
                 }
             }
@@ -195,7 +195,7 @@ public class MoveNavigator
 
 
         index = moves.indexOfCell(pathPos);
-        ((Screen)screen).repaint();
+        screen.repaint();
 
         return true;
     }
@@ -263,7 +263,7 @@ public class MoveNavigator
 
         for (int i = moves.size(); --i >= 0; )
         {
-            int[] dest = Geometry.coordinates(((PathStep)moves.get(i)).cell);
+            int[] dest = Geometry.coordinates(moves.get(i).cell);
             int dx = sign(dest[0] - coords[0]);
             int dy = sign(dest[1] - coords[1]);
 
@@ -285,7 +285,7 @@ public class MoveNavigator
                 commit();
             }
 
-            ((Screen)screen).repaint();
+            screen.repaint();
             return true;
         }
         return false;

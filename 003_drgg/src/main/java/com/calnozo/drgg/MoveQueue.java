@@ -119,8 +119,7 @@ public class MoveQueue extends Vector
         
         for (int i = 0; i < size; i ++)
         {
-            Object o = moveAt(i);
-            addItem.cell = (byte)((Move)o).target;
+            addItem.cell = moveAt(i).target;
             
             if (!list.contains(addItem))
             {

@@ -143,7 +143,7 @@ public class Pacer {
             }
 
             if (GameConfig.undoLimit == 0) {
-                ((Screen) clock.view).setCommandsEnabled(false);
+                clock.view.setCommandsEnabled(false);
             }
             System.gc();
 
