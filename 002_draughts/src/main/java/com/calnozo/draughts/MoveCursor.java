@@ -25,8 +25,7 @@ public class MoveCursor
     }
     
     public void start()
-    { boolean moveColour = (game.moveCount & 1) == 0;
-      whiteTurn = moveColour;
+    { whiteTurn = (game.moveCount & 1) == 0;
       board = game.board.candidates;
       moves = board.uniqueTargets();
       int count = moves.size();

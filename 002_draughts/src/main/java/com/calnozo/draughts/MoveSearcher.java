@@ -8,7 +8,7 @@ import java.util.Vector;
  * without searching again.
  */
 public class MoveSearcher {
-    private GameController game;
+    GameController game;
     private GameRandom random;
     private Board board;
     private int baseSide;
@@ -22,7 +22,7 @@ public class MoveSearcher {
     private int[] pieceCounts;
     private int[] bonusCounts;
     private int[][] positionsByType;
-    private MoveList currentLine;
+    MoveList currentLine;
     private MoveList bestLine;
     private Route preferredMove;
     private int highThreshold;
@@ -1178,17 +1178,6 @@ public class MoveSearcher {
             return score;
         }
         return score;
-    }
-
-    /**
-     * Lets Variation copy the line being searched.
-     */
-    public static MoveList getCurrentLine(MoveSearcher searcher) {
-        return searcher.currentLine;
-    }
-
-    public static GameController getGame(MoveSearcher searcher) {
-        return searcher.game;
     }
 
     static {

@@ -36,7 +36,6 @@ public class Route
    //=============================================================================
    // Return a copy with one more captured cell and a new end cell,
    // raising the flag count when asked to.
-   private Route extendUnused() { return null; }
    public final Route extend(int nextCellAt, int hopLength, boolean isAtEdge)
    {
       int srcLen    = stepCount();

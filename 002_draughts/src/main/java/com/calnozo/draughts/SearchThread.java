@@ -17,19 +17,12 @@ public class SearchThread extends Thread {
         if (bestMove != null) {
             // callSerially queues commitMove on the display's serial queue instead of running it
             // on this thread.
-            MoveSearcher.getGame(this.owner).main.display.callSerially(new Runnable() {
-                private final Route move = bestMove;
-                private final SearchThread searchThread = SearchThread.this;
-
+            this.owner.game.main.display.callSerially(new Runnable() {
                 @Override
                 public void run() {
-                    MoveSearcher.getGame(SearchThread.getOwner(this.searchThread)).commitMove(this.move);
+                    owner.game.commitMove(bestMove);
                 }
             });
         }
-    }
-
-    public static MoveSearcher getOwner(SearchThread searchThread) {
-        return searchThread.owner;
     }
 }

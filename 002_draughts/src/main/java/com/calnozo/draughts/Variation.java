@@ -14,12 +14,11 @@ public class Variation {
         this.owner = owner;
         this.depth = depth;
         this.score = score;
-        int nCells = Board.cellCount;
         this.line = new MoveList(this.depth, 2);
         // The owner's currentLine must hold at least depth entries. Search only creates a
         // Variation at depth d after slot d-1 has been set.
         for (int i = 0; i < this.depth; ++i) {
-            this.line.addElement(MoveSearcher.getCurrentLine(owner).elementAt(i));
+            this.line.addElement(owner.currentLine.elementAt(i));
         }
     }
 }
