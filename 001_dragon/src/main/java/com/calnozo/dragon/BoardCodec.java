@@ -363,7 +363,6 @@ final class BoardCodec {
      * equal boards compare equal byte for byte.
      */
     static void packCells(byte[] cells, byte[] packed) {
-        int unusedIndex = 0;
         int outIndex = 0;
         int bits = 0;
         int bitCount = 0;
@@ -398,7 +397,6 @@ final class BoardCodec {
      */
     static void unpackCells(byte[] packed, byte[] cells) {
         int inIndex = 0;
-        int unused = 0;
         int bits = 0;
         int bitCount = 0;
         for (int cellIndex = 0; cellIndex < cellCount; cellIndex++) {

@@ -12,7 +12,7 @@ class MoveGenerator {
     static RankedList findPairs(byte[] board, int side) {
         RankedList result = null;
         MovePath path = new MovePath();
-        int plain = side + 0;
+        int plain = side;
         int marked = side + 2;
         int step = 1;
         int limit = BoardCodec.cellCount;
@@ -51,7 +51,7 @@ class MoveGenerator {
         // Side 0 moves toward higher rows (+1), side 1 toward lower rows (-1). The reverse
         // direction is searched for values 2 and 3, or for any piece when autoSave is set, but it
         // adds plain moves only for 2 and 3.
-        int dir = 1 - 2 * (piece - 0 & 1);
+        int dir = 1 - 2 * (piece & 1);
         RankedList result = walkDirection(board, path, piece, dir, addMoves);
         if (piece >= 2 || GameConfig.autoSave) {
             result = result.merge(walkDirection(board, path, piece, -dir, addMoves && piece >= 2));
@@ -67,9 +67,7 @@ class MoveGenerator {
         int other = ~piece & 1;
         int otherMark = other + 2;
         int value = -1;
-        int unused = -1;
         RankedList result = new RankedList();
-        Object unusedPath = null;
         boolean marked = piece >= 2;
         boolean multi = marked && GameConfig.showGrid;
         boolean repeatEmpty = marked && GameConfig.useVibrate;
@@ -150,8 +148,7 @@ class MoveGenerator {
      * Uses the same direction rule as walkBoth, but returns at the first capture found.
      */
     static boolean hasPair(byte[] board, int side) {
-        int unused = 0;
-        int plain = side + 0;
+        int plain = side;
         int marked = side + 2;
         lastIndex = -1;
         for (int index = 0; index < BoardCodec.cellCount; index++) {

@@ -37,7 +37,7 @@ class MoveSearch {
 	private static final int[] depthExtras  = {1, 2, 2, 3, 3};
 
 	// Class member data.
-	private GameSession game;
+	GameSession game;
 	private RandomSource random;
 	private BoardCodec board;
 	private int rootSide;
@@ -51,7 +51,7 @@ class MoveSearch {
 	private int[] pieceCounts;
 	private int[] threats;
 	private int[][] positions;
-	private RankedList scratchLine;
+	RankedList scratchLine;
 	private RankedList bestLine;
 	private MovePath avoidMove;
 	private int lowThreshold;
@@ -322,7 +322,6 @@ class MoveSearch {
 			return new ScoredLine(this, depth, Integer.MIN_VALUE + 3);
 		}
 
-		int side = -1;
 		RankedList moves = null;
 
 		// Evaluate at the end of the line unless a pair is pending.
@@ -771,8 +770,7 @@ class MoveSearch {
 					}
 				}
 			} else {
-				int majority = 0;
-				majority = parityScore();
+				int majority = parityScore();
 		
 				if ((lineLength & 1) != 0) {
 					majority = -majority;
@@ -1233,9 +1231,8 @@ class MoveSearch {
 			} else {
 				MoveGenerator.setCoords(positions[theirKingType][0]);
 				int target = MoveGenerator.dirX + MoveGenerator.dirStep - lastIndex;
-				int kingCount = ourKings;
 				int targetDist = Math.abs(target);
-				for (int k = 0; k < kingCount; k++) {
+				for (int k = 0; k < ourKings; k++) {
 					MoveGenerator.setCoords(positions[ourKingType][k]);
 					int diag = Math.abs(MoveGenerator.dirX - MoveGenerator.dirStep);
 					if (pinCount != 0) {
@@ -1336,19 +1333,5 @@ class MoveSearch {
 		}
 
 		return score;
-	}
-
-	//
-	// Static member access.
-	//
-
-	// Get the scratch line.
-	static RankedList getScratchLine(MoveSearch search) {
-		return search.scratchLine;
-	}
-
-	// Get the game instance.
-	static GameSession getGame(MoveSearch search) {
-		return search.game;
 	}
 }

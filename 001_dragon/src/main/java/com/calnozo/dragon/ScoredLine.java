@@ -10,12 +10,11 @@ class ScoredLine {
 	ScoredLine(MoveSearch owner, int length, int score) {
 		this.length = length;
 		this.score = score;
-		int sqs = BoardCodec.cellCount;
 		// This snapshots the first length entries because scratchLine is overwritten as the search
 		// continues.
 		line = new RankedList(this.length, 2);
 		for (int index = 0; index < this.length; index++) {
-			line.addElement(MoveSearch.getScratchLine(owner).elementAt(index));
+			line.addElement(owner.scratchLine.elementAt(index));
 		}
 	}
 }

@@ -14,10 +14,10 @@ class SearchThread extends Thread {
 		// Make the move on the display thread.
 		if (move != null) {
 			// The move is applied on the display thread instead of this worker.
-			MoveSearch.getGame(owner).app.display.callSerially(new Runnable() {
+			owner.game.app.display.callSerially(new Runnable() {
 
 				public void run() {
-					MoveSearch.getGame(owner).makeMove(move);
+					owner.game.makeMove(move);
 				}
 			});
 		}
