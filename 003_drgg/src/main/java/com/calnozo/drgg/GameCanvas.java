@@ -16,8 +16,8 @@ public class GameCanvas extends Canvas
     private DrgMain midlet;
     private Vector commands;
 
-    private static final int[] directionKeys = {'#', '5', -14};
-    private static final int[] fireKeys = {-8};
+    private static final int[] fireKeys = {'#', '5', -14};
+    private static final int[] clearKeys = {-8};
 
     private PointerHandler pointerListener;
 
@@ -164,13 +164,13 @@ public class GameCanvas extends Canvas
 
     public boolean isFireKey(int keyCode)
     {
-        return (containsKey(directionKeys, keyCode) ||
+        return (containsKey(fireKeys, keyCode) ||
             getGameAction(keyCode) == FIRE);
     }
 
-    public boolean isDirectionKey(int keyCode)
+    public boolean isClearKey(int keyCode)
     {
-        return (containsKey(fireKeys, keyCode));
+        return (containsKey(clearKeys, keyCode));
     }
 
 

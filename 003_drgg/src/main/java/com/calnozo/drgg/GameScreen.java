@@ -420,7 +420,7 @@ public class GameScreen extends Screen implements KeyMap, CommandListener {
         if (action < 0) {
             if (canvas.isFireKey(keyCode)) {
                 action = 3; // select
-            } else if (canvas.isDirectionKey(keyCode)) {
+            } else if (canvas.isClearKey(keyCode)) {
                 action = 7; // clear selection
             } else {
                 return false;
