@@ -260,14 +260,13 @@ public class BoardScreen extends Screen2 implements CommandListener {
           else if (playerTurn && state.isInHistory(lPosition)) lCurrentId = 3;
           else if ((lPosition != targetSquare) && (lPosition != sourceSquare)) lCurrentId = 0;
           else lCurrentId = 4;
-          // 0x14 is Graphics.TOP | LEFT; 0x3 below is HCENTER | VCENTER.
-          g.drawImage(cellImages[lCurrentId], lxPos, lyPos, 0x14);
+          g.drawImage(cellImages[lCurrentId], lxPos, lyPos, Graphics.TOP | Graphics.LEFT);
           if (lPosition >= 0) {
             type = board.getCellAt(lPosition);
             // Other cell values draw no token.
             if ((0 <= type) && (type <= 3))
               g.drawImage(tokenImages[type], lxPos + cellWidth / 2,
-                lyPos + cellHeight / 2, 0x3);
+                lyPos + cellHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
           }
         }
       }
@@ -287,17 +286,17 @@ public class BoardScreen extends Screen2 implements CommandListener {
         // The setting picks one letter, so it must stay below the string length (7 here, 5 for the
         // mode letter).
         String turnLetter = "WESRBTO".substring(GameStore.difficulty, GameStore.difficulty + 1);
-        g.drawString(turnLetter, xPad, textY, 0x14);
+        g.drawString(turnLetter, xPad, textY, Graphics.TOP | Graphics.LEFT);
         xPad += font.stringWidth(turnLetter) + 2;
         g.setColor(0x80ff00);
         String modeLetter = "DNAGS".substring(game.level, game.level + 1);
-        g.drawString(modeLetter, xPad, textY, 0x14);
+        g.drawString(modeLetter, xPad, textY, Graphics.TOP | Graphics.LEFT);
         xPad += font.stringWidth(modeLetter) + anInnerWidth;
         for (int num = 0; num < 2; num++) {
           // The count of the side given by the low bit of colorScheme is highlighted.
           g.setColor(((game.colorScheme & 1) == num) ? 0xffff00 : 0x80ff00);
           String countText = Screen2.twoDigits(board.counts[num]);
-          g.drawString(countText, xPad, textY, 0x14);
+          g.drawString(countText, xPad, textY, Graphics.TOP | Graphics.LEFT);
           xPad += font.stringWidth(countText) + anInnerWidth;
         }
         String aCountText = drawCount(g, xPad);
@@ -326,7 +325,7 @@ public class BoardScreen extends Screen2 implements CommandListener {
         // Result states start at 1, so state n uses message n-1. State 100 never gets here because
         // paint returns early.
         String m = Texts.gameResultMessages[gameState - 1];
-        g.drawString(m, xPad, textY, 0x14);
+        g.drawString(m, xPad, textY, Graphics.TOP | Graphics.LEFT);
         xPad += font.stringWidth(m) + anInnerWidth;
         String aCountText = drawCount(g, xPad);
         if (aCountText != null) {
@@ -350,8 +349,8 @@ public class BoardScreen extends Screen2 implements CommandListener {
           clr = 0xffffff;
       }
       g.setColor(clr);
-      // 0x18 is TOP | RIGHT, so the number ends at infoRight.
-      g.drawString(moveText, infoRight, textY, 0x18);
+      // The number ends at infoRight.
+      g.drawString(moveText, infoRight, textY, Graphics.TOP | Graphics.RIGHT);
     }
 
     /** Draw the remaining count derived from the board's fail counter,
@@ -373,7 +372,7 @@ public class BoardScreen extends Screen2 implements CommandListener {
         }
         number = Integer.toString(count);
         g.setColor(alert);
-        g.drawString(number, x, textY, 0x14);
+        g.drawString(number, x, textY, Graphics.TOP | Graphics.LEFT);
       }
       return number;
     }
@@ -388,7 +387,7 @@ public class BoardScreen extends Screen2 implements CommandListener {
       minutes %= 60;
       String hoursText = (hours > 0 ? (Integer.toString(hours) + ":") : "");
       String minutesText = (hours > 0 ? Screen2.twoDigits(minutes) : Integer.toString(minutes));
-      g.drawString(hoursText + minutesText + ":" + Screen2.twoDigits(seconds), x, textY, 0x14);
+      g.drawString(hoursText + minutesText + ":" + Screen2.twoDigits(seconds), x, textY, Graphics.TOP | Graphics.LEFT);
     }
 
     /** Map a key code to an action code and carry out the action */

@@ -9,7 +9,7 @@ public abstract class ListScreen extends MenuScreen
 	/**
 	 * MIDP sizes large, medium and small, tried largest first.
 	 */
-	private int[] fontSizes = {16, 0, 8};
+	private int[] fontSizes = {Font.SIZE_LARGE, Font.SIZE_MEDIUM, Font.SIZE_SMALL};
 	private Font font;
   public int x, y, width, height, lineHeight;
   private String items[];

@@ -1,5 +1,6 @@
 package com.calnozo.draughts;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -10,10 +11,10 @@ public abstract class MenuScreen extends Screen2 implements CommandListener
    
    public static final int[][] keyMap = 
    {
-      { 52, 2 }, 
-      { 54, 5 }, 
-      { 50, 1 }, 
-      { 56, 6 }, 
+      { Canvas.KEY_NUM4, Canvas.LEFT }, 
+      { Canvas.KEY_NUM6, Canvas.RIGHT }, 
+      { Canvas.KEY_NUM2, Canvas.UP }, 
+      { Canvas.KEY_NUM8, Canvas.DOWN }, 
    };
    
    protected void beforeAction() {}
