@@ -324,7 +324,7 @@ final class BoardCodec {
      * True once the current board equals three earlier snapshots. Only streak limits the search.
      */
     boolean hasWon() {
-        return countRepeats(cells, 2147483647) >= 3;
+        return countRepeats(cells, Integer.MAX_VALUE) >= 3;
     }
 
     /**

@@ -184,7 +184,7 @@ class GameCanvas extends BaseScreen implements CommandListener {
         panelWidth = Math.max(120, boardWidth);
 
         // Find the best font, normal or small, that fits the view
-        font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, 0);
+        font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
         int fontHeight = font.getHeight();
         // The status line is allowed 20 digit widths. If that or the total height does not fit,
         // the small font is used without a further width check. Example: 8 rows of 12-pixel cells

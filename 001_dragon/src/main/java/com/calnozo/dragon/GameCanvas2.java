@@ -20,7 +20,7 @@ class GameCanvas2 extends Canvas
 	private int selectedIndex;	
 	private int brightnessHigh = 6;
 	private int brightnessLow = 1;
-	private static final int[] selectKeys = {-12, 53};
+	private static final int[] selectKeys = {-12, KEY_NUM5};
 	private static final int[] backKeys = {-13};
 	private BackLight backLight;
 	private InputHandler pointerListener;

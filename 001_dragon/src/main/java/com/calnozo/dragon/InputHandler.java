@@ -1,5 +1,7 @@
 package com.calnozo.dragon;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Default handler: a press becomes a simulated keypad key, and release and drag do nothing.
  */
@@ -35,15 +37,15 @@ class InputHandler {
 	// The same happens to keys [2] and [8] in their respective rows.
 	void handlePress(int x, int y) {
 		// simulate key [5]
-		int key = 53;
+		int key = Canvas.KEY_NUM5;
 		// E.g. height 208 gives rows 52 pixels high, so y 0 to 51 is row 0.
 		int row = y / (screen.height >> 2);
 		// change the key according to the (vertical) row
 		if (row == 0) {
-			key = 50;
+			key = Canvas.KEY_NUM2;
 			// key [2]
 		} else if (row == 3) {
-			key = 56;
+			key = Canvas.KEY_NUM8;
 			// key [8]
 		}
 		// Columns work the same way on the width.
@@ -54,8 +56,7 @@ class InputHandler {
 		} else if (col == 3) { // rightmost
 			key++;
 		}
-		// The key codes are the digit characters: 53 is '5', and 50 and 56 are '2' and '8', so
-		// adding or subtracting one moves one key sideways.
+		// The digit key codes are consecutive, so adding or subtracting one moves one key sideways.
 		screen.handleKey(key);
 	}
 

@@ -1,5 +1,6 @@
 package com.calnozo.dragon;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -10,7 +11,7 @@ abstract class MenuScreen2 extends BaseScreen implements CommandListener {
      * Maps keys 4, 6, 2 and 8 to the Canvas game actions LEFT, RIGHT, UP and DOWN.
      */
     static final int[][] keyBindings = {
-        {52, 2}, {54, 5}, {50, 1}, {56, 6}
+        {Canvas.KEY_NUM4, Canvas.LEFT}, {Canvas.KEY_NUM6, Canvas.RIGHT}, {Canvas.KEY_NUM2, Canvas.UP}, {Canvas.KEY_NUM8, Canvas.DOWN}
     };
 
     protected abstract int itemCount();
@@ -82,9 +83,9 @@ abstract class MenuScreen2 extends BaseScreen implements CommandListener {
     @Override
     public void commandAction(Command command, Displayable displayable) {
         onHide();
-        // Type 7 is Command.EXIT. Otherwise priority 0 starts a game and priority p opens screen p
-        // - 1. onHide runs first in every case.
-        if (command.getCommandType() == 7) {
+        // Otherwise priority 0 starts a game and priority p opens screen p - 1. onHide runs first
+        // in every case.
+        if (command.getCommandType() == Command.EXIT) {
             super.main.quit();
         } else {
             int priority = command.getPriority();
