@@ -1,5 +1,6 @@
 package com.calnozo.drgg;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -9,11 +10,11 @@ import javax.microedition.lcdui.Displayable;
  */
 public abstract class BaseScreen extends Screen implements CommandListener {
 
-    public static final int[][] commandSlots = {
-        {52, 2},
-        {54, 5},
-        {50, 1},
-        {56, 6},
+    public static final int[][] keyActions = {
+        {Canvas.KEY_NUM4, Canvas.LEFT},
+        {Canvas.KEY_NUM6, Canvas.RIGHT},
+        {Canvas.KEY_NUM2, Canvas.UP},
+        {Canvas.KEY_NUM8, Canvas.DOWN},
     };
 
     public BaseScreen(DrgMain midlet) {

@@ -199,8 +199,8 @@ public class GameCanvas extends Canvas
     
     public int translateKey(int keyCode)
     {
-        int mappedKey = lookup(BaseScreen.commandSlots, keyCode);
-        // A command-slot mapping takes precedence over the platform game action.
+        int mappedKey = lookup(BaseScreen.keyActions, keyCode);
+        // A keypad mapping takes precedence over the platform game action.
         return mappedKey >= 0? mappedKey : getGameAction(keyCode);
     }
     
