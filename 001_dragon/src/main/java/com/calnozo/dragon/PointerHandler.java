@@ -2,11 +2,11 @@ package com.calnozo.dragon;
 
 class PointerHandler extends InputHandler {
 
-    MenuScreen board;
+    MenuScreen menu;
 
     PointerHandler(BaseScreen screen) {
         super(screen);
-        board = (MenuScreen) screen;
+        menu = (MenuScreen) screen;
     }
 
     /**
@@ -14,22 +14,22 @@ class PointerHandler extends InputHandler {
      * its option by -1 in the left half or +1 in the right half.
      */
     void handlePress(int x, int y) {
-        int dy = y - board.panelY;
-        if (dy < 0 || dy >= board.panelHeight) {
+        int dy = y - menu.panelY;
+        if (dy < 0 || dy >= menu.panelHeight) {
             return;
         }
-        int dx = x - board.panelX;
-        if (dx < 0 || dx >= board.panelWidth) {
+        int dx = x - menu.panelX;
+        if (dx < 0 || dx >= menu.panelWidth) {
             return;
         }
-        int index = dy / board.lineHeight;
-        if (index >= board.itemCount) {
+        int index = dy / menu.lineHeight;
+        if (index >= menu.itemCount) {
             return;
         }
-        if (index == board.selected) {
-            board.adjustOption(dx < board.panelWidth / 2 ? -1 : 1);
+        if (index == menu.selected) {
+            menu.adjustOption(dx < menu.panelWidth / 2 ? -1 : 1);
         } else {
-            board.select(index);
+            menu.select(index);
         }
     }
 }
