@@ -13,7 +13,7 @@ public class BoardTouchHandler extends Layout {
      * A tap on the selected row changes its value: the left half steps down and the right half
      * steps up. A tap on another row selects it. Rows at or past count are ignored.
      */
-    public void adjustAlignment(int x, int y) {
+    public void onPressed(int x, int y) {
         int topOffset = y - board.y;
         if (topOffset >= 0 && topOffset < board.height) {
             int xOffset = x - board.x;

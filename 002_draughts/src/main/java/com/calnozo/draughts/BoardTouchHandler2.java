@@ -15,14 +15,14 @@ public class BoardTouchHandler2 extends Layout {
         pressedCell = -1;
     }
 
-    public void adjustAlignment(int x, int y) {
+    public void onPressed(int x, int y) {
         // A touch above the board runs action 10 only inside the info box from textY down.
         // Anywhere else it falls back to the default handling.
         if (y < game.boardY) {
             if (y >= game.textY && x >= game.infoX && x < game.infoRight)
                 game.handleAction(10);
             else
-                super.adjustAlignment(x, y);
+                super.onPressed(x, y);
 
             return;
         }
@@ -33,7 +33,7 @@ public class BoardTouchHandler2 extends Layout {
 
         int cell;
         if (!gc.isPlayerTurn() || (cell = cellAt(x, y)) < 0) {
-            super.adjustAlignment(x, y);
+            super.onPressed(x, y);
             return;
         }
 
@@ -69,7 +69,7 @@ public class BoardTouchHandler2 extends Layout {
         }
     }
 
-    public void onPressed(int x, int y) {
+    public void onReleased(int x, int y) {
         if (pressedCell < 0)
             return;
 
@@ -80,7 +80,7 @@ public class BoardTouchHandler2 extends Layout {
         pressedCell = -1;
     }
 
-    public void onReleased(int x, int y) {
+    public void onDragged(int x, int y) {
         // A diagonal neighbour of the remembered cell selects a direction.
         if (pressedCell < 0)
             return;
@@ -104,7 +104,7 @@ public class BoardTouchHandler2 extends Layout {
                 dy = -dy;
             }
 
-            // pressedCell stays set if selectTo refuses, so another release can still pick a
+            // pressedCell stays set if selectTo refuses, so a later drag can still pick a
             // direction.
             if (game.state.selectTo(dx, dy))
                 pressedCell = -1;

@@ -128,19 +128,19 @@ public class GameCanvas extends Canvas {
   protected void pointerPressed(int x, int y) {
     // Pointer events are ignored until a handler is set.
     if (handler != null) {
-      handler.adjustAlignment(x, y);
+      handler.onPressed(x, y);
     }
   }
 
   protected void pointerReleased(int x, int y) {
     if (handler != null) {
-      handler.onPressed(x, y);
+      handler.onReleased(x, y);
     }
   }
 
   protected void pointerDragged(int x, int y) {
     if (handler != null) {
-      handler.onReleased(x, y);
+      handler.onDragged(x, y);
     }
   }
 }

@@ -24,7 +24,7 @@ public class Layout
   }
   
   // Maps a touch point to the numeric key of its screen zone (a 4 x 4 grid).
-  public void adjustAlignment(int x, int y)
+  public void onPressed(int x, int y)
   { int key = Canvas.KEY_NUM5;
     int verticalZone = y / (screen.height >> 2);
     // Rows 1 and 2 both map to the middle row. For a height of 160, y = 130 falls in row 130 / 40
@@ -44,8 +44,8 @@ public class Layout
     screen.handleKey(key);
   }
   
-  public void onPressed(int x, int y) {}
-  
   public void onReleased(int x, int y) {}
+  
+  public void onDragged(int x, int y) {}
   
 }
