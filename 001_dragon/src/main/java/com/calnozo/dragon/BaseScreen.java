@@ -90,9 +90,9 @@ BaseScreen
 	}
 
 	final void
-	setFullScreen( boolean fullScreen )
+	setBacklight( boolean on )
 	{
-		gameCanvas.setBacklight( fullScreen );
+		gameCanvas.setBacklight( on );
 	}
 
 	static final void

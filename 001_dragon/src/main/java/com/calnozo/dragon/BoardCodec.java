@@ -140,7 +140,7 @@ final class BoardCodec {
         this.lastFrom = move.start;
         lastTo = move.end;
         if (GameConfig.speed == 0) {
-            canvas.setFullScreen(true);
+            canvas.setBacklight(true);
         }
     }
 

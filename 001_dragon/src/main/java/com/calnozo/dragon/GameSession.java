@@ -89,7 +89,7 @@ class GameSession {
                 shownSeconds = seconds;
 
                 if (GameConfig.speed == 2) {
-                    canvas.setFullScreen(true);
+                    canvas.setBacklight(true);
                 }
                 canvas.repaintBoard();
             }

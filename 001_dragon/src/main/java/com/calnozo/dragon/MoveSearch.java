@@ -153,7 +153,7 @@ class MoveSearch {
 			}
 
 			if (GameConfig.speed == 0) {
-				game.canvas.setFullScreen(false);
+				game.canvas.setBacklight(false);
 			}
 			System.gc();
 		
