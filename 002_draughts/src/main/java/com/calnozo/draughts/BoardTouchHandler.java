@@ -2,11 +2,11 @@ package com.calnozo.draughts;
 
 public class BoardTouchHandler extends Layout {
 
-    public ListScreen board;
+    public ListScreen list;
 
     public BoardTouchHandler(Screen2 screen) {
         super(screen);
-        board = (ListScreen) screen;
+        list = (ListScreen) screen;
     }
 
     /**
@@ -14,16 +14,16 @@ public class BoardTouchHandler extends Layout {
      * steps up. A tap on another row selects it. Rows at or past count are ignored.
      */
     public void onPressed(int x, int y) {
-        int topOffset = y - board.y;
-        if (topOffset >= 0 && topOffset < board.height) {
-            int xOffset = x - board.x;
-            if (xOffset >= 0 && xOffset < board.width) {
-                int index = topOffset / board.lineHeight;
-                if (index >= board.count) return;
-                if (index == board.selected)
-                    board.adjustValue((xOffset < board.width / 2) ? -1 : 1);
+        int topOffset = y - list.y;
+        if (topOffset >= 0 && topOffset < list.height) {
+            int xOffset = x - list.x;
+            if (xOffset >= 0 && xOffset < list.width) {
+                int index = topOffset / list.lineHeight;
+                if (index >= list.count) return;
+                if (index == list.selected)
+                    list.adjustValue((xOffset < list.width / 2) ? -1 : 1);
                 else
-                    board.select(index);
+                    list.select(index);
             }
         }
     }

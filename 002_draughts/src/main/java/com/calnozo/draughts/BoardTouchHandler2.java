@@ -3,7 +3,7 @@ package com.calnozo.draughts;
 // Pointer handler for the board screen.
 //
 public class BoardTouchHandler2 extends Layout {
-    private BoardScreen game;
+    private BoardScreen boardScreen;
 
     // Cell pressed on the board.
     private int pressedCell;
@@ -11,23 +11,23 @@ public class BoardTouchHandler2 extends Layout {
     public BoardTouchHandler2(Screen2 screen) {
         super(screen);
 
-        game = (BoardScreen)screen;
+        boardScreen = (BoardScreen)screen;
         pressedCell = -1;
     }
 
     public void onPressed(int x, int y) {
         // A touch above the board runs action 10 only inside the info box from textY down.
         // Anywhere else it falls back to the default handling.
-        if (y < game.boardY) {
-            if (y >= game.textY && x >= game.infoX && x < game.infoRight)
-                game.handleAction(10);
+        if (y < boardScreen.boardY) {
+            if (y >= boardScreen.textY && x >= boardScreen.infoX && x < boardScreen.infoRight)
+                boardScreen.handleAction(10);
             else
                 super.onPressed(x, y);
 
             return;
         }
 
-        GameController gc = game.game;
+        GameController gc = boardScreen.game;
         // Cleared on every board touch, so a cell is remembered only when this touch selects it.
         pressedCell = -1;
 
@@ -37,7 +37,7 @@ public class BoardTouchHandler2 extends Layout {
             return;
         }
 
-        MoveCursor ms = game.state;
+        MoveCursor ms = boardScreen.state;
 
         if (ms.isInHistory(cell))
             ms.undo();
@@ -51,7 +51,7 @@ public class BoardTouchHandler2 extends Layout {
             }
 
             if (i < 0) {
-                i = ms.indexIn(game.board.candidates.uniqueTargets(), cell);
+                i = ms.indexIn(boardScreen.board.candidates.uniqueTargets(), cell);
                 // restart runs first for the same reason, so i applies to the restarted selection.
                 if (i >= 0)
                     ms.restart();
@@ -61,7 +61,7 @@ public class BoardTouchHandler2 extends Layout {
                 ms.setIndex(i);
 
                 // Remember the cell when it holds a piece, otherwise step forward.
-                if (game.board.getCellAt(cell) <= 3)
+                if (boardScreen.board.getCellAt(cell) <= 3)
                     pressedCell = cell;
                 else
                     ms.stepForward();
@@ -75,7 +75,7 @@ public class BoardTouchHandler2 extends Layout {
 
         // Step forward when the pointer is over the remembered cell.
         if (pressedCell == cellAt(x, y))
-            game.state.stepForward();
+            boardScreen.state.stepForward();
 
         pressedCell = -1;
     }
@@ -96,7 +96,7 @@ public class BoardTouchHandler2 extends Layout {
         int dy = to[1] - from[1];
 
         if (Math.abs(dx) == 1 && Math.abs(dy) == 1) {
-            if (game.game.hintsOn) {
+            if (boardScreen.game.hintsOn) {
                 // cellAt maps screen to board with a half turn when hintsOn is set: normally (sx,
                 // sy) becomes (sx, -sy), and with hintsOn it becomes (-sx, sy). Negating gives
                 // selectTo the same vector for the same gesture.
@@ -106,15 +106,15 @@ public class BoardTouchHandler2 extends Layout {
 
             // pressedCell stays set if selectTo refuses, so a later drag can still pick a
             // direction.
-            if (game.state.selectTo(dx, dy))
+            if (boardScreen.state.selectTo(dx, dy))
                 pressedCell = -1;
         }
     }
 
     private int cellAt(int x, int y) {
         // y is shifted only after the x tests pass. Every early exit returns -1.
-        if ((x -= game.boardX) < 0 || x >= game.boardWidth ||
-                (y -= game.boardY) < 0 || y >= game.boardHeight)
+        if ((x -= boardScreen.boardX) < 0 || x >= boardScreen.boardWidth ||
+                (y -= boardScreen.boardY) < 0 || y >= boardScreen.boardHeight)
             return -1;
 
         int gw = BoardScreen.cellWidth;
@@ -133,7 +133,7 @@ public class BoardTouchHandler2 extends Layout {
         if (y <= 1 || gh - y <= 2)
             return -1;
 
-        return Board.indexOf(game.game.hintsOn ? GameStore.boardWidth - col - 1 : col,
-                game.game.hintsOn ? row : GameStore.boardHeight - row - 1);
+        return Board.indexOf(boardScreen.game.hintsOn ? GameStore.boardWidth - col - 1 : col,
+                boardScreen.game.hintsOn ? row : GameStore.boardHeight - row - 1);
     }
 }
