@@ -41,8 +41,8 @@ public class GameClock {
     public int flipPhase;
     /** When to toggle the shown side */
     public long nextFlipTime;
-    /** Whether hints are shown */
-    public boolean showHints;
+    /** Whether the board is shown turned by 180 degrees */
+    public boolean boardFlipped;
 
     private int moveLimit;
     /** Timer thread */
@@ -292,15 +292,15 @@ public class GameClock {
 
     private void updateHintMode() {
         if (GameConfig.timerMode == 0) {
-            showHints = GameConfig.randomStart;
+            boardFlipped = GameConfig.randomStart;
         } else {
-            showHints = (turnSide != 0 && GameConfig.timerMode == 1);
+            boardFlipped = (turnSide != 0 && GameConfig.timerMode == 1);
         }
     }
 
-    /** Show hints on player's side */
-    public void toggleHints() {
-        showHints = !showHints;
+    /** Turn the board view by 180 degrees */
+    public void flipBoard() {
+        boardFlipped = !boardFlipped;
         view.repaint();
     }
 

@@ -230,7 +230,7 @@ public class GameScreen extends Screen implements KeyMap, CommandListener {
         }
 
         int currIndex = navigator.getCurrentValue();
-        boolean isFlipped = clock.showHints;
+        boolean isFlipped = clock.boardFlipped;
         int lastFrom = board.lastFrom;
         int lastTo = board.lastTo;
         boolean isHuman = clock.isMyTurn();
@@ -522,7 +522,7 @@ public class GameScreen extends Screen implements KeyMap, CommandListener {
                     clock.switchSide();
                     break;
                 case 1:
-                    clock.toggleHints();
+                    clock.flipBoard();
                     break;
                 case 2:
                     clock.moveCursor(1);

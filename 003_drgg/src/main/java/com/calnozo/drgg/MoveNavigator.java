@@ -66,7 +66,7 @@ public class MoveNavigator
     }
 
     /**
-     * Moves through candidates with wrap-around, and hints mode reverses the direction. The list
+     * Moves through candidates with wrap-around, and a flipped view reverses the direction. The list
      * must not be empty, since its size is the modulus.
      */
     public void step(int delta)
@@ -76,7 +76,7 @@ public class MoveNavigator
             return;
         }
 
-        if (game.showHints)
+        if (game.boardFlipped)
         {
             delta = -delta;
         }
@@ -241,14 +241,14 @@ public class MoveNavigator
     
     /**
      * Keeps only follow-on cells lying in direction (dir, ray), comparing signs of the coordinate
-     * differences; hints mode mirrors the direction. Any that remain become the candidates, and a
+     * differences; a flipped view mirrors the direction. Any that remain become the candidates, and a
      * single one is committed at once.
      */
     public boolean selectOffset(int atPos, int dir, int ray)
     {
         if (moves == null || atPos >= moves.size()) return false;
 
-        if (game.showHints)
+        if (game.boardFlipped)
         {
             dir = -dir;
             ray = -ray;

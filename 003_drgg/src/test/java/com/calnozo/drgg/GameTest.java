@@ -109,7 +109,7 @@ public class GameTest {
         assertEquals(12, clock.game.counts[1]);
         assertEquals(4, clock.cursor);
         assertEquals(0, clock.turnSide);
-        assertTrue(clock.showHints);
+        assertTrue(clock.boardFlipped);
 
         // the candidate piece is drawn as the current cell, on the turned board
         Image image = Image.createImage(screen.viewWidth, screen.viewHeight);
@@ -171,7 +171,7 @@ public class GameTest {
         english();
         byte[] start = (byte[]) clock.game.cells.clone();
         command("Invert  board");
-        assertTrue(clock.showHints);
+        assertTrue(clock.boardFlipped);
         // on the inverted board down-left is up-right: (2,2) to (3,3)
         key('7');
         assertEquals(0, at(3, 3));
@@ -195,7 +195,7 @@ public class GameTest {
         // the computer takes over the side to move; the human plays the other side from below
         command("Switch  sides");
         assertEquals(1, clock.turnSide);
-        assertTrue(clock.showHints);
+        assertTrue(clock.boardFlipped);
         turn(3);
         clock.stop();
 
