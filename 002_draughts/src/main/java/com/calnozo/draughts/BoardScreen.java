@@ -240,16 +240,16 @@ public class BoardScreen extends Screen2 implements CommandListener {
         g.drawRect(boardX - 3, boardY - 3, boardWidth + 5, boardHeight + 5);
       }
       int currentSquare = state.getCurrentSquare();
-      boolean alternating = game.hintsOn;
+      boolean turned = game.boardTurned;
       int sourceSquare = board.lastSource;
       int targetSquare = board.lastTarget;
       boolean playerTurn = game.isPlayerTurn();
       for (int y = 0; y < GameStore.boardHeight; y++) {
-        // With hintsOn the board is drawn turned by 180 degrees. Row 0 is at the top and columns
+        // With boardTurned the board is drawn turned by 180 degrees. Row 0 is at the top and columns
         // are mirrored; otherwise row 0 is at the bottom.
-        int lyPos = (alternating ? y : GameStore.boardHeight - y - 1) * cellHeight + boardY;
+        int lyPos = (turned ? y : GameStore.boardHeight - y - 1) * cellHeight + boardY;
         for (int x = 0; x < GameStore.boardWidth; x++) {
-          int lxPos = (alternating ? GameStore.boardWidth - x - 1 : x) * cellWidth + boardX;
+          int lxPos = (turned ? GameStore.boardWidth - x - 1 : x) * cellWidth + boardX;
           int lPosition = Board.indexOf(x, y);
           int lCurrentId;
           // A negative index is an unplayable square and never holds a piece. Priority is cursor,
@@ -487,7 +487,7 @@ public class BoardScreen extends Screen2 implements CommandListener {
 
     /** Handles the menu commands; the options while playing are chosen by priority:
 
-        0: swap turn, 1: toggle hints, 2: raise level, 3: lower level */
+        0: swap turn, 1: turn the board, 2: raise level, 3: lower level */
     public void commandAction(Command aCommand, Displayable anItem) {
       int gameState = game.state;
       if (aCommand.getCommandType() == Command.EXIT) {
@@ -517,7 +517,7 @@ public class BoardScreen extends Screen2 implements CommandListener {
               game.swapTurn();
               break;
             case 1:
-              game.toggleHints();
+              game.turnBoard();
               break;
             case 2:
               game.adjustLevel(1);

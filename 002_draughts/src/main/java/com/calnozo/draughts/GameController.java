@@ -62,7 +62,7 @@ public class GameController
          }
       };
       
-    public boolean hintsOn;
+    public boolean boardTurned;
     public void onTick()
     {
       if (startedAt >= 0)
@@ -156,7 +156,7 @@ public class GameController
       sound.applySettings();
       
       colorScheme = GameStore.bonus;
-      updateAutoPlay();
+      updateBoardTurn();
 
       for (int k=0; k < 2; k++)
          timeSpent[k] = 0;
@@ -369,24 +369,24 @@ public class GameController
       
       colorScheme ^= 1;
 
-      updateAutoPlay();
+      updateBoardTurn();
       
       scheduleNext();
       screen.repaintNow();
     }
-    private void updateAutoPlay()
+    private void updateBoardTurn()
     {
       if (GameStore.colorScheme == 0)
-         hintsOn = GameStore.colorMode;
+         boardTurned = GameStore.colorMode;
       else if (colorScheme == 0 || GameStore.colorScheme != 1)
-         hintsOn = false;
+         boardTurned = false;
       else
-         hintsOn = true;
+         boardTurned = true;
       
     }
-    public void toggleHints() 
+    public void turnBoard() 
       {
-         hintsOn = !hintsOn;
+         boardTurned = !boardTurned;
          screen.repaint();
       }
 

@@ -54,7 +54,7 @@ public class MoveCursor
         
     public void move(int step)
     { if (moves==null) return;
-      if (game.hintsOn) step = -step;
+      if (game.boardTurned) step = -step;
       int n = moves.size();
       // Adding n keeps the sum non-negative for a step back, so index 0 with step -1 wraps to n-1.
       setIndex( (index+n+step)%n);
@@ -155,11 +155,11 @@ public class MoveCursor
     // Keeps only the targets lying in the given direction from the chosen square.
     public boolean selectAt(int idx, int cursor, int tap)
     { if (moves == null || idx >= moves.size()) return false;
-    	if (game.hintsOn)
+    	if (game.boardTurned)
     	{ cursor = -cursor;
     	  tap = -tap;
     	}
-  		// With hints on, the direction is mirrored, as in move.
+  		// With the board turned, the direction is mirrored, as in move.
   		int[] c = Board.toCoords(moves.get(idx).square);
       SpriteList u = getTargetsAt(idx);
       int j = u.size();
