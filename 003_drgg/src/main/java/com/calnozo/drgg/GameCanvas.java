@@ -13,7 +13,6 @@ import javax.microedition.lcdui.Graphics;
 public class GameCanvas extends Canvas
 {
     private Screen owner;
-    private DrgMain midlet;
     private Vector commands;
 
     private static final int[] fireKeys = {'#', '5', -14};
@@ -25,7 +24,6 @@ public class GameCanvas extends Canvas
     {
         super();
         this.owner = owner;
-        midlet = this.owner.midlet;
         pointerListener = null;
     }
     

@@ -12,7 +12,6 @@ public class MoveNavigator
     private int index;
     private MoveQueue moveQueue;
     private GameScreen screen;
-    private boolean flipped;
 
     public MoveNavigator(GameClock game)
     {
@@ -32,7 +31,6 @@ public class MoveNavigator
      */
     public void open()
     {
-        flipped = (game.moveCount & 1) == 0;
         moveQueue = game.game.legalMoves;
         moves = moveQueue.toAdList();
         int size = moves.size();
