@@ -111,7 +111,7 @@ final class BoardCodec {
         short[] keys = move.buildKeys(cellAt(cells, start));
         int length = keys.length;
         int pathLength = move.length();
-        SoundPlayer sound = host.scores;
+        SoundPlayer sound = host.sound;
         // The slot keeps streak from before the move, so take back and replay restore it.
         pushMove(move, move.canStartWith(cells));
         tryMove(move);

@@ -10,7 +10,7 @@ DrgMain
 {
 	boolean
 		paused = false
-		,booted
+		,muted
 	;
 
 	int
@@ -36,7 +36,7 @@ DrgMain
 	;
 
 	GameSession
-		gameView
+		session
 	;
 
 	BaseScreen
@@ -44,7 +44,7 @@ DrgMain
 	;
 
 	SoundPlayer
-		state
+		sound
 	;
 
 	public void
@@ -70,7 +70,7 @@ DrgMain
 			quit();
 		}
 
-		state = new SoundPlayer( this );
+		sound = new SoundPlayer( this );
 
 		GameConfig.loadGame( this );
 
@@ -106,7 +106,7 @@ DrgMain
 	public void
 	showTitle()
 	{
-		gameView = null;
+		session = null;
 		screen = null;
 		RegistrationScreen titleScreen = new RegistrationScreen( this );
 		titleScreen.show();
@@ -121,7 +121,7 @@ DrgMain
 	public void
 	showScreen( int screenId )
 	{
-		gameView = null;
+		session = null;
 		screen = null;
 		System.gc();
 		MenuScreen2.openScreen( this, screenId );
@@ -138,8 +138,8 @@ DrgMain
 
 		GameConfig.saveGame( this );
 		screen = new GameCanvas( this );
-		gameView = new GameSession( this );
-		gameView.startGame();
+		session = new GameSession( this );
+		session.startGame();
 	}
 
 	public void

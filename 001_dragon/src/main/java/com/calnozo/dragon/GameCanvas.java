@@ -122,7 +122,7 @@ class GameCanvas extends BaseScreen implements CommandListener {
     }
 
     boolean start() {
-        session = main.gameView;
+        session = main.session;
         board = session.board;
         selector = session.selector;
         // 16-pixel cells are used only on a screen of at least 160x174 whose 16-pixel images all
@@ -344,16 +344,16 @@ class GameCanvas extends BaseScreen implements CommandListener {
         displayTime = session.shownSeconds;
 
         if (state == 0) {
-            // One letter is picked by GameConfig.mode and one by viewIndex. An index past the end
-            // of either string throws StringIndexOutOfBoundsException, and setView keeps viewIndex
-            // within 0 to 4 for the five letters.
+            // One letter is picked by GameConfig.mode and one by skill. An index past the end of
+            // either string throws StringIndexOutOfBoundsException, and setSkill keeps skill within
+            // 0 to 4 for the five letters.
             String text = "WESRBTO".substring(GameConfig.mode, GameConfig.mode + 1);
             g.setColor(GameConfig.moves == 0 ? 0xffffff : 0x00ffff);
             g.drawString(text, x, textY, Graphics.TOP | Graphics.LEFT);
             x += font.stringWidth(text) + 2;
 
             text = "DNAGS".substring(
-                    session.viewIndex, session.viewIndex + 1);
+                    session.skill, session.skill + 1);
             g.setColor(0x80ff00);
             g.drawString(text, x, textY, Graphics.TOP | Graphics.LEFT);
             x += font.stringWidth(text) + fullSpace;
@@ -579,9 +579,8 @@ class GameCanvas extends BaseScreen implements CommandListener {
                     break;
                 case 10:
                     if (GameConfig.gems == 2) {
-                        // A true main.booted means sound is off.
-                        main.booted = !main.booted;
-                        showInfo(main.booted
+                        main.muted = !main.muted;
+                        showInfo(main.muted
                                 ? "Sound is disabled"
                                 : "Sound is enabled");
                     }
@@ -629,10 +628,10 @@ class GameCanvas extends BaseScreen implements CommandListener {
                         session.toggleFlipped();
                         break;
                     case 2:
-                        session.shiftView(1);
+                        session.shiftSkill(1);
                         break;
                     case 3:
-                        session.shiftView(-1);
+                        session.shiftSkill(-1);
                         break;
                     default:
                         break;

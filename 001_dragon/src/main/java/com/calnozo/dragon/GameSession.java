@@ -12,10 +12,10 @@ class GameSession {
     DrgMain app;
     GameCanvas canvas;
     MoveSelector selector;
-    MoveSearch feedback;
+    MoveSearch search;
     BoardCodec board;
 
-    SoundPlayer scores;
+    SoundPlayer sound;
     int currentPlayer; // the human player's side
     boolean flipped; // draw the board flipped
     int softLimit;
@@ -23,7 +23,7 @@ class GameSession {
     int timerMode; // 0=time per move, 1=sudden death
 
     int moveIndex; // index of current move
-    int viewIndex;
+    int skill; // the computer's skill level, 0 to 4
     int state; // 100 starting, 0 playing, 1 confirming abort, 2-5 finished
     int activeSide; // the side whose time is shown (0 or 1)
     long nextTickTime; // when side is changed
@@ -72,7 +72,7 @@ class GameSession {
             // Time limit expired?
             if (t >= deadline) {
                 // Stop the move computation thread,
-                feedback.stopWorker();
+                search.stopWorker();
 
                 // When time runs out in sudden death the side to move loses: state 3 on the
                 // human's turn, 2 otherwise. In per-move timing a random move is played instead.
@@ -80,7 +80,7 @@ class GameSession {
                     // In sudden death mode, the flag drops.
                     setState(isHumanTurn() ? 3 : 2);
                 } else {
-                    feedback.makeRandomMove();
+                    search.makeRandomMove();
                 }
             }
             long seconds = toSeconds(t);
@@ -120,11 +120,11 @@ class GameSession {
         canvas = (GameCanvas) app.screen;
         canvas.repaintNow();
 
-        app.booted = false;
-        scores = app.state;
+        app.muted = false;
+        sound = app.sound;
 
         selector = new MoveSelector(this);
-        feedback = new MoveSearch(this);
+        search = new MoveSearch(this);
         board = new BoardCodec(this);
 
         if (GameConfig.useVibrate) {
@@ -146,8 +146,8 @@ class GameSession {
             // Penalty 2 picks per-move timing for mode 1 and sudden death for any other mode.
             timerMode = (GameConfig.mode == 1) ? 0 : 1;
         }
-        setView(GameConfig.hintCount);
-        scores.updateVolume();
+        setSkill(GameConfig.hintCount);
+        sound.updateVolume();
 
         currentPlayer = GameConfig.level;
         updateFlipped();
@@ -160,7 +160,7 @@ class GameSession {
         }
         selector.bindCanvas();
 
-        feedback.reset();
+        search.reset();
         timer = new Timer();
         timer.schedule(ticker, 0, 600);
         System.gc();
@@ -205,15 +205,15 @@ class GameSession {
         turnStartTime = -1;
         shownSeconds = -1;
         this.state = state;
-        if (feedback != null) {
-            feedback.stop();
+        if (search != null) {
+            search.stop();
         }
         activeSide = 0;
         nextTickTime = System.currentTimeMillis() + 3000;
         shownSeconds = toSeconds(sideElapsed[activeSide]);
         if (this.state >= 2 && this.state <= 4) {
             // States 2, 3 and 4 play beeps 3, 4 and 5.
-            scores.playBeep(3 + (this.state - 2));
+            sound.playBeep(3 + (this.state - 2));
         }
         canvas.updateMenu();
     }
@@ -223,7 +223,7 @@ class GameSession {
         timer = null;
         board = null;
         selector = null;
-        feedback = null;
+        search = null;
         app.restoreScreen();
     }
 
@@ -266,7 +266,7 @@ class GameSession {
         if (humanSide) {
             selector.begin();
         } else {
-            feedback.startSearch();
+            search.startSearch();
         }
         return true;
     }
@@ -296,7 +296,7 @@ class GameSession {
             // Refresh the worker moves list
             // with the human choice
             if (isHumanTurn()) {
-                feedback.onOpponentMove(next);
+                search.onOpponentMove(next);
             }
 
             // Now apply the move and start a new turn.
@@ -319,8 +319,8 @@ class GameSession {
         // isHumanTurn is false outside state 0, so a finished game steps back one.
         int steps = (isHumanTurn()) ? 2 : 1;
         if (board.historyLength() >= steps) {
-            feedback.stopWorker();
-            feedback.clearCache();
+            search.stopWorker();
+            search.clearCache();
             moveIndex -= steps;
             while (--steps >= 0) {
                 board.undoMove();
@@ -354,8 +354,8 @@ class GameSession {
     }
 
     void passTurn() {
-        feedback.stopWorker();
-        feedback.clearCache();
+        search.stopWorker();
+        search.clearCache();
         currentPlayer = currentPlayer ^ 1;
         updateFlipped();
         beginTurn();
@@ -377,15 +377,15 @@ class GameSession {
         canvas.repaint();
     }
 
-    void setView(int viewIndex) {
-        if (viewIndex >= 0 && viewIndex < 5) {
-            this.viewIndex = viewIndex;
+    void setSkill(int skill) {
+        if (skill >= 0 && skill < 5) {
+            this.skill = skill;
             canvas.repaint();
         }
     }
 
-    void shiftView(int delta) {
-        setView(this.viewIndex + delta);
+    void shiftSkill(int delta) {
+        setSkill(this.skill + delta);
     }
 
     private static long toSeconds(long milliseconds) {

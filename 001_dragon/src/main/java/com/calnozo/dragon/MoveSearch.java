@@ -159,7 +159,7 @@ class MoveSearch {
 		
 			// Set search parameters.
 			side = game.moveIndex & 1;
-			int depthIndex = game.viewIndex;
+			int depthIndex = game.skill;
 			if (GameConfig.coins == 2 && depthIndex > 0) {
 				// The result never exceeds 2, whatever the random bit is.
 				depthIndex = Math.min(depthIndex - random.nextBelow(2), 2);
@@ -619,7 +619,7 @@ class MoveSearch {
 		}
 		int best = Integer.MIN_VALUE + 1;
 		int size = lines.size();
-		int depthIndex = game.viewIndex;
+		int depthIndex = game.skill;
 		boolean fullScore = true;
 		// For index 0 without deepSearch the bound is 4, so the simplified score is chosen with a
 		// 1 in 4 chance.

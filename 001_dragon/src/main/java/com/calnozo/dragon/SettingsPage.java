@@ -21,10 +21,10 @@ class SettingsPage extends MenuScreen {
 		// 11 labels minus 4 leaves 7 items always shown (indices 0-6); sound, volume, keypad and
 		// backlight each add one.
 		int noi = Texts.settingLabels.length - 4;
-		hasSound = main.state.isAvailable();
+		hasSound = main.sound.isAvailable();
 		if (hasSound) {
 			noi++;
-			hasVolume = main.state.isEnabled();
+			hasVolume = main.sound.isEnabled();
 			if (hasVolume)
 				noi++;
 		}

@@ -84,9 +84,9 @@ class SoundPlayer {
 
 	void playBeep(int n) {
 	
-		// While booted, only beeps from level 3 up play, besides the minBeepLevel limit.
+		// While muted, only beeps from level 3 up play, besides the minBeepLevel limit.
 		if(player == null || n < minBeepLevel 
-		|| (game.booted && n < levelLimits[1])) {
+		|| (game.muted && n < levelLimits[1])) {
 			// Sound not available, or not wanted, or not now 
 			return;
 		}

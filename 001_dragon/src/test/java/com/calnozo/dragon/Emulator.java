@@ -44,7 +44,7 @@ class Emulator {
 		MIDletBridge.setThreadMIDletContext(null);
 		MIDletBridge.setCurrentMIDlet(main);
 		main.display = Display.getDisplay(main);
-		main.state = new SoundPlayer(main);
+		main.sound = new SoundPlayer(main);
 		GameConfig.loadGame(main);
 		main.launch();
 		return main;
@@ -60,7 +60,7 @@ class Emulator {
 
 	/** The human's move by keys: 5 selects the preselected piece, * clears it, 1/3/7/9 pick a direction. */
 	static void moveByKeys(DrgMain main) {
-		GameSession s = main.gameView;
+		GameSession s = main.session;
 		int before = s.moveIndex;
 		keys(main, "64");
 		int piece = s.selector.currentCell();
@@ -106,8 +106,8 @@ class Emulator {
 	static GameSession play(DrgMain main) {
 		main.showScreen(1);
 		keys(main, "5");
-		await("board", () -> main.gameView != null && main.gameView.state == 0);
-		return main.gameView;
+		await("board", () -> main.session != null && main.session.state == 0);
+		return main.session;
 	}
 
 	/** Ends the game with Abort, Yes (its timer and worker stop, so no later test hears from it). */

@@ -24,7 +24,7 @@ public class GameTest {
 				Emulator.command(main, "Start !");
 			else
 				Emulator.keys(main, "5");
-			GameSession s = main.gameView;
+			GameSession s = main.session;
 			assertSame(main.screen.gameCanvas, Emulator.shown(main));
 			assertEquals(rules, GameConfig.mode);
 			GameCanvas canvas = (GameCanvas) main.screen;
@@ -72,10 +72,10 @@ public class GameTest {
 		Emulator.command(main, "Invert  board");
 		assertEquals(!flipped, s.flipped);
 		Emulator.command(main, "Skill stronger");
-		assertEquals(1, s.viewIndex);
+		assertEquals(1, s.skill);
 		Emulator.command(main, "Skill weaker");
 		Emulator.command(main, "Skill weaker");
-		assertEquals(0, s.viewIndex);
+		assertEquals(0, s.skill);
 
 		Emulator.position(s, 1, 1, 0, 8, 8, 1); // far apart: the computer's answer ends its line
 		Emulator.moveByKeys(main);
@@ -166,7 +166,7 @@ public class GameTest {
 		Emulator.command(main, "Abort");
 		Emulator.await("the computer's move", () -> s.moveIndex == 2);
 		Emulator.shown(main);
-		s.feedback.worker.join();
+		s.search.worker.join();
 		Emulator.shown(main);
 		assertEquals(2, s.moveIndex);
 		Emulator.command(main, "No");
@@ -192,13 +192,13 @@ public class GameTest {
 		Emulator.awaitReply(s, 2);
 		assertEquals(Emulator.beep("comp"), MediaPlayer.mediaSource);
 		Emulator.keys(main, "#");
-		assertTrue(main.booted);
+		assertTrue(main.muted);
 		MediaPlayer.mediaSource = null;
 		Emulator.moveByKeys(main);
 		assertNull(MediaPlayer.mediaSource);
 		Emulator.awaitReply(s, 4);
 		Emulator.keys(main, "#");
-		assertFalse(main.booted);
+		assertFalse(main.muted);
 		moveAndHear(main, Emulator.beep("hmn"));
 		Emulator.awaitReply(s, 6);
 		Emulator.abort(main);
