@@ -161,7 +161,7 @@ public final class Board
       lastTarget = branch.endCell;
       
       if (GameStore.hints == 0)
-         screen.setRotated(true);
+         screen.setBacklight(true);
    }
  // ============================================================================ 
    // Given the coordinates of a cell, return the offset in the array,

@@ -66,12 +66,12 @@ public class GameCanvas extends Canvas {
   }
 
   /**
-   * Defaults for a plain canvas: no full-screen switch, back key, menu or overlay, and offset 0,
+   * Defaults for a plain canvas: no backlight control, menu or overlay, and offset 0,
    * so BoardScreen reserves no room.
    */
-  public void setFullScreen(boolean aMode) { }
+  public void setBacklight(boolean anOn) { }
 
-  public boolean isBackPressed() { return false; }
+  public boolean hasBacklight() { return false; }
 
   protected void keyPressed(int keyCode) {
     screen.handleKey(keyCode);

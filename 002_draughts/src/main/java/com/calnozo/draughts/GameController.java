@@ -91,7 +91,7 @@ public class GameController
          {
             lastTick = ticks;
             if (GameStore.hints == 2)
-               screen.setRotated(true);
+               screen.setBacklight(true);
             screen.refresh();
          }
       }

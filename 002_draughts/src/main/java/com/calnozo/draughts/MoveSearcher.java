@@ -123,7 +123,7 @@ public class MoveSearcher {
                 return moves.getMove(0);
             }
             if (GameStore.hints == 0) {
-                this.game.screen.setRotated(false);
+                this.game.screen.setBacklight(false);
             }
             System.gc();
             this.side = this.game.moveCount & 1;

@@ -40,7 +40,7 @@ public class OptionsScreen extends ListScreen {
       soundIndex = num++;
       labels[soundIndex] = Texts.settingLabels[9];
     }
-    if (super.app.screen.gameCanvas.isBackPressed()) {
+    if (super.app.screen.gameCanvas.hasBacklight()) {
       helpIndex = num++;
       // The help row takes the next free index and copies label 10 there, in this screen's copy
       // of the labels, so the shared label array stays as it is.

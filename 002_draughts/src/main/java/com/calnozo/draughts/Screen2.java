@@ -65,8 +65,8 @@ public abstract class Screen2
     disp.setCurrent(alert);
   }
   
-  public final void setRotated(boolean mode)
-  { gameCanvas.setFullScreen(mode);
+  public final void setBacklight(boolean on)
+  { gameCanvas.setBacklight(on);
   }
   
   public final static void pause(int millis)
