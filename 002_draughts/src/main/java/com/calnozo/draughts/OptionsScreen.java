@@ -50,11 +50,11 @@ public class OptionsScreen extends ListScreen {
     super.setItems(labels, num, super.app.state);
     super.setValue(0, new CyclicIndex(Texts.variantNames, GameStore.difficulty));
     super.setValue(1, new CyclicIndex(Texts.yesNoOptions, GameStore.level));
-    super.setValue(3, new CyclicIndex(Texts.timeModeOptions, GameStore.stage));
+    super.setValue(3, new CyclicIndex(Texts.timeLimitOptions, GameStore.stage));
     super.setValue(4, new CyclicIndex(Texts.playerTypes, GameStore.bonus));
     super.setValue(5, new CyclicIndex(Texts.skillLevels, GameStore.lives));
-    super.setValue(6, new CyclicIndex(Texts.firstPlayerOptions, GameStore.colorScheme));
-    super.setValue(2, new CyclicIndex(Texts.giveAwayOptions, GameStore.sound));
+    super.setValue(6, new CyclicIndex(Texts.boardViewOptions, GameStore.colorScheme));
+    super.setValue(2, new CyclicIndex(Texts.timeModeOptions, GameStore.sound));
     if (hasUndo) {
       super.setValue(7, new CyclicIndex(Texts.soundModes, GameStore.hintCount));
       if (hasHint) super.setValue(8, new CyclicIndex(Texts.volumeLevels, GameStore.timerMode));

@@ -15,10 +15,10 @@ public class Texts {
     };
     public static final String[] yesNoOptions = { "No","Yes" };
     public static final String[] playerTypes = { "Human","Computer" };
-    public static final String[] firstPlayerOptions = { "White","Human" };
+    public static final String[] boardViewOptions = { "White","Human" };
 
-    public static final String[] giveAwayOptions = { "Move","Game","Auto" };
-    public static final String[] timeModeOptions = { "Off","Normal","Blitz" };
+    public static final String[] timeModeOptions = { "Move","Game","Auto" };
+    public static final String[] timeLimitOptions = { "Off","Normal","Blitz" };
     public static final String[] skillLevels =
         { "Dumb","Novice","Average","Good","Smart" };
     public static final String[] keypadLayouts =
