@@ -139,7 +139,7 @@ public class GameClock {
         lastSeconds = -1;
         state = mode;
         if (overlay != null) {
-            overlay.hide();
+            overlay.stopSearch();
         }
 
         flipPhase = 0;
@@ -204,7 +204,7 @@ public class GameClock {
         if (mySide) {
             renderer.open();
         } else {
-            overlay.show();
+            overlay.startSearch();
         }
 
         return true;
@@ -345,7 +345,7 @@ public class GameClock {
                 if (timerMode == 1) {
                     setState(isMyTurn() ? 3 : 2);
                 } else {
-                    overlay.flash();
+                    overlay.playRandomMove();
                 }
             }
 

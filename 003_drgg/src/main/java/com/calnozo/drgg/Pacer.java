@@ -91,7 +91,7 @@ public class Pacer {
     }
 
     /** Stop the search thread: it polls aborted on every node, so join returns soon */
-    public void hide() {
+    public void stopSearch() {
         if (worker != null && worker.isAlive()) {
             aborted = true;
             try {
@@ -105,23 +105,23 @@ public class Pacer {
 
     /** Stop the search and drop the cached line */
     public void clear() {
-        hide();
+        stopSearch();
         bestLine = null;
         avoidMove = null;
     }
 
     /** Play a random legal move for the side to move */
-    public void flash() {
+    public void playRandomMove() {
         MoveQueue candidates = board.queue;
         clock.makeMove(candidates.moveAt(random.nextScaled(candidates.size())));
     }
 
     /** Start the search on a background thread */
-    public void show() {
+    public void startSearch() {
         // one search at a time: scratchLine, pieceCounts and positions are shared
-        hide();
-        // cleared here, before the worker runs: hide leaves it true, and a stop may come before
-        // the worker's first step
+        stopSearch();
+        // cleared here, before the worker runs: stopSearch leaves it true, and a stop may come
+        // before the worker's first step
         aborted = false;
         worker = new SearchThread(this);
         worker.setPriority(Thread.NORM_PRIORITY - 1);
