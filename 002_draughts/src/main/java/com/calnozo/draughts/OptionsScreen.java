@@ -6,12 +6,12 @@ package com.calnozo.draughts;
  */
 public class OptionsScreen extends ListScreen {
 
-  private int screenHeight;
-  private boolean hasSound;
-  private int soundIndex;
-  private boolean hasUndo;
-  private boolean hasHint;
-  private int helpIndex;
+  private int canvasOffset;
+  private boolean hasKeypad;
+  private int keypadIndex;
+  private boolean hasSoundMode;
+  private boolean hasVolume;
+  private int lightsIndex;
 
   public OptionsScreen(DrgMain aApp) {
     super(aApp);
@@ -20,31 +20,31 @@ public class OptionsScreen extends ListScreen {
   public void onShow() {
     int totalHeight = super.height;
     // Space taken by the canvas offset is removed from the list height.
-    screenHeight = super.gameCanvas.getOffset();
-    if (screenHeight > 0) totalHeight -= screenHeight;
-    // The last four labels are optional rows. Each enabled feature adds one, and the hint row
-    // exists only with undo.
+    canvasOffset = super.gameCanvas.getOffset();
+    if (canvasOffset > 0) totalHeight -= canvasOffset;
+    // The last four labels are optional rows. Each enabled feature adds one, and the volume row
+    // exists only with the sound mode row.
     int num = Texts.settingLabels.length - 4;
-    hasUndo = super.app.view.isAvailable();
-    if (hasUndo) {
+    hasSoundMode = super.app.view.isAvailable();
+    if (hasSoundMode) {
       num++;
-      hasHint = super.app.view.canInterrupt();
-      if (hasHint) num++;
+      hasVolume = super.app.view.canInterrupt();
+      if (hasVolume) num++;
     }
-    hasSound = false;
-    helpIndex = -1;
+    hasKeypad = false;
+    lightsIndex = -1;
     String[] labels = new String[Texts.settingLabels.length];
     System.arraycopy(Texts.settingLabels, 0, labels, 0, labels.length);
     if (super.gameCanvas.hasMenu() && (super.width >= 176)) {
-      hasSound = true;
-      soundIndex = num++;
-      labels[soundIndex] = Texts.settingLabels[9];
+      hasKeypad = true;
+      keypadIndex = num++;
+      labels[keypadIndex] = Texts.settingLabels[9];
     }
     if (super.app.screen.gameCanvas.hasBacklight()) {
-      helpIndex = num++;
-      // The help row takes the next free index and copies label 10 there, in this screen's copy
+      lightsIndex = num++;
+      // The lights row takes the next free index and copies label 10 there, in this screen's copy
       // of the labels, so the shared label array stays as it is.
-      labels[helpIndex] = Texts.settingLabels[10];
+      labels[lightsIndex] = Texts.settingLabels[10];
     }
     super.setBounds(2, 2, super.width - 4, totalHeight - 4);
     super.setItems(labels, num, super.app.state);
@@ -55,12 +55,12 @@ public class OptionsScreen extends ListScreen {
     super.setValue(5, new CyclicIndex(Texts.skillLevels, GameStore.lives));
     super.setValue(6, new CyclicIndex(Texts.boardViewOptions, GameStore.colorScheme));
     super.setValue(2, new CyclicIndex(Texts.timeModeOptions, GameStore.sound));
-    if (hasUndo) {
+    if (hasSoundMode) {
       super.setValue(7, new CyclicIndex(Texts.soundModes, GameStore.hintCount));
-      if (hasHint) super.setValue(8, new CyclicIndex(Texts.volumeLevels, GameStore.timerMode));
+      if (hasVolume) super.setValue(8, new CyclicIndex(Texts.volumeLevels, GameStore.timerMode));
     }
-    if (hasSound) super.setValue(soundIndex, new CyclicIndex(Texts.keypadLayouts, GameStore.speed));
-    if (helpIndex >= 0) super.setValue(helpIndex, new CyclicIndex(Texts.lightModes, GameStore.hints));
+    if (hasKeypad) super.setValue(keypadIndex, new CyclicIndex(Texts.keypadLayouts, GameStore.speed));
+    if (lightsIndex >= 0) super.setValue(lightsIndex, new CyclicIndex(Texts.lightModes, GameStore.hints));
     super.buildMenu(Texts.menuItems);
   }
 
@@ -76,12 +76,12 @@ public class OptionsScreen extends ListScreen {
     GameStore.bonus = super.getValue(4);
     GameStore.lives = super.getValue(5);
     GameStore.colorScheme = super.getValue(6);
-    if (hasUndo) {
+    if (hasSoundMode) {
       GameStore.hintCount = super.getValue(7);
-      if (hasHint) GameStore.timerMode = super.getValue(8);
+      if (hasVolume) GameStore.timerMode = super.getValue(8);
     }
-    if (hasSound) GameStore.speed = super.getValue(soundIndex);
-    if (helpIndex >= 0) GameStore.hints = super.getValue(helpIndex);
+    if (hasKeypad) GameStore.speed = super.getValue(keypadIndex);
+    if (lightsIndex >= 0) GameStore.hints = super.getValue(lightsIndex);
     super.app.state = super.selected;
   }
 }
