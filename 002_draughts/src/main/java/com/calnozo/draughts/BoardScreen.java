@@ -448,8 +448,8 @@ public class BoardScreen extends Screen2 implements CommandListener {
           case 10:
             // Action 10 counts as accepted even when hintCount is not 2 and nothing toggles.
             if (GameStore.hintCount == 2) {
-                super.app.started = !super.app.started;
-                super.showInfo(super.app.started ? "Sound is disabled" : "Sound is enabled");
+                super.app.muted = !super.app.muted;
+                super.showInfo(super.app.muted ? "Sound is disabled" : "Sound is enabled");
             }
             break;
           // Keys '1', '3', '7' and '9' give the four diagonal selections.

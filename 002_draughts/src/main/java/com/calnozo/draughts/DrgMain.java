@@ -13,7 +13,7 @@ public class DrgMain extends MIDlet {
     public Screen2 screen;
     public SoundPlayer view;
     public boolean paused = false;
-    public boolean started;
+    public boolean muted;
     public int mode;
     public int slot;
     public Display display;

@@ -116,7 +116,7 @@ public class GameController
       state = 100;
       screen = (BoardScreen) main.screen;
       screen.repaintNow();
-      main.started = false;
+      main.muted = false;
       sound = main.view;
       animator  = new MoveCursor(this);
       pieceView    = new MoveSearcher(this);

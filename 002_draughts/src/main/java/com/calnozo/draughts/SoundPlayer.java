@@ -102,8 +102,8 @@ public class SoundPlayer
     }
 
     public void play(final int n) {
-        // While midlet.started is set, sounds below index 3 are skipped whatever minPriority is.
-        if (!available || n < minPriority || (midlet.started &&
+        // While midlet.muted is set, sounds below index 3 are skipped whatever minPriority is.
+        if (!available || n < minPriority || (midlet.muted &&
                 n < priorityLevels[1]))
             return;
 
