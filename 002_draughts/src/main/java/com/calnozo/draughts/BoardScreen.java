@@ -52,7 +52,7 @@ public class BoardScreen extends Screen2 implements CommandListener {
 
     /** Shortcut variables to the corresponding fields of the game object */
     public Board board;
-    public MoveCursor state;
+    public MoveCursor cursor;
     public GameController game;
 
     /** Translation of key codes to action codes */
@@ -106,7 +106,7 @@ public class BoardScreen extends Screen2 implements CommandListener {
     public boolean start() {
       game = super.app.game;
       board = game.board;
-      state = game.animator;
+      cursor = game.cursor;
       // The 16-pixel set is tried only on screens of at least 160x174. On smaller screens, or if
       // that set fails, the 12-pixel set is used. The first else belongs to the inner if, so
       // start() fails only when the 12-pixel set is missing.
@@ -239,7 +239,7 @@ public class BoardScreen extends Screen2 implements CommandListener {
         // board.
         g.drawRect(boardX - 3, boardY - 3, boardWidth + 5, boardHeight + 5);
       }
-      int currentSquare = state.getCurrentSquare();
+      int currentSquare = cursor.getCurrentSquare();
       boolean turned = game.boardTurned;
       int sourceSquare = board.lastSource;
       int targetSquare = board.lastTarget;
@@ -257,7 +257,7 @@ public class BoardScreen extends Screen2 implements CommandListener {
           // cell.
           if (lPosition < 0) lCurrentId = 1;
           else if (playerTurn && (lPosition == currentSquare)) lCurrentId = 2;
-          else if (playerTurn && state.isInHistory(lPosition)) lCurrentId = 3;
+          else if (playerTurn && cursor.isInHistory(lPosition)) lCurrentId = 3;
           else if ((lPosition != targetSquare) && (lPosition != sourceSquare)) lCurrentId = 0;
           else lCurrentId = 4;
           g.drawImage(cellImages[lCurrentId], lxPos, lyPos, Graphics.TOP | Graphics.LEFT);
@@ -436,11 +436,11 @@ public class BoardScreen extends Screen2 implements CommandListener {
       if (done) {
         switch (action) {
           case 3:
-            state.stepForward();
+            cursor.stepForward();
             break;
           case 7:
             // Stage 2 disables both kinds of undo.
-            if (GameStore.stage != 2) state.undo();
+            if (GameStore.stage != 2) cursor.undo();
             break;
           case 8:
             if (GameStore.stage != 2) game.undo();
@@ -454,22 +454,22 @@ public class BoardScreen extends Screen2 implements CommandListener {
             break;
           // Keys '1', '3', '7' and '9' give the four diagonal selections.
           case 0:
-            state.selectTo(-1, 1);
+            cursor.selectTo(-1, 1);
             break;
           case 1:
-            state.selectTo(1, 1);
+            cursor.selectTo(1, 1);
             break;
           case 5:
-            state.selectTo(-1, -1);
+            cursor.selectTo(-1, -1);
             break;
           case 6:
-            state.selectTo(1, -1);
+            cursor.selectTo(1, -1);
             break;
           case 2:
-            state.move(-1);
+            cursor.move(-1);
             break;
           case 4:
-            state.move(1);
+            cursor.move(1);
             break;
           case 9:
             game.redo();

@@ -37,7 +37,7 @@ public class BoardTouchHandler2 extends Layout {
             return;
         }
 
-        MoveCursor ms = boardScreen.state;
+        MoveCursor ms = boardScreen.cursor;
 
         if (ms.isInHistory(cell))
             ms.undo();
@@ -75,7 +75,7 @@ public class BoardTouchHandler2 extends Layout {
 
         // Step forward when the pointer is over the remembered cell.
         if (pressedCell == cellAt(x, y))
-            boardScreen.state.stepForward();
+            boardScreen.cursor.stepForward();
 
         pressedCell = -1;
     }
@@ -106,7 +106,7 @@ public class BoardTouchHandler2 extends Layout {
 
             // pressedCell stays set if selectTo refuses, so a later drag can still pick a
             // direction.
-            if (boardScreen.state.selectTo(dx, dy))
+            if (boardScreen.cursor.selectTo(dx, dy))
                 pressedCell = -1;
         }
     }

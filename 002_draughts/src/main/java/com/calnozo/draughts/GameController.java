@@ -18,9 +18,9 @@ public class GameController
 
     public SoundPlayer sound;
 
-    public MoveSearcher pieceView;
+    public MoveSearcher searcher;
 
-    public MoveCursor animator;
+    public MoveCursor cursor;
 
     public GameController(DrgMain mainInstance)
     {
@@ -75,13 +75,13 @@ public class GameController
             ticks += timeSpent[moveCount & 1];
          if (ticks >= timeout)
          {
-            pieceView.stopWorker();
+            searcher.stopWorker();
             // In mode 1, running out of time ends the game. Otherwise a random move is played for
             // the side to move.
             if (mode == 1)
                setState(isPlayerTurn() ? 3 : 2);
             else
-               pieceView.playRandomMove();
+               searcher.playRandomMove();
          }
 
          // The value is rounded to the nearest second: 1499 ms gives 1, and 1500 ms gives 2. The
@@ -118,8 +118,8 @@ public class GameController
       screen.repaintNow();
       main.muted = false;
       sound = main.view;
-      animator  = new MoveCursor(this);
-      pieceView    = new MoveSearcher(this);
+      cursor  = new MoveCursor(this);
+      searcher    = new MoveSearcher(this);
       board  = new Board(this);
       
       if (GameStore.allowUndo) {
@@ -165,8 +165,8 @@ public class GameController
       if (! screen.start())
          return false;
 
-      animator.bindScreen();
-      pieceView.init();
+      cursor.bindScreen();
+      searcher.init();
       timer = new Timer();
       timer.schedule(ticker, 0, TICK_MILLIS);
       System.gc();
@@ -209,9 +209,9 @@ public class GameController
        startedAt = -1;
        lastTick = -1;
        state = gameMode;
-       if (pieceView != null)
+       if (searcher != null)
        {
-          pieceView.stop();
+          searcher.stop();
        }
        phase = 0;
        deadline = System.currentTimeMillis() + 3000;
@@ -229,8 +229,8 @@ public class GameController
 		timer.cancel();
 		timer = null;
 		this.board = null;
-		this.animator = null;
-		this.pieceView = null;
+		this.cursor = null;
+		this.searcher = null;
 		this.main.resumeGame();
 	}
 	
@@ -267,9 +267,9 @@ public class GameController
        }
        startedAt = System.currentTimeMillis();
        if (playerSide)
-          animator.start();
+          cursor.start();
        else
-          pieceView.startSearch();
+          searcher.startSearch();
        return true;
     }
     public void pauseClock()
@@ -280,7 +280,7 @@ public class GameController
           startedAt = -1;
        }
        
-       animator.clear();
+       cursor.clear();
     }
     
     public void commitMove(Route branch)
@@ -298,7 +298,7 @@ public class GameController
           pauseClock();
        
           if (isPlayerTurn())
-             pieceView.consumeMove(branch);
+             searcher.consumeMove(branch);
        
           board.applyMove(branch);
        
@@ -322,8 +322,8 @@ public class GameController
          return;
 
       // The search is stopped before the board is changed.
-      pieceView.stopWorker();
-      pieceView.clearLine();
+      searcher.stopWorker();
+      searcher.clearLine();
 
       moveCount -= quarter;
       
@@ -344,7 +344,7 @@ public class GameController
       
       if (board.redoDepth() < quarter)
          return;
-      pieceView.clearLine();
+      searcher.clearLine();
    
       moveCount += quarter;
       
@@ -364,8 +364,8 @@ public class GameController
 
     public void swapTurn()
     {
-      pieceView.stopWorker();
-      pieceView.clearLine();
+      searcher.stopWorker();
+      searcher.clearLine();
       
       colorScheme ^= 1;
 

@@ -101,7 +101,7 @@ public class PlayTest {
 		Emulator.act(main, "Abort");
 		assertTrue(Emulator.until(60000, () -> game.moveCount == 2));
 		served(main);
-		Thread worker = game.pieceView.worker;
+		Thread worker = game.searcher.worker;
 		if (worker != null)
 			worker.join();
 		served(main);
@@ -127,7 +127,7 @@ public class PlayTest {
 		Emulator.position(game, 1, 1, 0, 2, 2, 1, 2, 4, 1, 4, 4, 1);
 		Emulator.key(main, game.boardTurned ? '7' : '3'); // up-right on the board
 		assertEquals(0, game.moveCount);
-		assertTrue(((BoardScreen) main.screen).state.isInHistory(Board.indexOf(3, 3)));
+		assertTrue(((BoardScreen) main.screen).cursor.isInHistory(Board.indexOf(3, 3)));
 		Emulator.act(main, "Abort");
 		Emulator.act(main, "Yes");
 	}
