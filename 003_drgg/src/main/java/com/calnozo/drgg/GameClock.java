@@ -33,8 +33,8 @@ public class GameClock {
     /** Timer mode (0 or 1) */
     public int timerMode;
 
-    /** Cursor position 0..4 */
-    public int cursor;
+    /** Skill level of the computer 0..4 */
+    public int skill;
     /** Player side (0 | 1) */
     public int turnSide;
     /** Side whose time is shown after the game is over */
@@ -304,17 +304,17 @@ public class GameClock {
         view.repaint();
     }
 
-    /** Set cursor position; accepted values are 0..4 */
-    public void setCursor(int state) {
-        if (state >= 0 && state < 5) {
-            cursor = state;
+    /** Set the skill level; accepted values are 0..4 */
+    public void setCursor(int level) {
+        if (level >= 0 && level < 5) {
+            skill = level;
             view.repaint();
         }
     }
 
-    /** Move the cursor by the given amount */
-    public void moveCursor(int dir) {
-        setCursor(cursor + dir);
+    /** Change the skill level by the given amount */
+    public void changeSkill(int dir) {
+        setCursor(skill + dir);
     }
 
     private static final long toSeconds(long n) {

@@ -287,7 +287,7 @@ public class GameScreen extends Screen implements KeyMap, CommandListener {
             g.drawString(text, x, textY, Graphics.TOP | Graphics.LEFT);
             x += font.stringWidth(text) + 2;
 
-            text = "DNAGS".substring(clock.cursor, clock.cursor + 1);
+            text = "DNAGS".substring(clock.skill, clock.skill + 1);
             g.setColor(0x80ff00);
             g.drawString(text, x, textY, Graphics.TOP | Graphics.LEFT);
             x += font.stringWidth(text) + fullSpace;
@@ -525,10 +525,10 @@ public class GameScreen extends Screen implements KeyMap, CommandListener {
                     clock.flipBoard();
                     break;
                 case 2:
-                    clock.moveCursor(1);
+                    clock.changeSkill(1);
                     break;
                 case 3:
-                    clock.moveCursor(-1);
+                    clock.changeSkill(-1);
                     break;
                 default:
                     break;

@@ -148,7 +148,7 @@ public class Pacer {
             System.gc();
 
             side = clock.moveCount & 1;
-            int depthIndex = clock.cursor;
+            int depthIndex = clock.skill;
             if (GameConfig.timeLimitMode == 2 && depthIndex > 0) {
                 // Blitz: one level weaker at random, at most level 2
                 depthIndex = Math.min(depthIndex - random.nextBits(1), 2);
@@ -529,7 +529,7 @@ public class Pacer {
         }
         int best = Integer.MIN_VALUE + 1;
         int size = lines.size();
-        int depthIndex = clock.cursor;
+        int depthIndex = clock.skill;
         boolean fullScore = true;
         // weak levels sometimes use the simple score
         if (depthIndex < 2) {

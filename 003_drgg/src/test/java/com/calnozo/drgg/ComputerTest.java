@@ -80,7 +80,7 @@ public class ComputerTest {
         for (int preset = 0; preset < 7; preset++) {
             DrgMain main = startGame(preset, 0, (preset + 2) % 5, preset & 1, 0, 0);
             GameClock clock = main.clock;
-            assertEquals((preset + 2) % 5, clock.cursor);
+            assertEquals((preset + 2) % 5, clock.skill);
             // a second exchange in the first two games: the human's move is checked against the cached line
             for (int ply = 2; ply <= (preset < 2 ? 4 : 2); ply += 2) {
                 humanMoves(main);

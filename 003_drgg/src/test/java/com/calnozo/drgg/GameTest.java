@@ -107,7 +107,7 @@ public class GameTest {
         assertEquals(32, Geometry.cellCount);
         assertEquals(12, clock.game.counts[0]);
         assertEquals(12, clock.game.counts[1]);
-        assertEquals(4, clock.cursor);
+        assertEquals(4, clock.skill);
         assertEquals(0, clock.turnSide);
         assertTrue(clock.boardFlipped);
 
@@ -187,10 +187,10 @@ public class GameTest {
         assertArrayEquals(played, clock.game.cells);
 
         command("Skill stronger");
-        assertEquals(1, clock.cursor);
+        assertEquals(1, clock.skill);
         command("Skill weaker");
         command("Skill weaker");
-        assertEquals(0, clock.cursor);
+        assertEquals(0, clock.skill);
 
         // the computer takes over the side to move; the human plays the other side from below
         command("Switch  sides");
