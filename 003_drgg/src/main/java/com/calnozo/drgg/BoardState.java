@@ -6,7 +6,7 @@ package com.calnozo.drgg;
 public final class BoardState
 {
     public byte cells[] = new byte[Geometry.cellCount];
-    public byte kind;
+    public byte kingMoves;
     public Move move;
     public byte flags;
     public byte x, y;

@@ -28,7 +28,7 @@ public class GameClock {
     private long fastLimitMs;
     private long timeoutMs;
     public int thinkTime;
-    /** Move depth at which the game ends in a draw */
+    /** King-move count at which the game ends in a draw */
     public int warnThreshold;
     /** Timer mode (0 or 1) */
     public int timerMode;
@@ -184,7 +184,7 @@ public class GameClock {
             return false;
         }
         // is it game over?
-        if (game.depth >= warnThreshold || game.isDone()) {
+        if (game.kingMoves >= warnThreshold || game.isDone()) {
             setState(4);
             return false;
         }

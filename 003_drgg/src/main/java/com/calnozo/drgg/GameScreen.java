@@ -360,17 +360,17 @@ public class GameScreen extends Screen implements KeyMap, CommandListener {
      * @return the drawn text, or null when the counter is 0
      */
     private String drawRemaining(Graphics g, int x) {
-        int depth = board.depth;
-        if (depth == 0) {
+        int kingMoves = board.kingMoves;
+        if (kingMoves == 0) {
             return null;
         }
         int color = 0xff0080;
         int remaining;
-        if (depth >= clock.thinkTime) {
-            remaining = Math.max(clock.warnThreshold - depth, 0);
+        if (kingMoves >= clock.thinkTime) {
+            remaining = Math.max(clock.warnThreshold - kingMoves, 0);
         } else {
             color = 0x8800ff;
-            remaining = clock.thinkTime - depth;
+            remaining = clock.thinkTime - kingMoves;
         }
         String text = Integer.toString(remaining);
         g.setColor(color);

@@ -44,7 +44,7 @@ public final class Geometry {
     /** End cell of the move before the last one, -1 if none */
     public int currentIndex;
     /** King-move counter: the game is drawn when it reaches GameClock.warnThreshold */
-    public int depth;
+    public int kingMoves;
     /** Pieces of each side, and whether each side has a king, set by isActive */
     public int[] counts;
     public boolean[] kings;
@@ -74,7 +74,7 @@ public final class Geometry {
         lastFrom = -1;
         lastTo = -1;
         currentIndex = -1;
-        depth = 0;
+        kingMoves = 0;
 
         history = null;
         System.gc();
@@ -156,7 +156,7 @@ public final class Geometry {
         BoardState state = history[index];
         System.arraycopy(cells, 0, state.cells, 0, cellCount);
         state.move = move;
-        state.kind = (byte) depth;
+        state.kingMoves = (byte) kingMoves;
         state.flags = (byte) ((currentIndex & 127) | (count(move) ? 128 : 0));
         state.x = (byte) lastFrom;
         state.y = (byte) lastTo;
@@ -175,10 +175,10 @@ public final class Geometry {
      */
     private boolean count(Move move) {
         boolean kingMove = move.priority() == 0 && cellAt(cells, move.target) >= 2;
-        if (!kingMove && depth < clock.thinkTime) {
-            depth = 0;
+        if (!kingMove && kingMoves < clock.thinkTime) {
+            kingMoves = 0;
         } else {
-            depth++;
+            kingMoves++;
         }
         return kingMove;
     }
@@ -194,7 +194,7 @@ public final class Geometry {
         currentIndex = (byte) (state.flags << 1) >> 1;
         lastFrom = state.x;
         lastTo = state.y;
-        depth = state.kind & 255;
+        kingMoves = state.kingMoves & 255;
         System.arraycopy(state.cells, 0, cells, 0, cellCount);
         if (cursor == head) {
             cursor = -1;
@@ -249,12 +249,12 @@ public final class Geometry {
 
     /**
      * Count earlier positions equal to board, walking back from the current one over at most
-     * min(limit, depth) moves and stopping after a move that was not a plain king move.
+     * min(limit, kingMoves) moves and stopping after a move that was not a plain king move.
      */
     public int countRepeats(byte[] board, int limit) {
         int repeats = 0;
         int index = cursor;
-        for (int n = cursor < 0 ? 0 : Math.min(limit, depth); --n >= 0;) {
+        for (int n = cursor < 0 ? 0 : Math.min(limit, kingMoves); --n >= 0;) {
             if (--index < 0) {
                 index += SLOTS;
             }

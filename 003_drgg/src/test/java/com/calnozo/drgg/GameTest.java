@@ -269,7 +269,7 @@ public class GameTest {
         // drawn: a king move reaches the king-move limit
         english();
         position(new int[] {1, 1, 2, 6, 6, 3});
-        clock.game.depth = clock.warnThreshold - 1;
+        clock.game.kingMoves = clock.warnThreshold - 1;
         key('3');
         assertEquals(4, clock.state);
         clock.stop();

@@ -132,12 +132,12 @@ public class RulesTest {
             int i = (ply - 1) % 4 * 4;
             game.record(new Move(Geometry.cellIndex(shuffle[i], shuffle[i + 1]),
                     Geometry.cellIndex(shuffle[i + 2], shuffle[i + 3]), null, 0));
-            assertEquals(ply, game.depth);
+            assertEquals(ply, game.kingMoves);
             // the position stands for the fourth time: three repetitions
             assertEquals(ply == 12, game.isDone());
         }
         game.undoMove();
-        assertEquals(11, game.depth);
+        assertEquals(11, game.kingMoves);
         assertFalse(game.isDone());
         game.redoMove();
         clock.scheduleTurn();
@@ -146,10 +146,10 @@ public class RulesTest {
         // a man's move resets the counter while it is below GameClock.thinkTime, not after
         Move man = new Move(Geometry.cellIndex(7, 1), Geometry.cellIndex(6, 2), null, 0);
         game.record(man);
-        assertEquals(0, game.depth);
+        assertEquals(0, game.kingMoves);
         game.undoMove();
-        game.depth = clock.thinkTime;
+        game.kingMoves = clock.thinkTime;
         game.record(man);
-        assertEquals(clock.thinkTime + 1, game.depth);
+        assertEquals(clock.thinkTime + 1, game.kingMoves);
     }
 }
