@@ -9,5 +9,5 @@ public final class BoardState
     public byte kingMoves;
     public Move move;
     public byte flags;
-    public byte x, y;
+    public byte lastFrom, lastTo;
 }

@@ -42,7 +42,7 @@ public final class Geometry {
     public int lastFrom;
     public int lastTo;
     /** End cell of the move before the last one, -1 if none */
-    public int currentIndex;
+    public int previousTo;
     /** King-move counter: the game is drawn when it reaches GameClock.warnThreshold */
     public int kingMoves;
     /** Pieces of each side, and whether each side has a king, set by isActive */
@@ -73,7 +73,7 @@ public final class Geometry {
         }
         lastFrom = -1;
         lastTo = -1;
-        currentIndex = -1;
+        previousTo = -1;
         kingMoves = 0;
 
         history = null;
@@ -139,7 +139,7 @@ public final class Geometry {
                 Screen.pause(600);
             }
         }
-        currentIndex = lastTo;
+        previousTo = lastTo;
         lastFrom = move.target;
         lastTo = move.cell;
         if (GameConfig.undoLimit == 0) {
@@ -157,9 +157,9 @@ public final class Geometry {
         System.arraycopy(cells, 0, state.cells, 0, cellCount);
         state.move = move;
         state.kingMoves = (byte) kingMoves;
-        state.flags = (byte) ((currentIndex & 127) | (count(move) ? 128 : 0));
-        state.x = (byte) lastFrom;
-        state.y = (byte) lastTo;
+        state.flags = (byte) ((previousTo & 127) | (count(move) ? 128 : 0));
+        state.lastFrom = (byte) lastFrom;
+        state.lastTo = (byte) lastTo;
         int next = (index + 1) % SLOTS;
         if (cursor == head && tail == head) {
             head = next;
@@ -191,9 +191,9 @@ public final class Geometry {
         cursor = (cursor + SLOTS - 1) % SLOTS;
         BoardState state = history[cursor];
         // shifting bit 6 up to the sign bit and back restores -1 from its seven bits
-        currentIndex = (byte) (state.flags << 1) >> 1;
-        lastFrom = state.x;
-        lastTo = state.y;
+        previousTo = (byte) (state.flags << 1) >> 1;
+        lastFrom = state.lastFrom;
+        lastTo = state.lastTo;
         kingMoves = state.kingMoves & 255;
         System.arraycopy(state.cells, 0, cells, 0, cellCount);
         if (cursor == head) {
@@ -211,7 +211,7 @@ public final class Geometry {
         Move move = history[index].move;
         count(move);
         move.writeTo(cells, cells);
-        currentIndex = lastTo;
+        previousTo = lastTo;
         lastFrom = move.target;
         lastTo = move.cell;
         cursor = (index + 1) % SLOTS;

@@ -26,7 +26,7 @@ public class MoveNavigator
     }
 
     /**
-     * Starts at the candidate on game.game.currentIndex if there is one, otherwise at the middle
+     * Starts at the candidate on game.game.previousTo if there is one, otherwise at the middle
      * entry: 5 candidates give index 2.
      */
     public void open()
@@ -34,7 +34,7 @@ public class MoveNavigator
         moveQueue = game.game.legalMoves;
         moves = moveQueue.toAdList();
         int size = moves.size();
-        int pos = game.game.currentIndex;
+        int pos = game.game.previousTo;
         for (index = 0; index < size; index ++)
         {
             if (moves.get(index).cell == pos)

@@ -181,7 +181,7 @@ public class GameTest {
         key('8');
         assertEquals(0, clock.moveCount);
         assertArrayEquals(start, clock.game.cells);
-        assertEquals("no earlier move", -1, clock.game.currentIndex);
+        assertEquals("no earlier move", -1, clock.game.previousTo);
         key('2');
         assertEquals(2, clock.moveCount);
         assertArrayEquals(played, clock.game.cells);
