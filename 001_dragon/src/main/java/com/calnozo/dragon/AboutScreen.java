@@ -22,7 +22,7 @@ class AboutScreen extends TextScreen {
 		// The footer is placed from the bottom, above any reserved area, leaving one large line or
 		// two normal lines.
 		textY = height - 2;
-		int reserved = gameCanvas.getMode();
+		int reserved = gameCanvas.reservedHeight();
 		if (reserved > 0) {
 			textY -= reserved;
 			if (height >= 160)

@@ -222,7 +222,7 @@ class GameCanvas extends BaseScreen implements CommandListener {
         }
 
         // See if we have the room for a panel
-        int panelHeight = gameCanvas.getMode();
+        int panelHeight = gameCanvas.reservedHeight();
         menuOnBoard = false;
         if (panelHeight > 0 && boardY >= panelHeight) {
             boardY -= panelHeight;
@@ -485,9 +485,9 @@ class GameCanvas extends BaseScreen implements CommandListener {
      * @return true if the key is processed, false otherwise.
      */
     boolean handleKey(int keyCode) {
-        // Soft keys win first, then the platform game actions, then fire and back. Only UP, LEFT,
+        // Keypad keys win first, then the platform game actions, then fire and back. Only UP, LEFT,
         // RIGHT and DOWN are mapped, and any other key returns false.
-        int action = gameCanvas.mapSoftKey(keyCode);
+        int action = gameCanvas.mapKeypadKey(keyCode);
         if (action < 0) {
             int gameAction = canvas.getGameAction(keyCode);
 

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
 class GameCanvas2 extends Canvas
 {
 	private BaseScreen controller;
-	private DrgMain game;
+	private DrgMain main;
 	/**
 	 * Tracks commands added here so clearCommands can remove them; null when none.
 	 */
@@ -28,12 +28,12 @@ class GameCanvas2 extends Canvas
 	GameCanvas2(BaseScreen controller)	{
 
 		this.controller = controller;
-		game = this.controller.main;
+		main = this.controller.main;
 		backLight = null;
 		pointerListener = null;
 
 		// Enable back light adjust
-		if(game.display.isColor()) {
+		if(main.display.isColor()) {
 			
 			// Probe the class first; where it is absent the exception leaves backLight null and
 			// brightness calls do nothing.
@@ -116,7 +116,7 @@ class GameCanvas2 extends Canvas
 	public void renderBase(Graphics g) {		
 	}
     
-    public int getMode() {
+    public int reservedHeight() {
     	return 0;
     }
 	
@@ -151,7 +151,7 @@ class GameCanvas2 extends Canvas
 		return -1;
 	}
 
-	int mapSoftKey(int i) {
+	int mapKeypadKey(int i) {
 		return lookupKeyMap(GameCanvas.keyActions, i);
 	}
 	

@@ -14,8 +14,8 @@ class SettingsPage extends MenuScreen {
 
 	public void build() {
 		int bottom = height;
-		// A positive mode reserves that many pixels at the bottom.
-		reserved = gameCanvas.getMode();
+		// A positive height is reserved at the bottom.
+		reserved = gameCanvas.reservedHeight();
 		if (reserved > 0)
 			bottom -= reserved;
 		// 11 labels minus 4 leaves 7 items always shown (indices 0-6); sound, volume, keypad and

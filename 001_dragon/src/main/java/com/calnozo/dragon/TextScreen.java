@@ -133,7 +133,7 @@ TextScreen
 		scrollOffset = 0;
 		atEnd = true;
 
-		visibleHeight = height - gameCanvas.getMode();
+		visibleHeight = height - gameCanvas.reservedHeight();
 		lineHeight = Math.min( 
 			font.getHeight(), 13
 		);
