@@ -14,7 +14,7 @@ abstract class MenuScreen2 extends BaseScreen implements CommandListener {
         {Canvas.KEY_NUM4, Canvas.LEFT}, {Canvas.KEY_NUM6, Canvas.RIGHT}, {Canvas.KEY_NUM2, Canvas.UP}, {Canvas.KEY_NUM8, Canvas.DOWN}
     };
 
-    protected abstract int itemCount();
+    protected abstract int screenId();
 
     abstract void build();
 
@@ -53,12 +53,12 @@ abstract class MenuScreen2 extends BaseScreen implements CommandListener {
 
     void addItems(String[] items) {
         super.gameCanvas.addExitCommand("Quit");
-        int count = itemCount();
-        // Screens reporting 20 or more items get only the Quit command.
-        if (count < 20) {
+        int id = screenId();
+        // Screens with id 20 or more get only the Quit command.
+        if (id < 20) {
             int length = items.length;
             // the entry for this screen itself is left out
-            int skip = 1 + count;
+            int skip = 1 + id;
             for (int i = 0; i < length; i++) {
                 if (i != skip) {
                     super.gameCanvas.addLabeledCommand(i, items[i]);

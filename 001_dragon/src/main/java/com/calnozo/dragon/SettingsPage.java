@@ -72,7 +72,7 @@ class SettingsPage extends MenuScreen {
 		super.addItems(Texts.mainMenu);
 	}
 
-	protected int itemCount() {
+	protected int screenId() {
 		return 0;
 	}
 

@@ -143,7 +143,7 @@ TextScreen
 		}
 	}
 
-	protected int itemCount()
+	protected int screenId()
 	{
 		return screenId;
 	}

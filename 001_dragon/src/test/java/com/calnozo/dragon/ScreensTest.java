@@ -32,7 +32,7 @@ public class ScreensTest {
 		int saved = main.savedScreen;
 		Emulator.command(main, "Cancel");
 		assertSame(main.screen.gameCanvas, Emulator.shown(main));
-		assertEquals(saved, ((MenuScreen2) main.screen).itemCount());
+		assertEquals(saved, ((MenuScreen2) main.screen).screenId());
 		main.quit();
 		assertFalse(Emulator.start().hasSavedGame);
 	}
