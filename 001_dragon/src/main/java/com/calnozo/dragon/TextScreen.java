@@ -39,7 +39,7 @@ TextScreen
 	;
 
 	private int
-		topMargin
+		leftMargin
 		,visibleHeight
 		,scrollOffset
 	;
@@ -129,7 +129,7 @@ TextScreen
 
 		// Scroll from the top. Lines start 12
 		// pixels in on large screens:
-		topMargin = ( largeScreen )? 12 : 0;
+		leftMargin = ( largeScreen )? 12 : 0;
 		scrollOffset = 0;
 		atEnd = true;
 
@@ -256,7 +256,7 @@ TextScreen
 		int fill = 0xffffff;
 		Font lineFont = font;
 
-		int x = topMargin;
+		int x = leftMargin;
 		int anchor = Graphics.LEFT;
 		while ( line.length() > 0 )
 		{
@@ -271,9 +271,9 @@ TextScreen
 					{
 					case 't':
 						// advance to left-indent position:
-						if ( x < topMargin + 6 )
+						if ( x < leftMargin + 6 )
 						{
-							x = topMargin + 6;
+							x = leftMargin + 6;
 						}
 						else
 						{
