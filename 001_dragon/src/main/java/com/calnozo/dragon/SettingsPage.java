@@ -6,7 +6,7 @@ package com.calnozo.dragon;
 class SettingsPage extends MenuScreen {
 	private int reserved;
 	private boolean hasSound, hasVolume;
-	private int layoutIndex, keypadIndex;
+	private int keypadIndex, lightsIndex;
 
 	SettingsPage(DrgMain app) {
 		super(app);
@@ -20,35 +20,35 @@ class SettingsPage extends MenuScreen {
 			bottom -= reserved;
 		// 11 labels minus 4 leaves 7 items always shown (indices 0-6); sound, volume, keypad and
 		// backlight each add one.
-		int noi = Texts.settingLabels.length - 4;
+		int count = Texts.settingLabels.length - 4;
 		hasSound = main.sound.isAvailable();
 		if (hasSound) {
-			noi++;
+			count++;
 			hasVolume = main.sound.isEnabled();
 			if (hasVolume)
-				noi++;
+				count++;
 		}
-		layoutIndex = -1;
 		keypadIndex = -1;
+		lightsIndex = -1;
 		String[] labels = new String[Texts.settingLabels.length];
 		System.arraycopy(Texts.settingLabels, 0, labels, 0, labels.length);
 
 		if (gameCanvas.hasPointer()) {
 			if (width >= 176) {
 				// Takes the next free index and copies "Keypad:" into that label slot, as below.
-				layoutIndex = noi++;
-				labels[layoutIndex] = Texts.settingLabels[9];
+				keypadIndex = count++;
+				labels[keypadIndex] = Texts.settingLabels[9];
 			}
 		}
 		if (main.screen.gameCanvas.hasBacklight()) {
 			// Takes the next free index and copies "Lights:" into that label slot, in this page's
 			// copy of the labels, so the shared array keeps "Keypad:" at 9.
-			keypadIndex = noi++;
-			labels[keypadIndex] = Texts.settingLabels[10];
+			lightsIndex = count++;
+			labels[lightsIndex] = Texts.settingLabels[10];
 		}
 
 		super.setBounds(2, 2, width - 4, bottom - 4);
-		super.setItems(labels, noi, main.mode);
+		super.setItems(labels, count, main.mode);
 
 		setOption(0, new CyclicIndex(Texts.languages, GameConfig.mode));
 		setOption(1, new CyclicIndex(Texts.yesNo, GameConfig.moves));
@@ -62,11 +62,11 @@ class SettingsPage extends MenuScreen {
 			if (hasVolume)
 				setOption(8, new CyclicIndex(Texts.volumes, GameConfig.skill));
 		}
-		if (layoutIndex >= 0)
-			setOption(layoutIndex, new CyclicIndex(Texts.keypadLayouts,
-					GameConfig.startState));
 		if (keypadIndex >= 0)
-			setOption(keypadIndex, new CyclicIndex(Texts.backlightModes,
+			setOption(keypadIndex, new CyclicIndex(Texts.keypadLayouts,
+					GameConfig.startState));
+		if (lightsIndex >= 0)
+			setOption(lightsIndex, new CyclicIndex(Texts.backlightModes,
 					GameConfig.speed));
 
 		super.addItems(Texts.mainMenu);
@@ -92,10 +92,10 @@ class SettingsPage extends MenuScreen {
 			if (hasVolume)
 				GameConfig.skill = super.optionValue(8);
 		}
-		if (layoutIndex >= 0)
-			GameConfig.startState = super.optionValue(layoutIndex);
 		if (keypadIndex >= 0)
-			GameConfig.speed = super.optionValue(keypadIndex);
+			GameConfig.startState = super.optionValue(keypadIndex);
+		if (lightsIndex >= 0)
+			GameConfig.speed = super.optionValue(lightsIndex);
 
 		main.mode = super.selected;
 	}
