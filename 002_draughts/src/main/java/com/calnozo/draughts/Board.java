@@ -22,7 +22,7 @@ public final class Board
    public byte[] cells;              // cell values
    // --------------------------------------------------------------------------
    public int[] counts;              // pieces per side
-   public boolean[] hasFlag;         // whether a side has a king
+   public boolean[] hasKing;         // whether a side has a king
    public int failCount;             // consecutive quiet king moves, for the draw rule
    public Cell[] slots;              // history ring buffer
    public int oldest;                // oldest entry of the history
@@ -70,7 +70,7 @@ public final class Board
    public void reset()
    {
       counts = new int[2];
-      hasFlag = new boolean[2];
+      hasKing = new boolean[2];
       
       cells = new byte[arraySize];
       initCells();
@@ -124,7 +124,7 @@ public final class Board
       SoundPlayer player = game.sound;
       // This must run before the cells change. commitMove stores the position and draw counter
       // before the move, and checkAgainst reads the piece on the start cell.
-      commitMove(branch, branch.isOpenFor(cells));
+      commitMove(branch, branch.isQuietKingMove(cells));
       checkAgainst(branch);
       int k;
       
@@ -191,7 +191,7 @@ public final class Board
    private void countTallies()
    {
       for (int k = 0; k < 2; k ++)
-         { counts[k] = 0; hasFlag[k] = false; }
+         { counts[k] = 0; hasKing[k] = false; }
       for (int i = 0; i < cellCount; i ++)
       {
          int cellType = getCellAt(i);
@@ -202,7 +202,7 @@ public final class Board
             offset = cellType & 1;
             counts[offset]++;
             if (cellType >= 2)
-               hasFlag[offset] = true;
+               hasKing[offset] = true;
          }
       }
    }
@@ -272,7 +272,7 @@ public final class Board
    } 
    private boolean checkAgainst(Route currentMove)
    {
-      boolean passed = currentMove.isOpenFor(cells);
+      boolean passed = currentMove.isQuietKingMove(cells);
       // failCount counts consecutive quiet king moves. Once it reaches game.lives, every further
       // move increments it and nothing resets it.
       if (passed || (failCount >= game.lives))
@@ -299,7 +299,7 @@ public final class Board
       }
    //.................................................................................
    // True when the current position has occurred three times.
-   public boolean isWon()
+   public boolean isRepeated()
    {
       return countMatches(cells, Integer.MAX_VALUE) >= 3;
    }

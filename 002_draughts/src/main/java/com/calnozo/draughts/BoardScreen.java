@@ -221,8 +221,8 @@ public class BoardScreen extends Screen2 implements CommandListener {
         super.gameCanvas.paintOverlay(g);
       } else {
         // Without reserved room, the overlay covers the board only when moveCount equals
-        // colorScheme or during abort confirmation.
-        if ((game.moveCount == game.colorScheme) || (game.state == 1)) {
+        // humanSide or during abort confirmation.
+        if ((game.moveCount == game.humanSide) || (game.state == 1)) {
           super.gameCanvas.paintBackdrop(g);
           super.gameCanvas.paintOverlay(g);
         }
@@ -293,8 +293,8 @@ public class BoardScreen extends Screen2 implements CommandListener {
         g.drawString(modeLetter, xPad, textY, Graphics.TOP | Graphics.LEFT);
         xPad += font.stringWidth(modeLetter) + anInnerWidth;
         for (int num = 0; num < 2; num++) {
-          // The count of the side given by the low bit of colorScheme is highlighted.
-          g.setColor(((game.colorScheme & 1) == num) ? 0xffff00 : 0x80ff00);
+          // The count of the side given by the low bit of humanSide is highlighted.
+          g.setColor(((game.humanSide & 1) == num) ? 0xffff00 : 0x80ff00);
           String countText = Screen2.twoDigits(board.counts[num]);
           g.drawString(countText, xPad, textY, Graphics.TOP | Graphics.LEFT);
           xPad += font.stringWidth(countText) + anInnerWidth;
@@ -393,7 +393,7 @@ public class BoardScreen extends Screen2 implements CommandListener {
     /** Map a key code to an action code and carry out the action */
     public boolean handleKey(int keyCode) {
       // The keypad table goes first, then arrow game actions (UP acts like '2', DOWN like '8'),
-      // then fire keys (3) and the extra key (7). Unrecognised keys return false.
+      // then fire keys (3) and the clear key (7). Unrecognised keys return false.
       int action = super.gameCanvas.mapKey(keyCode);
       if (action < 0) {
         switch (super.canvas.getGameAction(keyCode)) {
@@ -413,7 +413,7 @@ public class BoardScreen extends Screen2 implements CommandListener {
         if (action < 0) {
           if (super.gameCanvas.isFireKey(keyCode))
             action = 3;
-          else if (super.gameCanvas.isFireAction(keyCode))
+          else if (super.gameCanvas.isClearKey(keyCode))
             action = 7;
           else return false;
         }

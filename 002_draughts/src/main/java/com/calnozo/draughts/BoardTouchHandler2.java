@@ -51,7 +51,7 @@ public class BoardTouchHandler2 extends Layout {
             }
 
             if (i < 0) {
-                i = ms.indexIn(boardScreen.board.candidates.uniqueTargets(), cell);
+                i = ms.indexIn(boardScreen.board.candidates.startCells(), cell);
                 // restart runs first for the same reason, so i applies to the restarted selection.
                 if (i >= 0)
                     ms.restart();

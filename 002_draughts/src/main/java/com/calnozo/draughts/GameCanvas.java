@@ -15,8 +15,8 @@ public class GameCanvas extends Canvas {
   /**
    * Besides these, any key the device maps to FIRE counts as fire.
    */
-  private static final int[] ARROW_KEYS = { Canvas.KEY_POUND, Canvas.KEY_NUM5, -14 };
-  private static final int[] FIRE_KEYS = { -8 };
+  private static final int[] FIRE_KEYS = { Canvas.KEY_POUND, Canvas.KEY_NUM5, -14 };
+  private static final int[] CLEAR_KEYS = { -8 };
   private Layout handler;
 
   public GameCanvas(Screen2 aScreen) {
@@ -95,11 +95,11 @@ public class GameCanvas extends Canvas {
   }
 
   public boolean isFireKey(int keyCode) {
-    return containsKey(ARROW_KEYS, keyCode) || (super.getGameAction(keyCode) == Canvas.FIRE);
+    return containsKey(FIRE_KEYS, keyCode) || (super.getGameAction(keyCode) == Canvas.FIRE);
   }
 
-  public boolean isFireAction(int action) {
-    return containsKey(FIRE_KEYS, action);
+  public boolean isClearKey(int keyCode) {
+    return containsKey(CLEAR_KEYS, keyCode);
   }
 
   /**

@@ -29,7 +29,7 @@ public class GameController
     }
    
     public int level;
-    public int colorScheme; // side played by the user
+    public int humanSide; // side played by the user
     public int lives;
     public int mode;        // 1 = the clock counts the total time of each side
     public int moveCount;
@@ -155,7 +155,7 @@ public class GameController
       setLevel(GameStore.lives);
       sound.applySettings();
       
-      colorScheme = GameStore.bonus;
+      humanSide = GameStore.bonus;
       updateBoardTurn();
 
       for (int k=0; k < 2; k++)
@@ -239,7 +239,7 @@ public class GameController
        startedAt = -1;
        lastTick = -1;
        // The side to move decides this turn, not isPlayerTurn, which is false while Abort is asked.
-       boolean playerSide = (moveCount & 1) == colorScheme;
+       boolean playerSide = (moveCount & 1) == humanSide;
        if (! board.findCandidates())
        {
           // With no legal move, the result depends on whose turn it is, and it is inverted when
@@ -250,7 +250,7 @@ public class GameController
        
        // The draw checks run only after candidates are found. The game is drawn when quiet king
        // moves reach limit or a position repeats three times.
-       if ((board.failCount >= limit) || board.isWon() )
+       if ((board.failCount >= limit) || board.isRepeated() )
        {
           setState(4);
           return false;
@@ -359,7 +359,7 @@ public class GameController
       // This is false whenever the game is not in play (state not 0).
       if (state != 0)
          return false;
-      return  ( (moveCount & 1) == colorScheme); 
+      return  ( (moveCount & 1) == humanSide); 
     }
 
     public void swapTurn()
@@ -367,7 +367,7 @@ public class GameController
       searcher.stopWorker();
       searcher.clearLine();
       
-      colorScheme ^= 1;
+      humanSide ^= 1;
 
       updateBoardTurn();
       
@@ -378,7 +378,7 @@ public class GameController
     {
       if (GameStore.colorScheme == 0)
          boardTurned = GameStore.colorMode;
-      else if (colorScheme == 0 || GameStore.colorScheme != 1)
+      else if (humanSide == 0 || GameStore.colorScheme != 1)
          boardTurned = false;
       else
          boardTurned = true;

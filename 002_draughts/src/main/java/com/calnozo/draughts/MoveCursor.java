@@ -27,7 +27,7 @@ public class MoveCursor
     public void start()
     { whiteTurn = (game.moveCount & 1) == 0;
       board = game.board.candidates;
-      moves = board.uniqueTargets();
+      moves = board.startCells();
       int count = moves.size();
       int lastSq = game.board.lastFlags;
       index = 0;
@@ -108,7 +108,7 @@ public class MoveCursor
         lastSq = history.get(step).square;
         history.removeElementAt(step);
         if (step <= 0)
-        { moves = board.uniqueTargets();
+        { moves = board.startCells();
           break;
         }
         Position n = history.get(step-1);
@@ -201,7 +201,7 @@ public class MoveCursor
     
     public void restart()
     { history.removeAllElements();
-      moves = game.board.candidates.uniqueTargets();
+      moves = game.board.candidates.startCells();
     }
  
 }

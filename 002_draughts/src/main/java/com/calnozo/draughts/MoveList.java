@@ -81,7 +81,7 @@ public class MoveList extends Vector
    //---------------------------------------------------------------------------------------------
    //  Sorted list of the distinct start cells.
    //---------------------------------------------------------------------------------------------
-   public SpriteList uniqueTargets()
+   public SpriteList startCells()
    {
       
       int    listSize  = super.elementCount;

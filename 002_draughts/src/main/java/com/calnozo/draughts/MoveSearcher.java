@@ -145,7 +145,7 @@ public class MoveSearcher {
                     this.quietBreadth = phaseExtras[2];
                     this.fullDepth = phaseLimits[2];
                 }
-            } else if (minCount < this.lowThreshold && this.board.hasFlag[this.side ^ 1]) {
+            } else if (minCount < this.lowThreshold && this.board.hasKing[this.side ^ 1]) {
                 this.extended = true;
                 this.quietBreadth = Math.max(this.quietBreadth, 3);
             }

@@ -36,7 +36,7 @@ public class Route
    //=============================================================================
    // Return a copy with one more captured cell and a new end cell,
    // raising the flag count when asked to.
-   public final Route extend(int nextCellAt, int hopLength, boolean isAtEdge)
+   public final Route extend(int nextCellAt, int endAt, boolean capturesKing)
    {
       int srcLen    = stepCount();
       byte[] nextHops = new byte[1 + srcLen];
@@ -44,12 +44,12 @@ public class Route
          nextHops[k] = steps[k];
       nextHops[srcLen] = (byte)nextCellAt;
       
-      // The new move takes hopLength as its end cell. Its flags are one higher when isAtEdge is
+      // The new move takes endAt as its end cell. Its flags are one higher when capturesKing is
       // set.
       int extType   = flags;
-      if (isAtEdge)
+      if (capturesKing)
          extType++;
-      return new Route(startCell,hopLength,nextHops,extType);
+      return new Route(startCell,endAt,nextHops,extType);
    }
    
    //================================================================= length ====
@@ -246,7 +246,7 @@ public class Route
    
    // =================================================================================
    // True for a move of a king that captures nothing.
-   public final boolean isOpenFor(byte[] board)
+   public final boolean isQuietKingMove(byte[] board)
    {
       // Only quiet king moves count towards the draw rule in Board.checkAgainst.
       return (stepCount() == 0) && (Board.getCell(board, startCell) >= 2);

@@ -62,7 +62,7 @@ public class PlayTest {
 
 		Emulator.moveAndAnswer(main);
 		Emulator.act(main, "Switch  sides");
-		assertEquals(1, game.colorScheme);
+		assertEquals(1, game.humanSide);
 		assertTrue("the computer plays the other side", Emulator.until(60000, () -> game.moveCount == 5));
 		boolean turned = game.boardTurned;
 		Emulator.act(main, "Invert  board");
