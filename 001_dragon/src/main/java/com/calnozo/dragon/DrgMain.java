@@ -28,7 +28,7 @@ DrgMain
 	;
 
 	int
-		mode
+		selectedSetting
 	;
 
 	boolean
@@ -81,7 +81,7 @@ DrgMain
 			return;
 		} 
 
-		mode = 0;
+		selectedSetting = 0;
 		launch();
 }
 

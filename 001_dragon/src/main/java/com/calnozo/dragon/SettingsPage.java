@@ -48,7 +48,7 @@ class SettingsPage extends MenuScreen {
 		}
 
 		super.setBounds(2, 2, width - 4, bottom - 4);
-		super.setItems(labels, count, main.mode);
+		super.setItems(labels, count, main.selectedSetting);
 
 		setOption(0, new CyclicIndex(Texts.languages, GameConfig.mode));
 		setOption(1, new CyclicIndex(Texts.yesNo, GameConfig.moves));
@@ -97,6 +97,6 @@ class SettingsPage extends MenuScreen {
 		if (lightsIndex >= 0)
 			GameConfig.speed = super.optionValue(lightsIndex);
 
-		main.mode = super.selected;
+		main.selectedSetting = super.selected;
 	}
 }
