@@ -7,8 +7,8 @@ class AboutScreen extends TextScreen {
 
 	private int unlicensedColor = 0xff0000;
 	private int labelColor = 0xffff, valueColor = 0xffff;
-	private Font font2;
-	private int lineHeight2;
+	private Font footerFont;
+	private int footerLineHeight;
 	private int textY;
 
 	AboutScreen(DrgMain app) {
@@ -32,13 +32,13 @@ class AboutScreen extends TextScreen {
 		// Without a saved game one large bold line is shown; with one, two normal lines hold the
 		// label and name.
 		if (!main.hasSavedGame) {
-			font2 = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
-			lineHeight2 = font2.getHeight();
-			skip = lineHeight2 + 2;
+			footerFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
+			footerLineHeight = footerFont.getHeight();
+			skip = footerLineHeight + 2;
 		} else {
-			font2 = super.font;
-			lineHeight2 = super.lineHeight;
-			skip = lineHeight2 + lineHeight2 + 2;
+			footerFont = super.font;
+			footerLineHeight = super.lineHeight;
+			skip = footerLineHeight + footerLineHeight + 2;
 		}
 		textY -= skip;
 		if (height > 128)
@@ -50,12 +50,12 @@ class AboutScreen extends TextScreen {
 
 	public void paint(Graphics g) {
 		super.paint(g);
-		g.setFont(font2);
+		g.setFont(footerFont);
 		if (main.hasSavedGame) {
 			g.setColor(labelColor);
 			g.drawString("Licensed to:", 0, textY, Graphics.TOP | Graphics.LEFT);
 			g.setColor(valueColor);
-			g.drawString(main.label, width / 2, textY + lineHeight2 + 2, Graphics.TOP | Graphics.HCENTER);
+			g.drawString(main.label, width / 2, textY + footerLineHeight + 2, Graphics.TOP | Graphics.HCENTER);
 		} else {
 			g.setColor(unlicensedColor);
 			g.drawString("UNLICENSED", width / 2, textY, Graphics.TOP | Graphics.HCENTER);

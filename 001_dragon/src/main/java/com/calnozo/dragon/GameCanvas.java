@@ -157,9 +157,9 @@ class GameCanvas extends BaseScreen implements CommandListener {
         int state = session.state;
         gameCanvas.clearCommands();
         if (state == 0) {
-            int side_paint_mask = Texts.sideActions.length;
+            int count = Texts.sideActions.length;
             gameCanvas.addExitCommand("Abort");
-            for (i = 0; i < side_paint_mask; i++) {
+            for (i = 0; i < count; i++) {
                 gameCanvas.addLabeledCommand(i, Texts.sideActions[i]);
             }
         } else if (session.state == 1) {
