@@ -135,9 +135,9 @@ public final class Board
          setCell(cells, currentAt, 7);
          currentAt = (nextBits & 0x0ff);
          setCell(cells, currentAt, nextBits >>> 8);
-         // In bonusMode each captured piece is removed as it is jumped. Otherwise all captured
+         // With removeAtOnce each captured piece is removed as it is jumped. Otherwise all captured
          // pieces are removed after the last landing.
-         if (GameStore.bonusMode && (k < captureLen))
+         if (GameStore.removeAtOnce && (k < captureLen))
             setCell(cells, branch.steps[k], 7);
          
          screen.repaintNow();
@@ -145,7 +145,7 @@ public final class Board
          Screen2.pause(1000);
       }
       
-      if (!GameStore.bonusMode)
+      if (!GameStore.removeAtOnce)
       {
          for (k = 0; k < captureLen; k ++)
          {

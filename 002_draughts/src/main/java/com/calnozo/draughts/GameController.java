@@ -122,7 +122,7 @@ public class GameController
       searcher    = new MoveSearcher(this);
       board  = new Board(this);
       
-      if (GameStore.allowUndo) {
+      if (GameStore.kingsFly) {
           lives = 30;
           limit = 70; }
       else

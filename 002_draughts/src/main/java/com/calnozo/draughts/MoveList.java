@@ -30,17 +30,17 @@ public class MoveList extends Vector
       if (length < bestLength)
          return;
       
-      if (GameStore.playSounds)
+      if (GameStore.longestCapture)
       {
          // bestFlag is reset to the new move's flags whenever a longer capture arrives, even
-         // outside expertMode.
+         // outside captureMostKings.
          if (length > bestLength)         // Keep only the moves with the most captures.
          {
             bestLength = length;
             bestFlag = branch.flags;
             super.removeAllElements();
          }
-         else if (GameStore.expertMode)
+         else if (GameStore.captureMostKings)
          {  
             byte flagVal = branch.flags;
             if (flagVal < bestFlag)

@@ -53,7 +53,7 @@ public class MoveSearch {
     int dy = 1 - 2 * (currentTokenId & 0x1);
     MoveList moves = searchDirection(cells, moveRoute, currentTokenId, dy, fromStart);
     // kings, or every piece when enabled, also search backwards
-    if ((currentTokenId >= 2) || GameStore.showTimer)
+    if ((currentTokenId >= 2) || GameStore.menCaptureBack)
       moves = moves.mergeFrom(searchDirection(cells, moveRoute, currentTokenId, -dy, fromStart && (currentTokenId >= 2)));
     return moves;
   }
@@ -64,9 +64,9 @@ public class MoveSearch {
   private static MoveList searchDirection(byte[] cells, Route moveRoute, int currentTokenId, int dy, boolean fromStart) {
     int enemyPiece = ~currentTokenId & 0x1, enemyKing = enemyPiece + 2, lastPiece = -1, i, j, k, ly, h2;
     MoveList moves = new MoveList();
-    // Kings can slide over empty squares before the enemy when allowUndo is set, and can land
-    // beyond the first free square when allowHints is set.
-    boolean reviewAll = currentTokenId >= 2, smoothMove = reviewAll && GameStore.allowHints, floatMove = reviewAll && GameStore.allowUndo;
+    // Kings can slide over empty squares before the enemy when kingsFly is set, and can land
+    // beyond the first free square when kingsLandFar is set.
+    boolean reviewAll = currentTokenId >= 2, smoothMove = reviewAll && GameStore.kingsLandFar, floatMove = reviewAll && GameStore.kingsFly;
     byte originSquare = moveRoute.endCell;
     for (j = 0; j < 2; j++) {
       // scan for a piece in the given direction and distance
@@ -101,7 +101,7 @@ public class MoveSearch {
         continue;
 
       // mark the captured piece while searching further
-      Board.setCell(cells, i, GameStore.bonusMode ? 7 : 4);
+      Board.setCell(cells, i, GameStore.removeAtOnce ? 7 : 4);
       int landing = i;
       Route tempMove = moveRoute.extend(i, landing, lastPiece == enemyKing);
       while (--ly >= 0) {
@@ -154,9 +154,9 @@ public class MoveSearch {
       piece = Board.getCell(cells, i);
       if ((piece == type1) || (piece == type2)) {
         if (canCapture(cells, i, piece, dy)) return true;
-        // Backward captures apply to kings, or to all pieces when showTimer is set, as in
+        // Backward captures apply to kings, or to all pieces when menCaptureBack is set, as in
         // searchCaptures.
-        if ((GameStore.showTimer || (piece >= 2))
+        if ((GameStore.menCaptureBack || (piece >= 2))
             && canCapture(cells, i, piece, -dy)) return true;
       }
     }
@@ -170,7 +170,7 @@ public class MoveSearch {
                                    int currentTokenId, int dy) {
     int enemyPiece
             = (currentTokenId & 0x1) ^ 0x1, enemyKing = enemyPiece + 2, lastPiece = 7, h1, h2, ly, i, k;
-    boolean smoothMove = GameStore.allowUndo && (currentTokenId >= 2);
+    boolean smoothMove = GameStore.kingsFly && (currentTokenId >= 2);
     for (int j = 0; j < 2; j++) {
 
       // check if next square contains opponent piece

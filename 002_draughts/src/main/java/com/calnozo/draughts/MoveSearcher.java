@@ -328,7 +328,7 @@ public class MoveSearcher {
         int total = 0;
         // Types 0 and 1 are the two sides' men and 2 and 3 their kings (side = type & 1). Cell
         // values from 4 up are skipped.
-        boolean tracking = this.extended && GameStore.allowUndo;
+        boolean tracking = this.extended && GameStore.kingsFly;
 
         // feature extraction
         for (i = 0; i < 4; i++) {
@@ -392,12 +392,12 @@ public class MoveSearcher {
             // Adds 3 points for each opponent piece fewer than Board.pairCount.
             int counts = (Board.pairCount - this.pieceCounts[opp] - this.pieceCounts[opp + 2]) * 3;
             int nkings = this.pieceCounts[i + 2];
-            // Example with two kings: +4 without undo, +(5*3/2) = +7 with undo but no hints, and
+            // Example with two kings: +4 without kingsFly, +(5*3/2) = +7 with kingsFly alone, and
             // +18 with both.
             if (nkings > 0) {
-                if (!GameStore.allowUndo) {
+                if (!GameStore.kingsFly) {
                     counts += nkings * 2;
-                } else if (!GameStore.allowHints) {
+                } else if (!GameStore.kingsLandFar) {
                     counts += (nkings + 3) * 3 / 2;
                 } else {
                     counts += (nkings + 4) * 3;
@@ -405,7 +405,7 @@ public class MoveSearcher {
             }
             int nBonus = this.bonusCounts[i];
             if (!tracking && nBonus > 0) {
-                counts += (nBonus + 1) * (GameStore.allowHints ? 2 : 1);
+                counts += (nBonus + 1) * (GameStore.kingsLandFar ? 2 : 1);
             }
             if (tracking) {
                 counts += nBonus * 20;
@@ -485,10 +485,10 @@ public class MoveSearcher {
                 }
             } else {
                 int nextSq = sq + startCols[k] + endOffsets[k];
-                // Example: row 3 gives 1 cell, or 2 with showTimer, which also starts one cell
+                // Example: row 3 gives 1 cell, or 2 with menCaptureBack, which also starts one cell
                 // back.
                 int maxCapture = row / 2;
-                if (GameStore.showTimer) {
+                if (GameStore.menCaptureBack) {
                     nextSq -= stride;
                     maxCapture++;
                 }
@@ -638,7 +638,7 @@ public class MoveSearcher {
         // The base score counts twice. Example: 59 + 10000 gives 2*10059 + structScore +
         // edgePenalty.
         score = score + (score + structScore + edgePenalty);
-        if (GameStore.allowUndo && this.pieceCounts[2 + this.side] != 0) {
+        if (GameStore.kingsFly && this.pieceCounts[2 + this.side] != 0) {
             // evaluateFeatures also sets pairCount, which the check below reads.
             score += this.evaluateFeatures();
             if (capturePossible && this.pairCount <= 0) {
@@ -792,12 +792,12 @@ public class MoveSearcher {
                     MoveSearch.setPosition(targetSquares[ti]);
                     // A man can only reach targets ahead of it, and no more steps sideways than
                     // forward. Equal counts cost one extra step and are limited to 2. Straight
-                    // ahead needs showTimer.
+                    // ahead needs menCaptureBack.
                     int runCols = (MoveSearch.currentCol - myCol) * scoringPerspective;
                     if (runCols < 0) continue;
                     int runSteps = Math.abs(MoveSearch.currentStep - mySt);
                     if (runCols == 0) {
-                        if (!GameStore.showTimer || runSteps > 2) continue;
+                        if (!GameStore.menCaptureBack || runSteps > 2) continue;
                         runSteps += 2;
                     } else if (runCols < runSteps) {
                         continue;
