@@ -96,7 +96,7 @@ final class BoardCodec {
 
     boolean findCandidates() {
         countCandidates();
-        candidates = MoveGenerator.findPairs(cells, host.moveIndex & 1);
+        candidates = MoveGenerator.findMoves(cells, host.moveIndex & 1);
         return candidates != null && candidates.size() > 0;
     }
 

@@ -9,7 +9,7 @@ class MoveGenerator {
      * Returns null when the side has no piece at all, and an empty list when it has pieces but no
      * move. Side 0 is scanned from the last index down, side 1 from the first index up.
      */
-    static RankedList findPairs(byte[] board, int side) {
+    static RankedList findMoves(byte[] board, int side) {
         RankedList result = null;
         MovePath path = new MovePath();
         int plain = side;
@@ -22,7 +22,7 @@ class MoveGenerator {
             limit = -1;
             step = -1;
         }
-        lastIndex = -1;
+        bestScore = -1;
         while (start != limit) {
             int value = BoardCodec.cellAt(board, start);
             if (value == plain || value == marked) {
@@ -37,7 +37,7 @@ class MoveGenerator {
                 } else {
                     result = result.merge(found);
                 }
-                lastIndex = result.bestScore;
+                bestScore = result.bestScore;
             }
             start += step;
         }
@@ -147,10 +147,10 @@ class MoveGenerator {
     /**
      * Uses the same direction rule as walkBoth, but returns at the first capture found.
      */
-    static boolean hasPair(byte[] board, int side) {
+    static boolean hasCapture(byte[] board, int side) {
         int plain = side;
         int marked = side + 2;
-        lastIndex = -1;
+        bestScore = -1;
         for (int index = 0; index < BoardCodec.cellCount; index++) {
             int value = BoardCodec.cellAt(board, index);
             if (value == plain || value == marked) {
@@ -246,5 +246,5 @@ class MoveGenerator {
     static int dirX;
     static int dirStep;
     static int scanLimit;
-    static int lastIndex;
+    static int bestScore;
 }

@@ -324,11 +324,11 @@ class MoveSearch {
 
 		RankedList moves = null;
 
-		// Evaluate at the end of the line unless a pair is pending.
+		// Evaluate at the end of the line unless a capture is pending.
 		currentSide = rootSide + depth & 1;
-		// While hasPair holds for the side to move, the line is not scored and may run past
+		// While hasCapture holds for the side to move, the line is not scored and may run past
 		// lineLength. Otherwise searchDepth ends it only once extension reaches extraDepth.
-		if (!MoveGenerator.hasPair(board, currentSide)) {
+		if (!MoveGenerator.hasCapture(board, currentSide)) {
 			if (depth >= lineLength || depth >= searchDepth && extension >= extraDepth) {
 				int score = evaluate(depth, board);
 				return new ScoredLine(this, depth, score);
@@ -336,7 +336,7 @@ class MoveSearch {
 		}
 		
 		// Find moves.
-		moves = MoveGenerator.findPairs(board, currentSide);
+		moves = MoveGenerator.findMoves(board, currentSide);
 			
 		// Handle no move left.
 		int count;
@@ -682,7 +682,7 @@ class MoveSearch {
 		int lineLength;
 		for (lineLength = 1; lineLength < scored.length; lineLength++) {
 			currentSide = rootSide + lineLength & 1;
-			if (lineLength >= lastJump && !MoveGenerator.hasPair(scratch, currentSide ^ 0x01)) {
+			if (lineLength >= lastJump && !MoveGenerator.hasCapture(scratch, currentSide ^ 0x01)) {
 				break;
 			}
 			path = moves.itemAt(lineLength);

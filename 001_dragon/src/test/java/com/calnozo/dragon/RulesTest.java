@@ -16,7 +16,7 @@ public class RulesTest {
 			cells[i] = 7;
 		for (int i = 0; i < pieces.length; i += 3)
 			cells[BoardCodec.cellIndex(pieces[i], pieces[i + 1])] = (byte) pieces[i + 2];
-		return MoveGenerator.findPairs(cells, 0);
+		return MoveGenerator.findMoves(cells, 0);
 	}
 
 	static int at(int x, int y) {
@@ -63,9 +63,9 @@ public class RulesTest {
 	@Test
 	public void pendingCaptureCheckLooksTheWaySide1MenMove() {
 		moves(1, 3, 3, 1, 2, 2, 0);
-		assertTrue(MoveGenerator.hasPair(cells, 1));
+		assertTrue(MoveGenerator.hasCapture(cells, 1));
 		moves(1, 3, 3, 1, 4, 4, 0);
-		assertFalse(MoveGenerator.hasPair(cells, 1));
+		assertFalse(MoveGenerator.hasCapture(cells, 1));
 	}
 
 	@Test
