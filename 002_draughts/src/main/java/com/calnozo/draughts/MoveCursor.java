@@ -9,7 +9,7 @@ public class MoveCursor
     private SpriteList moves;
     private SpriteList history;
     private GameController game;
-    private MoveList board;
+    private MoveList candidates;
     private int index;
     private boolean whiteTurn;
     private BoardScreen listener;
@@ -26,8 +26,8 @@ public class MoveCursor
     
     public void start()
     { whiteTurn = (game.moveCount & 1) == 0;
-      board = game.board.candidates;
-      moves = board.startCells();
+      candidates = game.board.candidates;
+      moves = candidates.startCells();
       int count = moves.size();
       int lastSq = game.board.lastFlags;
       index = 0;
@@ -83,15 +83,15 @@ public class MoveCursor
         history.addItem(p);
         int move = p.value;
         if (move < 0 || step==0)
-        { moves = board.movesFromKey(p.square);
+        { moves = candidates.movesFromKey(p.square);
         }
         else
-        { Route m = board.getMove(move);
+        { Route m = candidates.getMove(move);
           // The route is whole once it has no more steps than squares picked so far.
           truncated = (m.stepCount() <= step);
           // Returns before the repaint. Committing ends the entry.
           if (andSelect && truncated) { game.commitMove(m); return; }
-          moves = board.movesMatching(m.truncate(step));
+          moves = candidates.movesMatching(m.truncate(step));
         }
         n = moves.size();
         index = (n-1)/2;
@@ -108,17 +108,17 @@ public class MoveCursor
         lastSq = history.get(step).square;
         history.removeElementAt(step);
         if (step <= 0)
-        { moves = board.startCells();
+        { moves = candidates.startCells();
           break;
         }
         Position n = history.get(step-1);
         int move = n.value;
         if (move < 0)
-        { moves = board.movesFromKey(n.square);
+        { moves = candidates.movesFromKey(n.square);
         }
         else
-        { Route m = board.getMove(move);
-          moves = board.movesMatching(m.truncate(step-1));
+        { Route m = candidates.getMove(move);
+          moves = candidates.movesMatching(m.truncate(step-1));
         }
       } while (moves.size() <= 1);
       // Highlights the square just taken back.
@@ -144,8 +144,8 @@ public class MoveCursor
       Position p = moves.get(idx);
       int step = history.size();
       int first = p.value;
-      return (first<0)? board.movesFromKey(p.square):
-    		 board.movesMatching(board.getMove(first).truncate(step));
+      return (first<0)? candidates.movesFromKey(p.square):
+    		 candidates.movesMatching(candidates.getMove(first).truncate(step));
     }
 
     public boolean selectTo(int cursor, int tap)
