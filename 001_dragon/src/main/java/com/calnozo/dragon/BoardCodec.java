@@ -217,12 +217,12 @@ final class BoardCodec {
             index = headIndex;
         }
         Cell slot = snapshots[index];
-        packCells(cells, slot.buffer);
-        slot.owner = move;
-        slot.kind = (byte) streak;
+        packCells(cells, slot.packed);
+        slot.move = move;
+        slot.streak = (byte) streak;
         slot.tag = (byte) ((prevLast & 127) | (reversible ? 128 : 0));
-        slot.row = (byte) this.lastFrom;
-        slot.col = (byte) lastTo;
+        slot.lastFrom = (byte) this.lastFrom;
+        slot.lastTo = (byte) lastTo;
         int next = (index + 1) % 124;
         if (this.cursor == headIndex && tailIndex == headIndex) {
             headIndex = next;
@@ -240,10 +240,10 @@ final class BoardCodec {
         Cell slot = snapshots[cursor];
         // Shifting bit 6 up to the sign bit and back restores -1 from its seven bits.
         prevLast = (byte) (slot.tag << 1) >> 1;
-        lastFrom = (byte) (slot.row << 1) >> 1;
-        lastTo = (byte) (slot.col << 1) >> 1;
-        streak = slot.kind & 255;
-        unpackCells(slot.buffer, cells);
+        lastFrom = (byte) (slot.lastFrom << 1) >> 1;
+        lastTo = (byte) (slot.lastTo << 1) >> 1;
+        streak = slot.streak & 255;
+        unpackCells(slot.packed, cells);
         // Reaching headIndex switches to the "nothing left to undo" state.
         if (cursor == headIndex) {
             cursor = -1;
@@ -263,7 +263,7 @@ final class BoardCodec {
         if (index < 0) {
             index = headIndex;
         }
-        MovePath move = snapshots[index].owner;
+        MovePath move = snapshots[index].move;
         tryMove(move);
         move.writeTo(cells, cells);
         prevLast = lastTo;
@@ -342,7 +342,7 @@ final class BoardCodec {
                 index += 124;
             }
             Cell slot = snapshots[index];
-            byte[] cellBytes = slot.buffer;
+            byte[] cellBytes = slot.packed;
             int pos = packedBytes;
             while (--pos >= 0 && packed[pos] == cellBytes[pos]) {
             }

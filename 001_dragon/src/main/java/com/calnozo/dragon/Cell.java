@@ -1,18 +1,18 @@
 package com.calnozo.dragon;
 
 final class Cell {
-	byte kind;		// Cell kind 
+	byte streak;
 	byte tag;
-	MovePath owner;
-	byte[] buffer;	// Buffer for storing arbitrary bytes
+	MovePath move;
+	byte[] packed;	// the board as packCells packs it
 	
-	byte row;
-	byte col;
+	byte lastFrom;
+	byte lastTo;
 	
 	/**
 	 * Every cell gets its own buffer of BoardCodec.packedBytes bytes.
 	 */
 	Cell() {
-		buffer = new byte[BoardCodec.packedBytes];
+		packed = new byte[BoardCodec.packedBytes];
 	}
 }
