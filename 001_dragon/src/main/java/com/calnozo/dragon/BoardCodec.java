@@ -42,7 +42,7 @@ final class BoardCodec {
     int prevLast;
     int streak;
     int[] counts;
-    boolean[] flags;
+    boolean[] hasKings;
 
     RankedList candidates;
 
@@ -52,7 +52,7 @@ final class BoardCodec {
 
     void reset() {
         counts = new int[2];
-        flags = new boolean[2];
+        hasKings = new boolean[2];
         cells = new byte[byteCount];
         initCells();
         lastFrom = -1;
@@ -95,7 +95,7 @@ final class BoardCodec {
     }
 
     boolean findCandidates() {
-        countCandidates();
+        countPieces();
         candidates = MoveGenerator.findMoves(cells, host.moveIndex & 1);
         return candidates != null && candidates.size() > 0;
     }
@@ -189,10 +189,10 @@ final class BoardCodec {
      * For each side, counts the cells holding 0..3 and flags whether any holds 2 or 3. Cells
      * holding 4 or 7 are skipped.
      */
-    private void countCandidates() {
+    private void countPieces() {
         for (int i = 0; i < 2; i++) {
             counts[i] = 0;
-            flags[i] = false;
+            hasKings[i] = false;
         }
         for (int i = 0; i < cellCount; i++) {
             int cell = cellValue(i);
@@ -200,7 +200,7 @@ final class BoardCodec {
                 int side = cell & 1;
                 counts[side]++;
                 if (cell >= 2) {
-                    flags[side] = true;
+                    hasKings[side] = true;
                 }
             }
         }
@@ -323,7 +323,7 @@ final class BoardCodec {
     /**
      * True once the current board equals three earlier snapshots. Only streak limits the search.
      */
-    boolean hasWon() {
+    boolean repeatedThrice() {
         return countRepeats(cells, Integer.MAX_VALUE) >= 3;
     }
 

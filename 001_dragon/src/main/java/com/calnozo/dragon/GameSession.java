@@ -242,7 +242,7 @@ class GameSession {
             setState(isLoss ? 3 : 2);
             return false;
         }
-        if (board.streak >= hardLimit || board.hasWon()) {
+        if (board.streak >= hardLimit || board.repeatedThrice()) {
             // Streak limit reached: draw
             setState(4);
             return false;

@@ -180,7 +180,7 @@ class MoveSearch {
 			} else if (threshold < highThreshold) {
 		
 				// Search deeper when few pieces remain.
-				if (board.flags[side ^ 0x01]) {
+				if (board.hasKings[side ^ 0x01]) {
 					deepSearch = true;
 					extraDepth = Math.max(extraDepth, 3);
 				}

@@ -89,13 +89,13 @@ public class RulesTest {
 		board.cells[shuffle[0].start] = 2;
 		board.cells[shuffle[1].start] = 3;
 		for (int ply = 0; ply < 12; ply++) {
-			assertFalse("ply " + ply, board.hasWon());
+			assertFalse("ply " + ply, board.repeatedThrice());
 			MovePath m = shuffle[ply % 4];
 			board.streak++;
 			board.pushMove(m, true);
 			m.writeTo(board.cells, board.cells);
 		}
-		assertTrue(board.hasWon());
+		assertTrue(board.repeatedThrice());
 	}
 
 	@Test
