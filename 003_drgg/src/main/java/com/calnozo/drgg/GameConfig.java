@@ -22,7 +22,7 @@ public final class GameConfig {
     public static boolean debugMode;
     public static boolean invertView;
     public static int boardDim;
-    public static int maxMoves;
+    public static int boardColumns;
     public static int hintLevel;
     public static int playerSide;
     public static int undoLimit;
@@ -34,7 +34,7 @@ public final class GameConfig {
     public static int turnMode;
     public static int boardSize;
     public static int aiDepth;
-    public static int pieceSet;
+    public static int emptyRowPairs;
 
     private static String imei;
 
@@ -63,9 +63,9 @@ public final class GameConfig {
         preset = id;
         switch (preset) {
             case 0:
-                maxMoves = 10;
+                boardColumns = 10;
                 boardDim = 10;
-                pieceSet = 1;
+                emptyRowPairs = 1;
 
                 randomStart = false;
                 showGrid = true;
@@ -78,9 +78,9 @@ public final class GameConfig {
                 largeText = false;
                 break;
             case 1:
-                maxMoves = 8;
+                boardColumns = 8;
                 boardDim = 8;
-                pieceSet = 1;
+                emptyRowPairs = 1;
 
                 randomStart = true;
                 showGrid = false;
@@ -93,9 +93,9 @@ public final class GameConfig {
                 largeText = false;
                 break;
             case 2:
-                maxMoves = 8;
+                boardColumns = 8;
                 boardDim = 8;
-                pieceSet = 1;
+                emptyRowPairs = 1;
 
                 randomStart = false;
                 showGrid = true;
@@ -108,9 +108,9 @@ public final class GameConfig {
                 largeText = false;
                 break;
             case 3:
-                maxMoves = 8;
+                boardColumns = 8;
                 boardDim = 8;
-                pieceSet = 1;
+                emptyRowPairs = 1;
 
                 randomStart = false;
                 showGrid = true;
@@ -123,9 +123,9 @@ public final class GameConfig {
                 largeText = false;
                 break;
             case 4:
-                maxMoves = 8;
+                boardColumns = 8;
                 boardDim = 8;
-                pieceSet = 1;
+                emptyRowPairs = 1;
 
                 randomStart = false;
                 showGrid = true;
@@ -138,9 +138,9 @@ public final class GameConfig {
                 largeText = false;
                 break;
             case 5:
-                maxMoves = 8;
+                boardColumns = 8;
                 boardDim = 8;
-                pieceSet = 2;
+                emptyRowPairs = 2;
 
                 randomStart = false;
                 showGrid = true;
@@ -153,9 +153,9 @@ public final class GameConfig {
                 largeText = true;
                 break;
             case 6:
-                maxMoves = 8;
+                boardColumns = 8;
                 boardDim = 8;
-                pieceSet = 1;
+                emptyRowPairs = 1;
                 randomStart = true;
                 showGrid = true;
                 allowUndo = true;

@@ -150,7 +150,7 @@ public class GameScreen extends Screen implements KeyMap, CommandListener {
      */
     public boolean layout() {
         int margin = 4;
-        boardWidth = cellWidth * GameConfig.maxMoves;
+        boardWidth = cellWidth * GameConfig.boardColumns;
         boardHeight = cellHeight * GameConfig.boardDim;
         panelWidth = Math.max(120, boardWidth);
 
@@ -238,8 +238,8 @@ public class GameScreen extends Screen implements KeyMap, CommandListener {
         for (int y = 0; y < GameConfig.boardDim; ++y) {
             // unflipped, row 0 is at the bottom; flipping turns the board by 180 degrees
             int dy = (isFlipped ? y : GameConfig.boardDim - y - 1) * cellHeight + boardY;
-            for (int x = 0; x < GameConfig.maxMoves; ++x) {
-                int dx = (isFlipped ? GameConfig.maxMoves - x - 1 : x) * cellWidth + boardX;
+            for (int x = 0; x < GameConfig.boardColumns; ++x) {
+                int dx = (isFlipped ? GameConfig.boardColumns - x - 1 : x) * cellWidth + boardX;
                 int cellIndex = Geometry.cellIndex(x, y);
 
                 int imageIndex;

@@ -24,9 +24,9 @@ public final class Geometry {
      * change. E.g. 8x8 with one empty row pair: width 4, cellCount 32, pieceCount 12.
      */
     public static void resetBoard() {
-        width = GameConfig.maxMoves / 2;
+        width = GameConfig.boardColumns / 2;
         cellCount = width * GameConfig.boardDim;
-        pieceCount = (GameConfig.boardDim / 2 - GameConfig.pieceSet) * width;
+        pieceCount = (GameConfig.boardDim / 2 - GameConfig.emptyRowPairs) * width;
         rowPar = GameConfig.invertView ? 1 : 0;
     }
 

@@ -86,7 +86,7 @@ public class Pacer {
         positions = new int[4][Geometry.pieceCount];
         bestLine = null;
         avoidMove = null;
-        weights = (GameConfig.maxMoves >= 10) ? largeBoardWeights : smallBoardWeights;
+        weights = (GameConfig.boardColumns >= 10) ? largeBoardWeights : smallBoardWeights;
         deepSearch = false;
     }
 
@@ -352,11 +352,11 @@ public class Pacer {
         }
 
         int i;
-        for (int file = 0; file < GameConfig.maxMoves; ++file) {
+        for (int file = 0; file < GameConfig.boardColumns; ++file) {
             int lastPawn = -2;
             int best = 100 + 1;
 
-            for (int m = file; m < Geometry.cellCount; m += GameConfig.maxMoves) {
+            for (int m = file; m < Geometry.cellCount; m += GameConfig.boardColumns) {
                 int v = Geometry.cellAt(board, m);
                 if (v < 4) {
                     positions[v][pieceCounts[v]++] = m;
@@ -454,7 +454,7 @@ public class Pacer {
         }
 
         int opponent = side ^ 1;
-        int steps = GameConfig.maxMoves * sign;
+        int steps = GameConfig.boardColumns * sign;
         boolean[] danger = new boolean[2];
         int[] range = new int[2];
         int[] pivot = new int[2];
@@ -926,7 +926,7 @@ public class Pacer {
         int theirPawns = pieceCounts[theirSide];
         int theirKings = pieceCounts[theirKingType];
         int score = 0;
-        int lastIndex = GameConfig.maxMoves - 1;
+        int lastIndex = GameConfig.boardColumns - 1;
         if (ourKings + ourPawns == 0) {
             return Integer.MIN_VALUE + 7;
         }
@@ -993,7 +993,7 @@ public class Pacer {
                 }
                 score += 10000 * sides;
 
-            } else if (choice == 0 && GameConfig.maxMoves <= 8 && ourKings >= 3 && ourPawns == 0 && theirKings + theirPawns <= 1) {
+            } else if (choice == 0 && GameConfig.boardColumns <= 8 && ourKings >= 3 && ourPawns == 0 && theirKings + theirPawns <= 1) {
                 int plusTwo = 0;
                 int minusTwo = 0;
                 int farDiag = 0;
