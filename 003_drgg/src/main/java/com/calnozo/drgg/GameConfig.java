@@ -14,12 +14,12 @@ public final class GameConfig {
 
     public static int timeLimitMode;
     public static boolean showGrid;
-    public static boolean allowUndo;
-    public static boolean allowHints;
-    public static boolean forcedPass;
-    public static boolean showTimer;
-    public static boolean largeText;
-    public static boolean debugMode;
+    public static boolean kingLandsFar;
+    public static boolean menCaptureBack;
+    public static boolean promoteInCapture;
+    public static boolean mustCaptureMost;
+    public static boolean removeCapturedAtOnce;
+    public static boolean preferKingCaptures;
     public static boolean invertView;
     public static int boardDim;
     public static int boardColumns;
@@ -69,13 +69,13 @@ public final class GameConfig {
 
                 randomStart = false;
                 showGrid = true;
-                allowUndo = true;
-                allowHints = true;
-                forcedPass = false;
-                showTimer = true;
-                debugMode = false;
+                kingLandsFar = true;
+                menCaptureBack = true;
+                promoteInCapture = false;
+                mustCaptureMost = true;
+                preferKingCaptures = false;
                 invertView = false;
-                largeText = false;
+                removeCapturedAtOnce = false;
                 break;
             case 1:
                 boardColumns = 8;
@@ -84,13 +84,13 @@ public final class GameConfig {
 
                 randomStart = true;
                 showGrid = false;
-                allowUndo = false;
-                allowHints = false;
-                forcedPass = false;
-                showTimer = false;
-                debugMode = false;
+                kingLandsFar = false;
+                menCaptureBack = false;
+                promoteInCapture = false;
+                mustCaptureMost = false;
+                preferKingCaptures = false;
                 invertView = false;
-                largeText = false;
+                removeCapturedAtOnce = false;
                 break;
             case 2:
                 boardColumns = 8;
@@ -99,13 +99,13 @@ public final class GameConfig {
 
                 randomStart = false;
                 showGrid = true;
-                allowUndo = true;
-                allowHints = false;
-                forcedPass = false;
-                showTimer = true;
-                debugMode = true;
+                kingLandsFar = true;
+                menCaptureBack = false;
+                promoteInCapture = false;
+                mustCaptureMost = true;
+                preferKingCaptures = true;
                 invertView = true;
-                largeText = false;
+                removeCapturedAtOnce = false;
                 break;
             case 3:
                 boardColumns = 8;
@@ -114,13 +114,13 @@ public final class GameConfig {
 
                 randomStart = false;
                 showGrid = true;
-                allowUndo = true;
-                allowHints = true;
-                forcedPass = true;
-                showTimer = false;
-                debugMode = false;
+                kingLandsFar = true;
+                menCaptureBack = true;
+                promoteInCapture = true;
+                mustCaptureMost = false;
+                preferKingCaptures = false;
                 invertView = false;
-                largeText = false;
+                removeCapturedAtOnce = false;
                 break;
             case 4:
                 boardColumns = 8;
@@ -129,13 +129,13 @@ public final class GameConfig {
 
                 randomStart = false;
                 showGrid = true;
-                allowUndo = true;
-                allowHints = true;
-                forcedPass = false;
-                showTimer = true;
-                debugMode = false;
+                kingLandsFar = true;
+                menCaptureBack = true;
+                promoteInCapture = false;
+                mustCaptureMost = true;
+                preferKingCaptures = false;
                 invertView = false;
-                largeText = false;
+                removeCapturedAtOnce = false;
                 break;
             case 5:
                 boardColumns = 8;
@@ -144,13 +144,13 @@ public final class GameConfig {
 
                 randomStart = false;
                 showGrid = true;
-                allowUndo = false;
-                allowHints = false;
-                forcedPass = false;
-                showTimer = false;
-                debugMode = false;
+                kingLandsFar = false;
+                menCaptureBack = false;
+                promoteInCapture = false;
+                mustCaptureMost = false;
+                preferKingCaptures = false;
                 invertView = false;
-                largeText = true;
+                removeCapturedAtOnce = true;
                 break;
             case 6:
                 boardColumns = 8;
@@ -158,13 +158,13 @@ public final class GameConfig {
                 emptyRowPairs = 1;
                 randomStart = true;
                 showGrid = true;
-                allowUndo = true;
-                allowHints = true;
-                forcedPass = false;
-                showTimer = false;
-                debugMode = false;
+                kingLandsFar = true;
+                menCaptureBack = true;
+                promoteInCapture = false;
+                mustCaptureMost = false;
+                preferKingCaptures = false;
                 invertView = false;
-                largeText = false;
+                removeCapturedAtOnce = false;
                 break;
             default:
                 break;

@@ -125,14 +125,14 @@ public final class Geometry {
             pos = keys[i] & 255;
             setCell(cells, pos, keys[i] >>> 8);
             // captured pieces go with each step, or all together after the move
-            if (GameConfig.largeText && i < jumps) {
+            if (GameConfig.removeCapturedAtOnce && i < jumps) {
                 setCell(cells, move.squares[i], 7);
             }
             view.repaintNow();
             clock.sound.playSound(clock.isMyTurn() ? 1 : 2);
             Screen.pause(1000);
         }
-        if (!GameConfig.largeText) {
+        if (!GameConfig.removeCapturedAtOnce) {
             for (int i = 0; i < jumps; ++i) {
                 setCell(cells, move.squares[i], 7);
                 view.repaintNow();

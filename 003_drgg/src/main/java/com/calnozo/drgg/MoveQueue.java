@@ -32,8 +32,8 @@ public class MoveQueue extends Vector
     */
     public void addMove(Move move)
     {
-        // With GameConfig.showTimer, a higher priority clears the queue and becomes the minimum,
-        // and at equal priority debugMode also filters by score. Otherwise the first
+        // With GameConfig.mustCaptureMost, a higher priority clears the queue and becomes the
+        // minimum, and at equal priority preferKingCaptures also filters by score. Otherwise the first
         // positive-priority move clears priority-0 moves, and all positive priorities are kept
         // together.
         int priority = move.priority();
@@ -43,7 +43,7 @@ public class MoveQueue extends Vector
              return;
         }
         
-        if (GameConfig.showTimer)
+        if (GameConfig.mustCaptureMost)
         {
             if (priority > minPriority) // delete previous move array
             {
@@ -51,7 +51,7 @@ public class MoveQueue extends Vector
                 bestScore = move.score;
                 super.removeAllElements();
             }
-            else if (GameConfig.debugMode)
+            else if (GameConfig.preferKingCaptures)
             {
                 byte score = move.score;
                 

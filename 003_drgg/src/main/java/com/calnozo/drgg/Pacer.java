@@ -412,7 +412,7 @@ public class Pacer {
             if ((i = pieceCounts[q + 2]) > 0) {
                 if (!GameConfig.showGrid) {
                     pieces += 2 * i;
-                } else if (!GameConfig.allowUndo) {
+                } else if (!GameConfig.kingLandsFar) {
                     pieces += 3 * (i + 3) / 2;
                 } else {
                     pieces += 3 * (i + 4);
@@ -421,7 +421,7 @@ public class Pacer {
 
             int threatCount = threats[q];
             if (!vibration && threatCount > 0) {
-                pieces += (GameConfig.allowUndo ? 2 : 1) * (threatCount + 1);
+                pieces += (GameConfig.kingLandsFar ? 2 : 1) * (threatCount + 1);
             }
 
             // grow the score faster than the material
@@ -503,7 +503,7 @@ public class Pacer {
 
             int m = start + pivot[d] + stride[d];
             rd = edgeIndex / 2;
-            if (GameConfig.allowHints) {
+            if (GameConfig.menCaptureBack) {
                 m -= steps;
                 rd++;
             }
@@ -791,7 +791,7 @@ public class Pacer {
                     }
                     int dy = Math.abs(PathFinder.secondStep - y0);
                     if (dx == 0) {
-                        if (!GameConfig.allowHints || dy > 2) {
+                        if (!GameConfig.menCaptureBack || dy > 2) {
                             continue;
                         }
                         dy += 2;

@@ -75,7 +75,7 @@ public class PathFinder {
                                         int player, boolean f) {
         int dir = 1 - 2 * ((player - 0) & 1);
         MoveQueue paths = tracePath(bd, move, player, dir, f);
-        if (player >= 2 || GameConfig.allowHints) {
+        if (player >= 2 || GameConfig.menCaptureBack) {
             paths = paths.merge(
                     tracePath(bd, move, player, -dir, f && player >= 2));
         }
@@ -104,7 +104,7 @@ public class PathFinder {
         MoveQueue result = new MoveQueue();
         MoveQueue paths;
         boolean can = player >= 2;
-        boolean something = can && GameConfig.allowUndo;
+        boolean something = can && GameConfig.kingLandsFar;
         boolean pool = can && GameConfig.showGrid;
 
         byte start = move.cell;
@@ -132,7 +132,7 @@ public class PathFinder {
             }
             if ((i >= 0) && (n == col || n == opp)) {
                 int step = 0;
-                Geometry.setCell(bd, p, GameConfig.largeText ? 7 : 4);
+                Geometry.setCell(bd, p, GameConfig.removeCapturedAtOnce ? 7 : 4);
                 pos = p;
                 next = move.branch(p, pos, (n == opp));
                 for (; --i >= 0;) {
@@ -189,7 +189,7 @@ public class PathFinder {
             if (n == col || n == opp) {
                 if (hasOpening(bd, i, n, 1 - 2 * player)) {
                     return true;
-                } else if ((GameConfig.allowHints || (n >= 2)) &&
+                } else if ((GameConfig.menCaptureBack || (n >= 2)) &&
                         hasOpening(bd, i, n, 2 * player - 1)) {
                     return true;
                 }
