@@ -26,8 +26,8 @@ final class BoardCodec {
         byteCount = cellCount;
         // pieces take 3 bits each, empty cells 1 bit
         packedBytes = (2 * halfRows * 3 + (cellCount - 2 * halfRows) * 1 + 7) / 8;
-        parityFlip = GameConfig.hardMode ? 1 : 0;
-        flagFlip = GameConfig.useSound ? 1 : 0;
+        parityFlip = GameConfig.mirroredBoard ? 1 : 0;
+        flagFlip = GameConfig.blackMovesFirst ? 1 : 0;
     }
 
     GameSession host;
@@ -120,16 +120,16 @@ final class BoardCodec {
             setCell(cells, start, 7);
             start = key & 255;
             setCell(cells, start, key >>> 8);
-            // With skipAnim, each captured square is cleared together with its step. Otherwise all
+            // With removeAtOnce, each captured square is cleared together with its step. Otherwise all
             // captured squares are cleared after the path.
-            if (GameConfig.skipAnim && i < pathLength) {
+            if (GameConfig.removeAtOnce && i < pathLength) {
                 setCell(cells, move.squares[i], 7);
             }
             canvas.repaintNow();
             sound.playBeep(host.isHumanTurn() ? 1 : 2);
             BaseScreen.sleep(1000);
         }
-        if (!GameConfig.skipAnim) {
+        if (!GameConfig.removeAtOnce) {
             for (int captureIndex = 0; captureIndex < pathLength; captureIndex++) {
                 setCell(cells, move.squares[captureIndex], 7);
                 canvas.repaintNow();
@@ -162,7 +162,7 @@ final class BoardCodec {
         int[] coords = new int[2];
         coords[1] = index / halfStride;
         int parity = coords[1] & 1;
-        if (GameConfig.hardMode) {
+        if (GameConfig.mirroredBoard) {
             parity ^= 1;
         }
         coords[0] = index % halfStride << 1 | parity;

@@ -94,7 +94,7 @@ class GameCanvas extends BaseScreen implements CommandListener {
             int j = i;
 
             // Swap the token colors
-            if (GameConfig.useSound) {
+            if (GameConfig.blackMovesFirst) {
                 // XOR with 1 swaps each slot with its other-coloured partner (0 with 1, 2 with 3),
                 // so when the flag is set tokenImages[0] holds the BlackToken image. The plain and
                 // king pairs stay apart.

@@ -22,15 +22,15 @@ final class GameConfig {
     static int rows;
     static int cols;
     static int players;
-    static boolean useSound;
-    static boolean useVibrate;
-    static boolean showGrid;
-    static boolean autoSave;
-    static boolean hasBonus;
-    static boolean loopMusic;
-    static boolean fastMode;
-    static boolean hardMode;
-    static boolean skipAnim;
+    static boolean blackMovesFirst;
+    static boolean flyingKings;
+    static boolean longLanding;
+    static boolean menCaptureBackward;
+    static boolean promoteMidCapture;
+    static boolean majorityRule;
+    static boolean preferKingCaptures;
+    static boolean mirroredBoard;
+    static boolean removeAtOnce;
 
     private static String deviceId;
 
@@ -57,7 +57,7 @@ final class GameConfig {
 
     /**
      * An id outside 0..6 keeps the previous values, but initLayout still runs. Any change to rows,
-     * cols, players, hardMode or useSound has to pass through here so that BoardCodec sizes
+     * cols, players, mirroredBoard or blackMovesFirst has to pass through here so that BoardCodec sizes
      * follow.
      */
     static void applyMode(int newMode) {
@@ -69,99 +69,99 @@ final class GameConfig {
                 rows = 10;
                 cols = 10;
                 players = 1;
-                useSound = false;
-                useVibrate = true;
-                showGrid = true;
-                autoSave = true;
-                hasBonus = false;
-                loopMusic = true;
-                fastMode = false;
-                hardMode = false;
-                skipAnim = false;
+                blackMovesFirst = false;
+                flyingKings = true;
+                longLanding = true;
+                menCaptureBackward = true;
+                promoteMidCapture = false;
+                majorityRule = true;
+                preferKingCaptures = false;
+                mirroredBoard = false;
+                removeAtOnce = false;
                 break;
             case 1:
                 rows = 8;
                 cols = 8;
                 players = 1;
-                useSound = true;
-                useVibrate = false;
-                showGrid = false;
-                autoSave = false;
-                hasBonus = false;
-                loopMusic = false;
-                fastMode = false;
-                hardMode = false;
-                skipAnim = false;
+                blackMovesFirst = true;
+                flyingKings = false;
+                longLanding = false;
+                menCaptureBackward = false;
+                promoteMidCapture = false;
+                majorityRule = false;
+                preferKingCaptures = false;
+                mirroredBoard = false;
+                removeAtOnce = false;
                 break;
             case 2:
                 rows = 8;
                 cols = 8;
                 players = 1;
-                useSound = false;
-                useVibrate = true;
-                showGrid = true;
-                autoSave = false;
-                hasBonus = false;
-                loopMusic = true;
-                fastMode = true;
-                hardMode = true;
-                skipAnim = false;
+                blackMovesFirst = false;
+                flyingKings = true;
+                longLanding = true;
+                menCaptureBackward = false;
+                promoteMidCapture = false;
+                majorityRule = true;
+                preferKingCaptures = true;
+                mirroredBoard = true;
+                removeAtOnce = false;
                 break;
             case 3:
                 rows = 8;
                 cols = 8;
                 players = 1;
-                useSound = false;
-                useVibrate = true;
-                showGrid = true;
-                autoSave = true;
-                hasBonus = true;
-                loopMusic = false;
-                fastMode = false;
-                hardMode = false;
-                skipAnim = false;
+                blackMovesFirst = false;
+                flyingKings = true;
+                longLanding = true;
+                menCaptureBackward = true;
+                promoteMidCapture = true;
+                majorityRule = false;
+                preferKingCaptures = false;
+                mirroredBoard = false;
+                removeAtOnce = false;
                 break;
             case 4:
                 rows = 8;
                 cols = 8;
                 players = 1;
-                useSound = false;
-                useVibrate = true;
-                showGrid = true;
-                autoSave = true;
-                hasBonus = false;
-                loopMusic = true;
-                fastMode = false;
-                hardMode = false;
-                skipAnim = false;
+                blackMovesFirst = false;
+                flyingKings = true;
+                longLanding = true;
+                menCaptureBackward = true;
+                promoteMidCapture = false;
+                majorityRule = true;
+                preferKingCaptures = false;
+                mirroredBoard = false;
+                removeAtOnce = false;
                 break;
             case 5:
                 rows = 8;
                 cols = 8;
                 players = 2;
-                useSound = false;
-                useVibrate = true;
-                showGrid = false;
-                autoSave = false;
-                hasBonus = false;
-                loopMusic = false;
-                fastMode = false;
-                hardMode = false;
-                skipAnim = true;
+                blackMovesFirst = false;
+                flyingKings = true;
+                longLanding = false;
+                menCaptureBackward = false;
+                promoteMidCapture = false;
+                majorityRule = false;
+                preferKingCaptures = false;
+                mirroredBoard = false;
+                removeAtOnce = true;
                 break;
             case 6:
                 rows = 8;
                 cols = 8;
                 players = 1;
-                useSound = true;
-                useVibrate = true;
-                showGrid = true;
-                autoSave = true;
-                hasBonus = false;
-                loopMusic = false;
-                fastMode = false;
-                hardMode = false;
-                skipAnim = false;
+                blackMovesFirst = true;
+                flyingKings = true;
+                longLanding = true;
+                menCaptureBackward = true;
+                promoteMidCapture = false;
+                majorityRule = false;
+                preferKingCaptures = false;
+                mirroredBoard = false;
+                removeAtOnce = false;
                 break;
         }
         BoardCodec.initLayout();

@@ -127,7 +127,7 @@ class GameSession {
         search = new MoveSearch(this);
         board = new BoardCodec(this);
 
-        if (GameConfig.useVibrate) {
+        if (GameConfig.flyingKings) {
             softLimit = 30;
             hardLimit = 70;
         } else {
@@ -366,7 +366,7 @@ class GameSession {
         // With timer 0 the same flag that swaps token images decides the flip. With timer 1 the
         // board flips when the human plays side 1. Other values never flip.
         if (GameConfig.timer == 0) {
-            flipped = GameConfig.useSound;
+            flipped = GameConfig.blackMovesFirst;
         } else {
             flipped = (currentPlayer != 0 && GameConfig.timer == 1);
         }

@@ -49,11 +49,11 @@ class MoveGenerator {
 
     private static RankedList walkBoth(byte[] board, MovePath path, int piece, boolean addMoves) {
         // Side 0 moves toward higher rows (+1), side 1 toward lower rows (-1). The reverse
-        // direction is searched for values 2 and 3, or for any piece when autoSave is set, but it
+        // direction is searched for values 2 and 3, or for any piece when menCaptureBackward is set, but it
         // adds plain moves only for 2 and 3.
         int dir = 1 - 2 * (piece & 1);
         RankedList result = walkDirection(board, path, piece, dir, addMoves);
-        if (piece >= 2 || GameConfig.autoSave) {
+        if (piece >= 2 || GameConfig.menCaptureBackward) {
             result = result.merge(walkDirection(board, path, piece, -dir, addMoves && piece >= 2));
         }
         return result;
@@ -69,8 +69,8 @@ class MoveGenerator {
         int value = -1;
         RankedList result = new RankedList();
         boolean marked = piece >= 2;
-        boolean multi = marked && GameConfig.showGrid;
-        boolean repeatEmpty = marked && GameConfig.useVibrate;
+        boolean multi = marked && GameConfig.longLanding;
+        boolean repeatEmpty = marked && GameConfig.flyingKings;
         byte end = path.end;
         for (int pass = 0; pass < 2; pass++) {
             int pos = end;
@@ -99,7 +99,7 @@ class MoveGenerator {
             if (remaining >= 0 && (value == other || value == otherMark)) {
                 int state = 0;
                 // mark the jumped piece so it cannot be taken twice
-                BoardCodec.setCell(board, pos, GameConfig.skipAnim ? 7 : 4);
+                BoardCodec.setCell(board, pos, GameConfig.removeAtOnce ? 7 : 4);
                 int scan = pos;
                 MovePath jump = path.extend(pos, scan, value == otherMark);
                 while (--remaining >= 0) {
@@ -157,7 +157,7 @@ class MoveGenerator {
                 if (canCapture(board, index, value, 1 - 2 * side)) {
                     return true;
                 }
-                if ((GameConfig.autoSave || value >= 2) && canCapture(board, index, value, 2 * side - 1)) {
+                if ((GameConfig.menCaptureBackward || value >= 2) && canCapture(board, index, value, 2 * side - 1)) {
                     return true;
                 }
             }
@@ -166,7 +166,7 @@ class MoveGenerator {
     }
 
     static boolean canCapture(byte[] board, int index, int piece, int direction) {
-        boolean marked = GameConfig.useVibrate && piece >= 2;
+        boolean marked = GameConfig.flyingKings && piece >= 2;
         int value = 7;
         int other = piece & 1 ^ 1;
         int otherMark = other + 2;
@@ -227,13 +227,13 @@ class MoveGenerator {
     }
 
     /**
-     * Reuses dirX for the row and dirStep for x, mirrored in hardMode. Example: index 5 with
+     * Reuses dirX for the row and dirStep for x, mirrored with mirroredBoard. Example: index 5 with
      * halfStride 4 gives row 1 and x 3.
      */
     static void setCoords(int index) {
         dirX = index / BoardCodec.halfStride;
         dirStep = index % BoardCodec.halfStride;
-        if (GameConfig.hardMode) {
+        if (GameConfig.mirroredBoard) {
             dirStep = BoardCodec.halfStride - dirStep - 1;
         }
         dirStep = dirStep << 1 | dirX & 1;

@@ -127,9 +127,9 @@ class MovePath {
 		int start = BoardCodec.cellAt(boardCells, this.start);
 		BoardCodec.setCell(nextCells, this.start, 7);
 		int length = length();
-		// With hasBonus and jumps, the end value includes adjustments made at every landing;
+		// With promoteMidCapture and jumps, the end value includes adjustments made at every landing;
 		// otherwise it is adjusted at the end cell only.
-		int endCell = length > 0 && GameConfig.hasBonus ?
+		int endCell = length > 0 && GameConfig.promoteMidCapture ?
 		buildKeys(start)[length - 1] >>> 8 : adjustIndex(end, start, true);
 		BoardCodec.setCell(nextCells, end, endCell);
 		for (i = 0; i < length; i++)
@@ -187,7 +187,7 @@ class MovePath {
 	 * cols - 1 for even. With cols 8, value 0 there becomes 2.
 	 */
 	static int adjustIndex(int square, int index, boolean isEnd) {
-		if (index < 2 && (isEnd || GameConfig.hasBonus)) {
+		if (index < 2 && (isEnd || GameConfig.promoteMidCapture)) {
 		int	coords[] = BoardCodec.toCoords(square);
 			int targetColumn = (index & 1) != 0 ? 0 : GameConfig.cols - 1;
 			if (coords[1] == targetColumn)

@@ -413,7 +413,7 @@ class MoveSearch {
 	int evaluate(int depth, byte[] board) {
 		int score = 0;
 		int maxPieces = BoardCodec.halfRows;
-		boolean vibration = deepSearch && GameConfig.useVibrate;
+		boolean vibration = deepSearch && GameConfig.flyingKings;
 	
 		// Reset counters.
 		for (int k = 0; k < 4; k++) {
@@ -490,9 +490,9 @@ class MoveSearch {
 			// Each missing opposing piece is worth 3. For example, 4 missing gives 12.
 			pieces *= 3;
 			if ((i = pieceCounts[q + 2]) > 0) {
-				if (!GameConfig.useVibrate) {
+				if (!GameConfig.flyingKings) {
 					pieces += 2 * i;
-				} else if (!GameConfig.showGrid) {
+				} else if (!GameConfig.longLanding) {
 					pieces += 3 * (i + 3) / 2;
 				} else {
 					pieces += 3 * (i + 4);
@@ -502,7 +502,7 @@ class MoveSearch {
 			// Give more points for more threats.
 			int threatCount = threats[q];
 			if (!vibration && threatCount > 0) {
-				pieces += (GameConfig.showGrid ? 2 : 1) * (threatCount + 1);
+				pieces += (GameConfig.longLanding ? 2 : 1) * (threatCount + 1);
 			}
 
 			// Grow the score faster than the material count.
@@ -593,7 +593,7 @@ class MoveSearch {
 			int m = start + pivot[d] + stride[d];
 		
 			rd = edgeIndex / 2;
-			if (GameConfig.autoSave) {
+			if (GameConfig.menCaptureBackward) {
 				m -= steps;
 				rd++;
 			}
@@ -732,7 +732,7 @@ class MoveSearch {
 				// Use board weights while no opposing king has been seen.
 				if (pieceCounts[oppSide] == 0) {
 					int cell = m;
-					if (GameConfig.hardMode) {
+					if (GameConfig.mirroredBoard) {
 						// XOR with 3 flips the two lowest bits of the cell index.
 						cell ^= 3;
 					}
@@ -756,7 +756,7 @@ class MoveSearch {
 			score += score + advance + center;
 
 			// Score pattern winners.
-			if (GameConfig.useVibrate && pieceCounts[2 + side] != 0) {
+			if (GameConfig.flyingKings && pieceCounts[2 + side] != 0) {
 				// This call sets pinCount, which the check below reads.
 				score += evaluatePattern();
 				if (anchor != 0 && pinCount <= 0) {
@@ -928,7 +928,7 @@ class MoveSearch {
 					}
 					int dy = Math.abs(MoveGenerator.dirStep - y0);
 					if (dx == 0) {
-						if (!GameConfig.autoSave || dy > 2) {
+						if (!GameConfig.menCaptureBackward || dy > 2) {
 							continue;
 						}
 						dy += 2;

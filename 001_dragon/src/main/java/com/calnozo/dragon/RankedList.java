@@ -46,7 +46,7 @@ RankedList
 			return;
 		}
 
-		if ( GameConfig.loopMusic )
+		if ( GameConfig.majorityRule )
 		{
 			if ( moveLength > bestScore ) 
 			{
@@ -55,7 +55,7 @@ RankedList
 				tieBreak = mp.captures;
 				removeAllElements();
 			}
-			else if ( GameConfig.fastMode )
+			else if ( GameConfig.preferKingCaptures )
 			{
 				if ( mp.captures < tieBreak )
 				{
