@@ -33,9 +33,9 @@ public class MoveQueue extends Vector
     public void addMove(Move move)
     {
         // With GameConfig.mustCaptureMost, a higher priority clears the queue and becomes the
-        // minimum, and at equal priority preferKingCaptures also filters by score. Otherwise the first
-        // positive-priority move clears priority-0 moves, and all positive priorities are kept
-        // together.
+        // minimum, and at equal priority preferKingCaptures also filters by score. Otherwise
+        // the first positive-priority move clears priority-0 moves, and all positive priorities
+        // are kept together.
         int priority = move.priority();
 
         if (priority < minPriority) // discard lower-priority moves
