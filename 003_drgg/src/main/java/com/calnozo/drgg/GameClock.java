@@ -292,7 +292,7 @@ public class GameClock {
 
     private void updateHintMode() {
         if (GameConfig.timerMode == 0) {
-            boardFlipped = GameConfig.randomStart;
+            boardFlipped = GameConfig.blackMovesFirst;
         } else {
             boardFlipped = (turnSide != 0 && GameConfig.timerMode == 1);
         }

@@ -30,7 +30,7 @@ public final class GameConfig {
     public static int timerMode;
     public static int soundMode;
     public static int animSpeed;
-    public static boolean randomStart;
+    public static boolean blackMovesFirst;
     public static int turnMode;
     public static int boardSize;
     public static int aiDepth;
@@ -67,7 +67,7 @@ public final class GameConfig {
                 boardDim = 10;
                 emptyRowPairs = 1;
 
-                randomStart = false;
+                blackMovesFirst = false;
                 showGrid = true;
                 kingLandsFar = true;
                 menCaptureBack = true;
@@ -82,7 +82,7 @@ public final class GameConfig {
                 boardDim = 8;
                 emptyRowPairs = 1;
 
-                randomStart = true;
+                blackMovesFirst = true;
                 showGrid = false;
                 kingLandsFar = false;
                 menCaptureBack = false;
@@ -97,7 +97,7 @@ public final class GameConfig {
                 boardDim = 8;
                 emptyRowPairs = 1;
 
-                randomStart = false;
+                blackMovesFirst = false;
                 showGrid = true;
                 kingLandsFar = true;
                 menCaptureBack = false;
@@ -112,7 +112,7 @@ public final class GameConfig {
                 boardDim = 8;
                 emptyRowPairs = 1;
 
-                randomStart = false;
+                blackMovesFirst = false;
                 showGrid = true;
                 kingLandsFar = true;
                 menCaptureBack = true;
@@ -127,7 +127,7 @@ public final class GameConfig {
                 boardDim = 8;
                 emptyRowPairs = 1;
 
-                randomStart = false;
+                blackMovesFirst = false;
                 showGrid = true;
                 kingLandsFar = true;
                 menCaptureBack = true;
@@ -142,7 +142,7 @@ public final class GameConfig {
                 boardDim = 8;
                 emptyRowPairs = 2;
 
-                randomStart = false;
+                blackMovesFirst = false;
                 showGrid = true;
                 kingLandsFar = false;
                 menCaptureBack = false;
@@ -156,7 +156,7 @@ public final class GameConfig {
                 boardColumns = 8;
                 boardDim = 8;
                 emptyRowPairs = 1;
-                randomStart = true;
+                blackMovesFirst = true;
                 showGrid = true;
                 kingLandsFar = true;
                 menCaptureBack = true;

@@ -76,7 +76,7 @@ public class GameScreen extends Screen implements KeyMap, CommandListener {
         for (i = 0; i < count; ++i) {
             int j = i;
             // swap the token colours (0 with 1, 2 with 3)
-            if (GameConfig.randomStart) {
+            if (GameConfig.blackMovesFirst) {
                 j ^= 1;
             }
             tokenImages[i] = loadImage("/" + size + "/" + tokenNames[j] + suffix);
