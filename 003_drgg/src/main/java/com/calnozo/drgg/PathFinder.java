@@ -27,7 +27,7 @@ public class PathFinder {
     public static MoveQueue findPaths(byte[] bd, int player) {
         MoveQueue paths = null;
         Move move = new Move();
-        int col = player + 0;
+        int col = player;
         int opp = player + 2;
 
         int i = 0;
@@ -73,7 +73,7 @@ public class PathFinder {
      */
     private static MoveQueue tracePaths(byte[] bd, Move move,
                                         int player, boolean f) {
-        int dir = 1 - 2 * ((player - 0) & 1);
+        int dir = 1 - 2 * (player & 1);
         MoveQueue paths = tracePath(bd, move, player, dir, f);
         if (player >= 2 || GameConfig.menCaptureBack) {
             paths = paths.merge(
@@ -179,7 +179,7 @@ public class PathFinder {
      */
     public static boolean hasPath(byte[] bd, int player) {
         int i;
-        int col = player + 0;
+        int col = player;
         int opp = player + 2;
         int n = 0;
 
