@@ -103,9 +103,9 @@ public class PathFinder {
         Move next;
         MoveQueue result = new MoveQueue();
         MoveQueue paths;
-        boolean can = player >= 2;
-        boolean something = can && GameConfig.kingLandsFar;
-        boolean pool = can && GameConfig.showGrid;
+        boolean isKing = player >= 2;
+        boolean landFar = isKing && GameConfig.kingLandsFar;
+        boolean flying = isKing && GameConfig.showGrid;
 
         byte start = move.cell;
         for (int side = 0; side < 2; ++side) {
@@ -126,7 +126,7 @@ public class PathFinder {
                     // first round: add empty square to possible moves
                     result.addMove(new Move(start, p, null, 0));
                 }
-                if (!pool) {// single-cell step
+                if (!flying) {// single-cell step
                     break;
                 }
             }
@@ -159,7 +159,7 @@ public class PathFinder {
                         paths.addMove(new Move(next));
                     }
                     f = false;
-                    if (!something) {
+                    if (!landFar) {
                         break;
                     }
                     inc = sum - inc;
@@ -206,7 +206,7 @@ public class PathFinder {
      * @param dir direction: 1=increasing rows, -1=decreasing
      */
     public static boolean hasOpening(byte[] bd, int pos, int player, int dir) {
-        boolean pool = GameConfig.showGrid && (player >= 2);
+        boolean flying = GameConfig.showGrid && (player >= 2);
         int n = 7;
         int col = (player & 1) ^ 1;
         int opp = col + 2;
@@ -217,7 +217,7 @@ public class PathFinder {
             int inc = firstStep;
             int sum = firstStep + secondStep;
             int i = moveCount - 1;
-            if (!pool && i > 1) {
+            if (!flying && i > 1) {
                 i = 1;
             }
             for (p = pos; --i >= 0;) {
