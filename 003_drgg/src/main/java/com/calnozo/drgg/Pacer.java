@@ -344,7 +344,7 @@ public class Pacer {
     private int evaluate(int depth, byte[] board) {
         int score = 0;
         int maxPieces = Geometry.pieceCount;
-        boolean vibration = deepSearch && GameConfig.showGrid;
+        boolean flyingEndgame = deepSearch && GameConfig.showGrid;
 
         for (int k = 0; k < 4; ++k) {
             pieceCounts[k] = 0;
@@ -365,7 +365,7 @@ public class Pacer {
                     }
 
                     // count threats for pieces on the edges of the board
-                    if (vibration) {
+                    if (flyingEndgame) {
                         if (v >= 2) {
                             PathFinder.setDirection(m);
                             if (PathFinder.firstStep == PathFinder.secondStep) {
@@ -392,7 +392,7 @@ public class Pacer {
             }
         }
 
-        if (vibration) {
+        if (flyingEndgame) {
             for (int q = 0; q < 2; ++q) {
                 if ((i = threats[q]) <= 0) {
                     continue;
@@ -420,7 +420,7 @@ public class Pacer {
             }
 
             int threatCount = threats[q];
-            if (!vibration && threatCount > 0) {
+            if (!flyingEndgame && threatCount > 0) {
                 pieces += (GameConfig.kingLandsFar ? 2 : 1) * (threatCount + 1);
             }
 
