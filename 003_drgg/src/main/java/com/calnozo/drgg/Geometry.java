@@ -116,7 +116,7 @@ public final class Geometry {
      */
     public void record(Move move) {
         Screen view = clock.view;
-        int pos = move.target;
+        int pos = move.start;
         short[] keys = move.stepKeys(cellAt(cells, pos));
         int jumps = move.priority();
         push(move);
@@ -140,7 +140,7 @@ public final class Geometry {
             }
         }
         previousTo = lastTo;
-        lastFrom = move.target;
+        lastFrom = move.start;
         lastTo = move.cell;
         if (GameConfig.undoLimit == 0) {
             view.setCommandsEnabled(true);
@@ -174,7 +174,7 @@ public final class Geometry {
      * @return whether move is a plain king move
      */
     private boolean count(Move move) {
-        boolean kingMove = move.priority() == 0 && cellAt(cells, move.target) >= 2;
+        boolean kingMove = move.priority() == 0 && cellAt(cells, move.start) >= 2;
         if (!kingMove && kingMoves < clock.thinkTime) {
             kingMoves = 0;
         } else {
@@ -212,7 +212,7 @@ public final class Geometry {
         count(move);
         move.writeTo(cells, cells);
         previousTo = lastTo;
-        lastFrom = move.target;
+        lastFrom = move.start;
         lastTo = move.cell;
         cursor = (index + 1) % SLOTS;
         return true;

@@ -1,13 +1,13 @@
 package com.calnozo.drgg;
 
 /**
- * One move: the start cell (target), the current end cell (cell), the cells jumped over in
+ * One move: the start cell (start), the current end cell (cell), the cells jumped over in
  * order (squares) and the number of kings captured (score). Landing cells between jumps are not
  * stored but recomputed from the jumped cells.
  */
 public class Move {
 
-    public byte target;
+    public byte start;
     public byte cell;
     public byte[] squares;
     public byte score;
@@ -15,20 +15,20 @@ public class Move {
     public Move() {
     }
 
-    public Move(int target, int cell, byte[] squares, int score) {
-        set(target, cell, squares, score);
+    public Move(int start, int cell, byte[] squares, int score) {
+        set(start, cell, squares, score);
     }
 
     /** Shares the squares array; branch and endIndex always build new arrays. */
     public Move(Move move) {
-        target = move.target;
+        start = move.start;
         cell = move.cell;
         squares = move.squares;
         score = move.score;
     }
 
-    public final void set(int target, int cell, byte[] squares, int score) {
-        this.target = (byte) target;
+    public final void set(int start, int cell, byte[] squares, int score) {
+        this.start = (byte) start;
         this.cell = (byte) cell;
         this.squares = squares;
         this.score = (byte) score;
@@ -47,7 +47,7 @@ public class Move {
             next[i] = squares[i];
         }
         next[length] = (byte) jumped;
-        return new Move(target, end, next, king ? score + 1 : score);
+        return new Move(start, end, next, king ? score + 1 : score);
     }
 
     /** Number of captured squares */
@@ -60,13 +60,13 @@ public class Move {
      */
     public final int valueAt(int n) {
         if (n <= 0) {
-            return target;
+            return start;
         }
         if (n >= priority()) {
             return cell;
         }
         int[] dir = new int[2];
-        int[] pos = Geometry.coordinates(target);
+        int[] pos = Geometry.coordinates(start);
         int[] next = Geometry.coordinates(squares[0]);
         for (int i = 0; i < n; ++i) {
             next = land(pos, next, dir, squares[i + 1]);
@@ -104,7 +104,7 @@ public class Move {
         --length;
         if (length > 0) {
             int[] dir = new int[2];
-            int[] pos = Geometry.coordinates(target);
+            int[] pos = Geometry.coordinates(start);
             int[] next = Geometry.coordinates(squares[0]);
             for (int i = 0; i < length; ++i) {
                 next = land(pos, next, dir, squares[i + 1]);
@@ -125,8 +125,8 @@ public class Move {
         if (from != to) {
             System.arraycopy(from, 0, to, 0, Geometry.cellCount);
         }
-        int piece = Geometry.cellAt(from, target);
-        Geometry.setCell(to, target, 7);
+        int piece = Geometry.cellAt(from, start);
+        Geometry.setCell(to, start, 7);
         int length = priority();
         // with promotion during a capture the end value carries the changes made at each landing
         int end = length > 0 && GameConfig.promoteInCapture
@@ -142,7 +142,7 @@ public class Move {
      * landing after that many jumps.
      */
     public final boolean matches(Move prefix) {
-        if (prefix.target != target) {
+        if (prefix.start != start) {
             return false;
         }
         int length = priority();
@@ -178,7 +178,7 @@ public class Move {
                 cut[i] = squares[i];
             }
         }
-        return new Move(target, length == 0 ? cell : valueAt(n), cut, -1);
+        return new Move(start, length == 0 ? cell : valueAt(n), cut, -1);
     }
 
     /**
@@ -202,7 +202,7 @@ public class Move {
         }
         Move move = (Move) o;
         int length = priority();
-        if (cell != move.cell || target != move.target || length != move.priority()) {
+        if (cell != move.cell || start != move.start || length != move.priority()) {
             return false;
         }
         for (int i = 0; i < length; ++i) {

@@ -109,7 +109,7 @@ public class MoveQueue extends Vector
     
     /**
     convert move queue to an AdList
-    @return sorted AdList of distinct move targets from queue entries
+    @return sorted AdList of distinct move starts from queue entries
     */
     public AdList toAdList()
     {
@@ -119,7 +119,7 @@ public class MoveQueue extends Vector
         
         for (int i = 0; i < size; i ++)
         {
-            addItem.cell = moveAt(i).target;
+            addItem.cell = moveAt(i).start;
             
             if (!list.contains(addItem))
             {
@@ -134,7 +134,7 @@ public class MoveQueue extends Vector
 
     /**
     extract possible moves starting from a cell
-    @param cell target cell the moves must have
+    @param cell start cell the moves must have
     @return AdList of [cell, index]
     */
     public AdList movesFrom(int cell)
@@ -153,11 +153,11 @@ public class MoveQueue extends Vector
     }
 
     /**
-     * With no prefix, takes moves whose target is target and reports valueAt(1). With a prefix,
+     * With no prefix, takes moves whose start is start and reports valueAt(1). With a prefix,
      * takes matching moves and reports the cell at priority() + 1. Each entry records its move
      * index.
      */
-    private AdList collectMoves(Move prefix, int target)
+    private AdList collectMoves(Move prefix, int start)
     {
         int size = size();
         
@@ -168,7 +168,7 @@ public class MoveQueue extends Vector
         for (int i = 0; i < size; i ++)
         {
             Move move = moveAt(i);
-            if (prefix == null? move.target != target: !move.matches(prefix))
+            if (prefix == null? move.start != start: !move.matches(prefix))
             {
                 continue;
             }

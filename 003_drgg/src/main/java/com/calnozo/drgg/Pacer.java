@@ -570,7 +570,7 @@ public class Pacer {
         byte[] scratch = new byte[Geometry.cellCount];
         Move path = moves.moveAt(0);
         path.writeTo(board.cells, scratch);
-        int attacker = Geometry.cellAt(board.cells, path.target);
+        int attacker = Geometry.cellAt(board.cells, path.start);
         if (attacker < 2) {
             anchor = 1;
         } else if (board.counts[side] >= board.counts[side ^ 1] && board.countRepeats(scratch, 0x13) > 0) {
@@ -645,7 +645,7 @@ public class Pacer {
         if (GameConfig.showGrid && pieceCounts[2 + side] != 0) {
             score += evaluatePattern();
             if (anchor != 0 && pinCount <= 0) {
-                PathFinder.setDirection(path.target);
+                PathFinder.setDirection(path.start);
                 int diagonal = PathFinder.firstStep - PathFinder.secondStep;
                 if (side != 0) {
                     diagonal = -diagonal;
