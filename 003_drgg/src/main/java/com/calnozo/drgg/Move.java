@@ -19,7 +19,7 @@ public class Move {
         set(start, cell, squares, score);
     }
 
-    /** Shares the squares array; branch and endIndex always build new arrays. */
+    /** Shares the squares array; branch and cutAfter always build new arrays. */
     public Move(Move move) {
         start = move.start;
         cell = move.cell;
@@ -58,7 +58,7 @@ public class Move {
     /**
      * Cell after n jumps: n = 0 gives the start, n at or past priority() the end.
      */
-    public final int valueAt(int n) {
+    public final int cellAfter(int n) {
         if (n <= 0) {
             return start;
         }
@@ -95,7 +95,7 @@ public class Move {
 
     /**
      * One key per landing: piece value in the high byte, cell in the low byte. Promotion is
-     * checked at each landing (see sideOf); without jumps there is one key, for the end cell.
+     * checked at each landing (see promoted); without jumps there is one key, for the end cell.
      * @param piece value of the moving piece
      */
     public final short[] stepKeys(int piece) {
@@ -109,11 +109,11 @@ public class Move {
             for (int i = 0; i < length; ++i) {
                 next = land(pos, next, dir, squares[i + 1]);
                 int square = Geometry.cellIndex(pos[0], pos[1]);
-                piece = sideOf(square, piece, false);
+                piece = promoted(square, piece, false);
                 keys[i] = (short) ((piece << 8) | square);
             }
         }
-        keys[length] = (short) ((sideOf(cell, piece, true) << 8) | cell);
+        keys[length] = (short) ((promoted(cell, piece, true) << 8) | cell);
         return keys;
     }
 
@@ -130,7 +130,7 @@ public class Move {
         int length = priority();
         // with promotion during a capture the end value carries the changes made at each landing
         int end = length > 0 && GameConfig.promoteInCapture
-                ? stepKeys(piece)[length - 1] >>> 8 : sideOf(cell, piece, true);
+                ? stepKeys(piece)[length - 1] >>> 8 : promoted(cell, piece, true);
         Geometry.setCell(to, cell, end);
         for (int i = 0; i < length; ++i) {
             Geometry.setCell(to, squares[i], 7);
@@ -155,14 +155,14 @@ public class Move {
                 return false;
             }
         }
-        return prefix.cell == valueAt(n);
+        return prefix.cell == cellAfter(n);
     }
 
     /**
      * The move cut after n jumps (its score is -1); a move without jumps allows n = 0 or 1,
      * otherwise 1..priority(). Null for any other n.
      */
-    public final Move endIndex(int n) {
+    public final Move cutAfter(int n) {
         int length = priority();
         byte[] cut = null;
         if (length == 0) {
@@ -178,7 +178,7 @@ public class Move {
                 cut[i] = squares[i];
             }
         }
-        return new Move(start, length == 0 ? cell : valueAt(n), cut, -1);
+        return new Move(start, length == 0 ? cell : cellAfter(n), cut, -1);
     }
 
     /**
@@ -186,7 +186,7 @@ public class Move {
      * side (row boardDim - 1 for side 0, row 0 for side 1), at the end of the move, or at any
      * landing when kings are made during a capture (GameConfig.promoteInCapture).
      */
-    public static int sideOf(int square, int piece, boolean isEnd) {
+    public static int promoted(int square, int piece, boolean isEnd) {
         if (piece < 2 && (isEnd || GameConfig.promoteInCapture)) {
             int row = Geometry.coordinates(square)[1];
             if (row == ((piece & 1) != 0 ? 0 : GameConfig.boardDim - 1)) {

@@ -131,7 +131,7 @@ public class MoveNavigator
 
                 if (!commit || !forced)
                 {
-                    moves = moveQueue.movesMatching(move.endIndex(pathSize));
+                    moves = moveQueue.movesMatching(move.cutAfter(pathSize));
                 }
                 else
                 {
@@ -185,7 +185,7 @@ public class MoveNavigator
                 else
                 {
                     Move move = moveQueue.moveAt(moveIndex);
-                    moves = moveQueue.movesMatching(move.endIndex(pathSize - 2));
+                    moves = moveQueue.movesMatching(move.cutAfter(pathSize - 2));
                 }
             }
         }
@@ -228,7 +228,7 @@ public class MoveNavigator
         else
         {
             Move move = moveQueue.moveAt(moveIndex);
-            return moveQueue.movesMatching(move.endIndex(pathSize));
+            return moveQueue.movesMatching(move.cutAfter(pathSize));
         }
     }
     

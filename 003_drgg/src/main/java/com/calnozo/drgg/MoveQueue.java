@@ -153,7 +153,7 @@ public class MoveQueue extends Vector
     }
 
     /**
-     * With no prefix, takes moves whose start is start and reports valueAt(1). With a prefix,
+     * With no prefix, takes moves whose start is start and reports cellAfter(1). With a prefix,
      * takes matching moves and reports the cell at priority() + 1. Each entry records its move
      * index.
      */
@@ -174,7 +174,7 @@ public class MoveQueue extends Vector
             }
             
             addItem.moveIndex = i;
-            addItem.cell = (byte)move.valueAt(nextIndex + 1);
+            addItem.cell = (byte)move.cellAfter(nextIndex + 1);
             
             if (!list.contains(addItem))
             {

@@ -142,7 +142,7 @@ public class PathFinder {
                     }
                     next.cell = (byte) pos;
                     MoveQueue sub = tracePaths(bd, next,
-                            Move.sideOf(pos, player, false),
+                            Move.promoted(pos, player, false),
                             false);
                     if (sub.size() > 0) {
                         if (step < 2) {

@@ -37,7 +37,7 @@ public class RulesTest {
         for (int i = 0; i < queue.size(); i++) {
             Move move = queue.moveAt(i);
             for (int n = 0; n <= Math.max(move.priority(), 1); n++) {
-                text.append(n == 0 ? (i == 0 ? "" : " ") : ">").append(cell(move.valueAt(n)));
+                text.append(n == 0 ? (i == 0 ? "" : " ") : ">").append(cell(move.cellAfter(n)));
             }
             move.writeTo(cells, after);
             text.append("=").append(after[move.cell]);
