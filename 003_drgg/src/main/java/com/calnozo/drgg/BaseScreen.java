@@ -76,7 +76,7 @@ public abstract class BaseScreen extends Screen implements CommandListener {
      */
     public boolean handleKey(int key) {
         if (super.canvas.isFireKey(key)) {
-            clearState();
+            beforeLeaving();
             super.midlet.quit();
             return true;
         }
@@ -84,7 +84,7 @@ public abstract class BaseScreen extends Screen implements CommandListener {
     }
 
     /** Screen-specific callback called before leaving this screen */
-    protected void clearState() {
+    protected void beforeLeaving() {
     }
 
     /**
@@ -95,7 +95,7 @@ public abstract class BaseScreen extends Screen implements CommandListener {
      */
     public void commandAction(Command c, Displayable d) {
         int cp = c.getPriority();
-        clearState();
+        beforeLeaving();
         if (c.getCommandType() == Command.BACK) {
             super.midlet.goBack();
         } else if (cp == 0) {

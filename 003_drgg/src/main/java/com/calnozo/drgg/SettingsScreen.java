@@ -1,7 +1,7 @@
 package com.calnozo.drgg;
 
 /**
- * Screen 1, the main menu: a row per setting, written back to GameConfig in clearState.
+ * Screen 1, the main menu: a row per setting, written back to GameConfig in beforeLeaving.
  */
 public class SettingsScreen extends MenuScreen {
 
@@ -26,7 +26,7 @@ public class SettingsScreen extends MenuScreen {
         super.setMenuItems(Labels.menuItems);
     }
 
-    protected void clearState() {
+    protected void beforeLeaving() {
         GameConfig.setPreset(super.getValue(0));
         GameConfig.hintLevel = super.getValue(1);
         GameConfig.turnMode = super.getValue(2);
