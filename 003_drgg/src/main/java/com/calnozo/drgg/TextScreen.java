@@ -22,7 +22,7 @@ public class TextScreen extends BaseScreen
     
     public String[] lines;
     public String title;
-    public int code;
+    public int screenId;
 
     protected Font font;
     private boolean wide;
@@ -34,11 +34,11 @@ public class TextScreen extends BaseScreen
     private int firstLine;
     protected int lineHeight;
     
-    public TextScreen(DrgMain midlet, int code, String title, String lines[])
+    public TextScreen(DrgMain midlet, int screenId, String title, String lines[])
     {
         super(midlet);
         
-        this.code = code;
+        this.screenId = screenId;
         // Screens wider than 128 pixels get a 12-pixel left indent in setText.
         this.wide = (viewWidth > 128);
         
@@ -128,7 +128,7 @@ public class TextScreen extends BaseScreen
     
     protected int getMenuIndex()
     {
-        return code;
+        return screenId;
     }
 
     public void start()
