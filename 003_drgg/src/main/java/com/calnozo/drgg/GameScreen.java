@@ -133,8 +133,8 @@ public class GameScreen extends Screen implements KeyMap, CommandListener {
         canvas.clearCommands();
         if (state == 0) {
             canvas.addBackCommand("Abort");
-            for (int i = 0; i < Labels.sideActions.length; ++i) {
-                canvas.addNamedCommand(i, Labels.sideActions[i]);
+            for (int i = 0; i < Labels.gameCommands.length; ++i) {
+                canvas.addNamedCommand(i, Labels.gameCommands[i]);
             }
         } else if (state == 1) {
             canvas.addBackCommand("No");

@@ -131,5 +131,5 @@ public final class Labels {
     public static final String[] gameMessages = {"Quit game ?", "You Won!", "I Won!", "Draw", "Aborted"};
 
     /** Game commands by priority while playing */
-    public static final String[] sideActions = {"Switch  sides", "Invert  board", "Skill stronger", "Skill weaker"};
+    public static final String[] gameCommands = {"Switch  sides", "Invert  board", "Skill stronger", "Skill weaker"};
 }
