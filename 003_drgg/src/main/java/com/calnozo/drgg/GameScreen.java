@@ -125,8 +125,8 @@ public class GameScreen extends Screen implements KeyMap, CommandListener {
     }
 
     /**
-     * Rebuild the commands for the clock state: in play (0) Abort and one command per side
-     * action; while confirming an abort (1) No and Yes; any other state Leave.
+     * Rebuild the commands for the clock state: in play (0) Abort and the game commands; while
+     * confirming an abort (1) No and Yes; any other state Leave.
      */
     public void showState() {
         int state = clock.state;
