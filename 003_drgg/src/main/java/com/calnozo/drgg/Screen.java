@@ -70,11 +70,11 @@ public abstract class Screen
      */
     public void showInfo(String message)
     {
-        Alert display = new Alert(null);
-        display.setString(message);
-        display.setType(AlertType.INFO);
-        display.setTimeout(1000);
-        Display.getDisplay(midlet).setCurrent(display);
+        Alert alert = new Alert(null);
+        alert.setString(message);
+        alert.setType(AlertType.INFO);
+        alert.setTimeout(1000);
+        Display.getDisplay(midlet).setCurrent(alert);
     }
 
     public void showErrorMessage(String message)
