@@ -155,15 +155,12 @@ public class TextScreen extends BaseScreen
     
     private void drawTiles(Graphics g)
     {
-        int viewH = viewHeight;
-        int viewW = viewWidth;
-        
         int cellW = cellImages[0].getWidth();
         int cellH = cellImages[0].getHeight();
         // Tile counts are rounded up so the grid covers the view: width 130 with 16-pixel cells
         // gives 9 columns.
-        int numXTiles = (viewW+ cellW - 1) / cellW;
-        int numYTiles = (viewH+ cellH - 1) / cellH;
+        int numXTiles = (viewWidth+ cellW - 1) / cellW;
+        int numYTiles = (viewHeight+ cellH - 1) / cellH;
         
         // The offset is zero or negative, e.g. (130 - 144) / 2 = -7, so partial tiles are cut
         // equally on both sides.
