@@ -148,9 +148,9 @@ class MovePath {
 		if (otherLength > length)
 			return false;
 		if (otherLength > 0) {
-			byte squres[] = other.squares;
+			byte otherSquares[] = other.squares;
 			for (i = 0; i < otherLength; i++)
-				if (squres[i] != squares[i])
+				if (otherSquares[i] != squares[i])
 					return false;
 		}
 		return other.end == (otherLength < length ? squareAt(otherLength)

@@ -18,12 +18,12 @@ TierKey
 
 	TierKey
 	(
-		int dragonTier
-		,int myIndex
+		int cell
+		,int index
 	)
 	{
-		tier = (byte) dragonTier;
-		index = myIndex;
+		tier = (byte) cell;
+		this.index = index;
 	}
 
 	TierKey	( TierKey tk )
