@@ -130,7 +130,7 @@ MenuScreen
 		// If the width allotted for the panel is more than
 		// is needed ...
 		int lineWidth = Math.max(
-			152, font.stringWidth( Texts.settingLabels[0] + "  " +  Texts.languages[0] )
+			152, font.stringWidth( Texts.settingLabels[0] + "  " +  Texts.ruleSets[0] )
 		);
 		if ( panelWidth > lineWidth )
 		{

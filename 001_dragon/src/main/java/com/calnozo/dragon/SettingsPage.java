@@ -50,7 +50,7 @@ class SettingsPage extends MenuScreen {
 		super.setBounds(2, 2, width - 4, bottom - 4);
 		super.setItems(labels, count, main.selectedSetting);
 
-		setOption(0, new CyclicIndex(Texts.languages, GameConfig.mode));
+		setOption(0, new CyclicIndex(Texts.ruleSets, GameConfig.mode));
 		setOption(1, new CyclicIndex(Texts.yesNo, GameConfig.moves));
 		setOption(3, new CyclicIndex(Texts.timeModes, GameConfig.coins));
 		setOption(4, new CyclicIndex(Texts.players, GameConfig.level));

@@ -8,7 +8,7 @@ class Texts {
     /**
      * Index is the value SettingsPage stores through option 0.
      */
-    static final String[] languages = {"International", "English", "Spanish", "Russian", "Brazilian", "Thai", "Pool"};
+    static final String[] ruleSets = {"International", "English", "Spanish", "Russian", "Brazilian", "Thai", "Pool"};
     /**
      * Index 0 means no, index 1 yes.
      */
