@@ -413,7 +413,7 @@ class MoveSearch {
 	int evaluate(int depth, byte[] board) {
 		int score = 0;
 		int maxPieces = BoardCodec.halfRows;
-		boolean vibration = deepSearch && GameConfig.flyingKings;
+		boolean flyingEndgame = deepSearch && GameConfig.flyingKings;
 	
 		// Reset counters.
 		for (int k = 0; k < 4; k++) {
@@ -438,7 +438,7 @@ class MoveSearch {
 					}
 		
 					// Count threats for pieces on edges of board.
-					if (vibration) {
+					if (flyingEndgame) {
 						if (v >= 2) {
 							MoveGenerator.setCoords(m);
 							if (MoveGenerator.dirX == MoveGenerator.dirStep) {
@@ -470,7 +470,7 @@ class MoveSearch {
 		}
 
 		// Adjust counters for multiple threats.
-		if (vibration) {
+		if (flyingEndgame) {
 			for (int q = 0; q < 2; q++) {
 				if ((i = threats[q]) <= 0) {
 					continue;
@@ -501,7 +501,7 @@ class MoveSearch {
 	
 			// Give more points for more threats.
 			int threatCount = threats[q];
-			if (!vibration && threatCount > 0) {
+			if (!flyingEndgame && threatCount > 0) {
 				pieces += (GameConfig.longLanding ? 2 : 1) * (threatCount + 1);
 			}
 
