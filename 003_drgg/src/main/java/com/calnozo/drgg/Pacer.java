@@ -37,7 +37,7 @@ public class Pacer {
     private static final int[] depthExtras = {1, 2, 2, 3, 3};
 
     /** Cells used as virtual targets for spare kings */
-    private static int[] edgeValues = {3, 28};
+    private static int[] spareKingTargets = {3, 28};
 
     public GameClock clock;
     /** Moves of the line being searched; slot n holds the move at ply n */
@@ -724,7 +724,7 @@ public class Pacer {
 
         if (ourKings > theirKings) {
             // virtual targets for our spare kings
-            extra = Math.min(ourKings - theirKings, edgeValues.length);
+            extra = Math.min(ourKings - theirKings, spareKingTargets.length);
             if (theirKings > 0) {
                 // their most spread out king
                 int maxSpread = -1;
@@ -759,12 +759,12 @@ public class Pacer {
         // their kings, then virtual targets, then their men
         int weaksKings = theirKings + extra;
         int weaksTotal = theirTotal + extra;
-        boolean[] blacks = new boolean[ourTotal];
-        boolean[] whites = new boolean[weaksTotal];
+        boolean[] ourPaired = new boolean[ourTotal];
+        boolean[] targetPaired = new boolean[weaksTotal];
         int[] pieces = new int[weaksTotal];
         for (int k = 0; k < weaksTotal; ++k) {
             pieces[k] = (k < theirKings) ? positions[theirKingType][k]
-                    : (k < weaksKings) ? edgeValues[k + bias0 - theirKings & 1]
+                    : (k < weaksKings) ? spareKingTargets[k + bias0 - theirKings & 1]
                     : positions[theirSide][k - weaksKings];
         }
 
@@ -774,14 +774,14 @@ public class Pacer {
         while (true) {
             int score0 = Integer.MAX_VALUE;
             for (int pawn = ourKings; pawn < ourTotal; ++pawn) {
-                if (blacks[pawn]) {
+                if (ourPaired[pawn]) {
                     continue;
                 }
                 PathFinder.setDirection(positions[ourSide][pawn - ourKings]);
                 int x0 = PathFinder.firstStep;
                 int y0 = PathFinder.secondStep;
                 for (int target = weaksKings; target < weaksTotal; ++target) {
-                    if (whites[target]) {
+                    if (targetPaired[target]) {
                         continue;
                     }
                     PathFinder.setDirection(pieces[target]);
@@ -822,8 +822,8 @@ public class Pacer {
             if (score0 > bestScore) {
                 bestScore = score0;
             }
-            blacks[ourPick] = true;
-            whites[theirPick] = true;
+            ourPaired[ourPick] = true;
+            targetPaired[theirPick] = true;
         }
         if (ourKings <= 0) {
             return -pairs;
@@ -836,7 +836,7 @@ public class Pacer {
         while (true) {
             int pairScore = Integer.MAX_VALUE;
             for (int king = 0; king < ourKings; ++king) {
-                if (blacks[king]) {
+                if (ourPaired[king]) {
                     continue;
                 }
                 PathFinder.setDirection(positions[ourKingType][king]);
@@ -864,7 +864,7 @@ public class Pacer {
                 }
 
                 for (int target = 0; target < weaksTotal; ++target) {
-                    if (whites[target]) {
+                    if (targetPaired[target]) {
                         continue;
                     }
                     PathFinder.setDirection(pieces[target]);
@@ -895,8 +895,8 @@ public class Pacer {
             if (pairScore > bestScore) {
                 bestScore = pairScore;
             }
-            blacks[ourPick] = true;
-            whites[theirPick] = true;
+            ourPaired[ourPick] = true;
+            targetPaired[theirPick] = true;
         }
         if (extra == 0) {
             pairs -= 5000;
