@@ -27,8 +27,8 @@ class Texts {
     static final String[] backlightModes = {"Economy", "Default", "Always"};
 
     /**
-     * Not final: SettingsPage copies entry 10 into whichever slot it gives the backlight option,
-     * so entries can change at runtime.
+     * SettingsPage copies these and puts entries 9 and 10 in the rows it gives the keypad and
+     * backlight options.
      */
     static String[] settingLabels = {"Rules:", "Give away:", "Time mode:", "Time limit:", "1st move:", "My skill:", "Board view:", "Snd mode:", "Snd volme:", "Keypad:", "Lights:"};
 
