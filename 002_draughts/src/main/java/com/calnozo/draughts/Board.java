@@ -23,14 +23,14 @@ public final class Board
    // --------------------------------------------------------------------------
    public int[] counts;              // pieces per side
    public boolean[] hasKing;         // whether a side has a king
-   public int failCount;             // consecutive quiet king moves, for the draw rule
+   public int kingMoves;             // consecutive quiet king moves, for the draw rule
    public Cell[] slots;              // history ring buffer
    public int oldest;                // oldest entry of the history
    public int newest;                // entry after the newest move
    public int cursor;                // current entry, -1 when at the start of the history
    public int lastSource;            // start cell of the last move
    public int lastTarget;            // end cell of the last move
-   public int lastFlags;             // end cell of the move before
+   public int previousTo;            // end cell of the move before
    /** The available next moves. */
    public MoveList candidates;
    public GameController game;
@@ -45,10 +45,10 @@ public final class Board
       arraySize = cellCount;
       // 3 bits for each piece, 1 bit for each other cell
       packedLength = (2*3*pairCount+1*(cellCount-2*pairCount)+7) / 8;
-      // indexOf and toCoords both rely on flipParity following GameStore.fixedSeed, so the two
+      // indexOf and toCoords both rely on flipParity following GameStore.mirroredBoard, so the two
       // stay inverse to each other.
-      flipParity = GameStore.fixedSeed ? 1 : 0;
-      startFlag = GameStore.colorMode ? 1 : 0;
+      flipParity = GameStore.mirroredBoard ? 1 : 0;
+      startFlag = GameStore.blackMovesFirst ? 1 : 0;
    }
    public void initCells()
    {
@@ -77,9 +77,9 @@ public final class Board
       
       lastSource = -1;
       lastTarget = -1;
-      lastFlags = -1;
+      previousTo = -1;
 
-      failCount = 0;
+      kingMoves = 0;
       
       clearHistory();
    }
@@ -155,8 +155,8 @@ public final class Board
          }
       }
       
-      // lastFlags takes the previous end cell before lastTarget is overwritten.
-      lastFlags = lastTarget;
+      // previousTo takes the previous end cell before lastTarget is overwritten.
+      previousTo = lastTarget;
       lastSource = branch.startCell;
       lastTarget = branch.endCell;
       
@@ -171,12 +171,12 @@ public final class Board
    // Given the offset in the array, return the coordinate {x, y} of the cell.
    public static int[] toCoords(int index)
    {
-      // With stride 4 and fixedSeed off, index 5 gives y = 1 and x = (1 * 2) | 1 = 3. indexOf(3,
+      // With stride 4 and mirroredBoard off, index 5 gives y = 1 and x = (1 * 2) | 1 = 3. indexOf(3,
       // 1) gives 5 again.
       int[] coords = new int[2];
       coords[1] = index / stride;
       int oddForOdd = coords[1] & 1;
-      if (GameStore.fixedSeed) 
+      if (GameStore.mirroredBoard) 
          oddForOdd ^= 1;
       coords[0] = ( (index % stride) * 2) | oddForOdd;
       return coords;
@@ -212,14 +212,14 @@ public final class Board
       // entries past it are dropped.
       int forward = (cursor < 0) ? oldest : cursor;
       Cell overwrite = slots[forward];
-      packCells(cells, overwrite.cells);
-      overwrite.group = fromTo;
-      overwrite.state = (byte)failCount;
+      packCells(cells, overwrite.packed);
+      overwrite.move = fromTo;
+      overwrite.kingMoves = (byte)kingMoves;
       // Bit 0x80 marks a quiet king move. The low 7 bits hold the previous end cell, so cell
       // indexes must fit in 7 bits.
-      overwrite.value = (byte)( (passed ? 0x80 : 0) | (lastFlags & 0x7f) );
-      overwrite.kind  = (byte)lastSource;
-      overwrite.count = (byte)lastTarget;
+      overwrite.flags = (byte)( (passed ? 0x80 : 0) | (previousTo & 0x7f) );
+      overwrite.lastSource = (byte)lastSource;
+      overwrite.lastTarget = (byte)lastTarget;
       
       forward = ((forward + 1) % slots.length);
       // When the ring is full and the write lands on the oldest entry, oldest moves forward and
@@ -237,14 +237,14 @@ public final class Board
       // the move.
       cursor = ( ((cursor + slots.length) - 1) % slots.length);
       Cell overwrite = slots[cursor];
-      // The 0x7f mask strips the 0x80 flag, so lastFlags reads back as 0 to 127. The last-move
-      // cells keep their sign, so -1 reads back as -1. failCount reads back as 0 to 255.
-      lastFlags =  0x7f & overwrite.value;
-      lastSource = overwrite.kind;
-      lastTarget = overwrite.count;
-      failCount  = 0xff & overwrite.state;
+      // The 0x7f mask strips the 0x80 flag, so previousTo reads back as 0 to 127. The last-move
+      // cells keep their sign, so -1 reads back as -1. kingMoves reads back as 0 to 255.
+      previousTo =  0x7f & overwrite.flags;
+      lastSource = overwrite.lastSource;
+      lastTarget = overwrite.lastTarget;
+      kingMoves  = 0xff & overwrite.kingMoves;
          
-      unpackCells(overwrite.cells, cells);
+      unpackCells(overwrite.packed, cells);
       
       if (cursor == oldest)
          cursor = -1;                     // At the start of the history.
@@ -257,12 +257,12 @@ public final class Board
          
       int forward = (cursor < 0) ? oldest : cursor;
       Cell redo = slots[forward];
-      Route savedgroup = redo.group;
-      // This replays the stored move without writing a slot. checkAgainst still updates failCount
+      Route savedgroup = redo.move;
+      // This replays the stored move without writing a slot. checkAgainst still updates kingMoves
       // as the original move did.
       checkAgainst(savedgroup);
       savedgroup.applyTo(cells, cells);
-      lastFlags = lastTarget;
+      previousTo = lastTarget;
       lastSource = savedgroup.startCell;
       lastTarget = savedgroup.endCell;
       
@@ -273,12 +273,12 @@ public final class Board
    private boolean checkAgainst(Route currentMove)
    {
       boolean passed = currentMove.isQuietKingMove(cells);
-      // failCount counts consecutive quiet king moves. Once it reaches game.lives, every further
+      // kingMoves counts consecutive quiet king moves. Once it reaches game.softLimit, every further
       // move increments it and nothing resets it.
-      if (passed || (failCount >= game.lives))
-         failCount++;
+      if (passed || (kingMoves >= game.softLimit))
+         kingMoves++;
       else
-         failCount = 0;
+         kingMoves = 0;
       
       return passed;
    }
@@ -312,14 +312,14 @@ public final class Board
       int pos = newest;
       byte[] packedOurs = new byte[packedLength];
       packCells(ours, packedOurs);
-      // The walk goes back at most failCount slots from newest. It stops at the first slot whose
+      // The walk goes back at most kingMoves slots from newest. It stops at the first slot whose
       // move was not a quiet king move, because no earlier position can recur across it.
-      for (int k = Math.min(howMany, failCount); --k >= 0;)
+      for (int k = Math.min(howMany, kingMoves); --k >= 0;)
       {
          if (--pos < 0)
             pos += slots.length;
          Cell   slot = slots[pos];
-         byte[] hist = slot.cells;   
+         byte[] hist = slot.packed;   
          int p = packedLength;
          // The bytes are compared from the end. This needs equal positions to pack to identical
          // bytes, including the zero tail.
@@ -329,7 +329,7 @@ public final class Board
             if (++matched >= 3)
                break;
          
-         if ((slot.value & 0x80) == 0)
+         if ((slot.flags & 0x80) == 0)
             break;
       }
       return matched;

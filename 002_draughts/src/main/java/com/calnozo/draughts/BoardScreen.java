@@ -84,8 +84,8 @@ public class BoardScreen extends Screen2 implements CommandListener {
       num = TOKEN_IMAGE_NAMES.length;
       tokenImages = new Image[num];
       for (i = 0; i < num; i++) {
-        // swap the white and black token images when colorMode is set
-        int tokenType = GameStore.colorMode ? i ^ 1 : i;
+        // swap the white and black token images when blackMovesFirst is set
+        int tokenType = GameStore.blackMovesFirst ? i ^ 1 : i;
         tokenImages[i] = loadImage("/" + size_dir + "/" + TOKEN_IMAGE_NAMES[tokenType] + suffix);
         if (tokenImages[i] == null) return false;
       }
@@ -240,16 +240,16 @@ public class BoardScreen extends Screen2 implements CommandListener {
         g.drawRect(boardX - 3, boardY - 3, boardWidth + 5, boardHeight + 5);
       }
       int currentSquare = cursor.getCurrentSquare();
-      boolean turned = game.boardTurned;
+      boolean flipped = game.flipped;
       int sourceSquare = board.lastSource;
       int targetSquare = board.lastTarget;
       boolean playerTurn = game.isPlayerTurn();
       for (int y = 0; y < GameStore.boardHeight; y++) {
-        // With boardTurned the board is drawn turned by 180 degrees. Row 0 is at the top and columns
+        // When flipped, the board is drawn turned by 180 degrees. Row 0 is at the top and columns
         // are mirrored; otherwise row 0 is at the bottom.
-        int lyPos = (turned ? y : GameStore.boardHeight - y - 1) * cellHeight + boardY;
+        int lyPos = (flipped ? y : GameStore.boardHeight - y - 1) * cellHeight + boardY;
         for (int x = 0; x < GameStore.boardWidth; x++) {
-          int lxPos = (turned ? GameStore.boardWidth - x - 1 : x) * cellWidth + boardX;
+          int lxPos = (flipped ? GameStore.boardWidth - x - 1 : x) * cellWidth + boardX;
           int lPosition = Board.indexOf(x, y);
           int lCurrentId;
           // A negative index is an unplayable square and never holds a piece. Priority is cursor,
@@ -353,21 +353,21 @@ public class BoardScreen extends Screen2 implements CommandListener {
       g.drawString(moveText, infoRight, textY, Graphics.TOP | Graphics.RIGHT);
     }
 
-    /** Draw the remaining count derived from the board's fail counter,
+    /** Draw the remaining count derived from the board's king-move counter,
         returns the drawn text or null when nothing was drawn */
     private String drawCount(Graphics g, int x) {
       String number = null;
-      int count = board.failCount;
-      // A zero failCount draws nothing. Below lives it shows the lives left; from lives on, what
-      // remains up to limit, floored at 0. With lives 3 and limit 5: count 1 gives 2, 4 gives 1, 6
-      // gives 0.
+      int count = board.kingMoves;
+      // A zero kingMoves draws nothing. Below softLimit it shows the count still needed to reach
+      // it; from softLimit on, what remains up to hardLimit, floored at 0. With limits 3 and 5:
+      // count 1 gives 2, 4 gives 1, 6 gives 0.
       if (count != 0) {
-        int limit = game.limit, lives = game.lives, alert;
-        if (count >= lives) {
-          count = Math.max(limit - count, 0);
+        int hardLimit = game.hardLimit, softLimit = game.softLimit, alert;
+        if (count >= softLimit) {
+          count = Math.max(hardLimit - count, 0);
           alert = 0xff0080;
         } else {
-          count = lives - count;
+          count = softLimit - count;
           alert = 0x8800ff;
         }
         number = Integer.toString(count);
@@ -517,7 +517,7 @@ public class BoardScreen extends Screen2 implements CommandListener {
               game.swapTurn();
               break;
             case 1:
-              game.turnBoard();
+              game.toggleFlipped();
               break;
             case 2:
               game.adjustLevel(1);

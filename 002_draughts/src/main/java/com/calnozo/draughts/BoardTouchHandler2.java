@@ -96,9 +96,9 @@ public class BoardTouchHandler2 extends Layout {
         int dy = to[1] - from[1];
 
         if (Math.abs(dx) == 1 && Math.abs(dy) == 1) {
-            if (boardScreen.game.boardTurned) {
-                // cellAt maps screen to board with a half turn when boardTurned is set: normally (sx,
-                // sy) becomes (sx, -sy), and with boardTurned it becomes (-sx, sy). Negating gives
+            if (boardScreen.game.flipped) {
+                // cellAt maps screen to board with a half turn when flipped is set: normally (sx,
+                // sy) becomes (sx, -sy), and with flipped it becomes (-sx, sy). Negating gives
                 // selectTo the same vector for the same gesture.
                 dx = -dx;
                 dy = -dy;
@@ -133,7 +133,7 @@ public class BoardTouchHandler2 extends Layout {
         if (y <= 1 || gh - y <= 2)
             return -1;
 
-        return Board.indexOf(boardScreen.game.boardTurned ? GameStore.boardWidth - col - 1 : col,
-                boardScreen.game.boardTurned ? row : GameStore.boardHeight - row - 1);
+        return Board.indexOf(boardScreen.game.flipped ? GameStore.boardWidth - col - 1 : col,
+                boardScreen.game.flipped ? row : GameStore.boardHeight - row - 1);
     }
 }

@@ -2,17 +2,17 @@ package com.calnozo.draughts;
 
 public final class Cell {
 
-    public byte[] cells;
-    public byte state;
-    public byte value;
-    public byte kind;
-    public Route group;
-    public byte count;
+    public byte[] packed;
+    public byte kingMoves;
+    public byte flags;
+    public byte lastSource;
+    public Route move;
+    public byte lastTarget;
 
     /**
      * Each cell owns a separate array of Board.packedLength bytes.
      */
     public Cell() {
-        cells = new byte[Board.packedLength];
+        packed = new byte[Board.packedLength];
     }
 }

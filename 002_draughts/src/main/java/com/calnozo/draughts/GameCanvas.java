@@ -69,7 +69,7 @@ public class GameCanvas extends Canvas {
    * Defaults for a plain canvas: no backlight control, menu or overlay, and offset 0,
    * so BoardScreen reserves no room.
    */
-  public void setBacklight(boolean anOn) { }
+  public void setBacklight(boolean on) { }
 
   public boolean hasBacklight() { return false; }
 

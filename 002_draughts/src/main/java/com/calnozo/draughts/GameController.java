@@ -30,10 +30,10 @@ public class GameController
    
     public int level;
     public int humanSide; // side played by the user
-    public int lives;
+    public int softLimit;
     public int mode;        // 1 = the clock counts the total time of each side
     public int moveCount;
-    public int limit;
+    public int hardLimit;
     public int state;
     public int phase;
     public long deadline;
@@ -62,7 +62,7 @@ public class GameController
          }
       };
       
-    public boolean boardTurned;
+    public boolean flipped;
     public void onTick()
     {
       if (startedAt >= 0)
@@ -122,13 +122,13 @@ public class GameController
       searcher    = new MoveSearcher(this);
       board  = new Board(this);
       
-      if (GameStore.kingsFly) {
-          lives = 30;
-          limit = 70; }
+      if (GameStore.flyingKings) {
+          softLimit = 30;
+          hardLimit = 70; }
       else
       {
-         lives = 40;
-         limit = 120;
+         softLimit = 40;
+         hardLimit = 120;
       }
       
       moveLimit = Integer.MAX_VALUE;
@@ -156,7 +156,7 @@ public class GameController
       sound.applySettings();
       
       humanSide = GameStore.bonus;
-      updateBoardTurn();
+      updateFlipped();
 
       for (int k=0; k < 2; k++)
          timeSpent[k] = 0;
@@ -249,8 +249,8 @@ public class GameController
        }
        
        // The draw checks run only after candidates are found. The game is drawn when quiet king
-       // moves reach limit or a position repeats three times.
-       if ((board.failCount >= limit) || board.isRepeated() )
+       // moves reach hardLimit or a position repeats three times.
+       if ((board.kingMoves >= hardLimit) || board.isRepeated() )
        {
           setState(4);
           return false;
@@ -369,24 +369,24 @@ public class GameController
       
       humanSide ^= 1;
 
-      updateBoardTurn();
+      updateFlipped();
       
       scheduleNext();
       screen.repaintNow();
     }
-    private void updateBoardTurn()
+    private void updateFlipped()
     {
       if (GameStore.colorScheme == 0)
-         boardTurned = GameStore.colorMode;
+         flipped = GameStore.blackMovesFirst;
       else if (humanSide == 0 || GameStore.colorScheme != 1)
-         boardTurned = false;
+         flipped = false;
       else
-         boardTurned = true;
+         flipped = true;
       
     }
-    public void turnBoard() 
+    public void toggleFlipped() 
       {
-         boardTurned = !boardTurned;
+         flipped = !flipped;
          screen.repaint();
       }
 

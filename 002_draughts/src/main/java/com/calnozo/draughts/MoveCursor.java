@@ -29,7 +29,7 @@ public class MoveCursor
       candidates = game.board.candidates;
       moves = candidates.startCells();
       int count = moves.size();
-      int lastSq = game.board.lastFlags;
+      int lastSq = game.board.previousTo;
       index = 0;
       // Starts on the target at the last-move square if one is listed. Otherwise it starts on the
       // middle one, e.g. index 2 of 6.
@@ -54,7 +54,7 @@ public class MoveCursor
         
     public void move(int step)
     { if (moves==null) return;
-      if (game.boardTurned) step = -step;
+      if (game.flipped) step = -step;
       int n = moves.size();
       // Adding n keeps the sum non-negative for a step back, so index 0 with step -1 wraps to n-1.
       setIndex( (index+n+step)%n);
@@ -155,7 +155,7 @@ public class MoveCursor
     // Keeps only the targets lying in the given direction from the chosen square.
     public boolean selectAt(int idx, int cursor, int tap)
     { if (moves == null || idx >= moves.size()) return false;
-    	if (game.boardTurned)
+    	if (game.flipped)
     	{ cursor = -cursor;
     	  tap = -tap;
     	}

@@ -30,17 +30,17 @@ public class MoveList extends Vector
       if (length < bestLength)
          return;
       
-      if (GameStore.longestCapture)
+      if (GameStore.majorityRule)
       {
          // bestFlag is reset to the new move's flags whenever a longer capture arrives, even
-         // outside captureMostKings.
+         // outside preferKingCaptures.
          if (length > bestLength)         // Keep only the moves with the most captures.
          {
             bestLength = length;
             bestFlag = branch.flags;
             super.removeAllElements();
          }
-         else if (GameStore.captureMostKings)
+         else if (GameStore.preferKingCaptures)
          {  
             byte flagVal = branch.flags;
             if (flagVal < bestFlag)

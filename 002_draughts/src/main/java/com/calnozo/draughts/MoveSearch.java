@@ -53,7 +53,7 @@ public class MoveSearch {
     int dy = 1 - 2 * (currentTokenId & 0x1);
     MoveList moves = searchDirection(cells, moveRoute, currentTokenId, dy, fromStart);
     // kings, or every piece when enabled, also search backwards
-    if ((currentTokenId >= 2) || GameStore.menCaptureBack)
+    if ((currentTokenId >= 2) || GameStore.menCaptureBackward)
       moves = moves.mergeFrom(searchDirection(cells, moveRoute, currentTokenId, -dy, fromStart && (currentTokenId >= 2)));
     return moves;
   }
@@ -64,9 +64,9 @@ public class MoveSearch {
   private static MoveList searchDirection(byte[] cells, Route moveRoute, int currentTokenId, int dy, boolean fromStart) {
     int enemyPiece = ~currentTokenId & 0x1, enemyKing = enemyPiece + 2, lastPiece = -1, i, j, k, ly, h2;
     MoveList moves = new MoveList();
-    // Kings can slide over empty squares before the enemy when kingsFly is set, and can land
-    // beyond the first free square when kingsLandFar is set.
-    boolean reviewAll = currentTokenId >= 2, smoothMove = reviewAll && GameStore.kingsLandFar, floatMove = reviewAll && GameStore.kingsFly;
+    // Kings can slide over empty squares before the enemy when flyingKings is set, and can land
+    // beyond the first free square when longLanding is set.
+    boolean reviewAll = currentTokenId >= 2, smoothMove = reviewAll && GameStore.longLanding, floatMove = reviewAll && GameStore.flyingKings;
     byte originSquare = moveRoute.endCell;
     for (j = 0; j < 2; j++) {
       // scan for a piece in the given direction and distance
@@ -154,9 +154,9 @@ public class MoveSearch {
       piece = Board.getCell(cells, i);
       if ((piece == type1) || (piece == type2)) {
         if (canCapture(cells, i, piece, dy)) return true;
-        // Backward captures apply to kings, or to all pieces when menCaptureBack is set, as in
+        // Backward captures apply to kings, or to all pieces when menCaptureBackward is set, as in
         // searchCaptures.
-        if ((GameStore.menCaptureBack || (piece >= 2))
+        if ((GameStore.menCaptureBackward || (piece >= 2))
             && canCapture(cells, i, piece, -dy)) return true;
       }
     }
@@ -170,7 +170,7 @@ public class MoveSearch {
                                    int currentTokenId, int dy) {
     int enemyPiece
             = (currentTokenId & 0x1) ^ 0x1, enemyKing = enemyPiece + 2, lastPiece = 7, h1, h2, ly, i, k;
-    boolean smoothMove = GameStore.kingsFly && (currentTokenId >= 2);
+    boolean smoothMove = GameStore.flyingKings && (currentTokenId >= 2);
     for (int j = 0; j < 2; j++) {
 
       // check if next square contains opponent piece
@@ -228,9 +228,9 @@ public class MoveSearch {
   public static void setPosition(int currentCell) {
     currentCol   = currentCell / Board.stride;
     currentStep = currentCell % Board.stride;
-    if (GameStore.fixedSeed)
+    if (GameStore.mirroredBoard)
       currentStep = Board.stride - currentStep - 1;
-    // Example: stride 4, cell 9 gives row 2 and currentStep (1 << 1) | 0 = 2. With fixedSeed the
+    // Example: stride 4, cell 9 gives row 2 and currentStep (1 << 1) | 0 = 2. With mirroredBoard the
     // column is mirrored to 2, giving 4.
     currentStep = (currentStep << 1) | (currentCol & 0x1);
   }

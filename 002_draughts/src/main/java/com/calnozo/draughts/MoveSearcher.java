@@ -328,7 +328,7 @@ public class MoveSearcher {
         int total = 0;
         // Types 0 and 1 are the two sides' men and 2 and 3 their kings (side = type & 1). Cell
         // values from 4 up are skipped.
-        boolean tracking = this.extended && GameStore.kingsFly;
+        boolean tracking = this.extended && GameStore.flyingKings;
 
         // feature extraction
         for (i = 0; i < 4; i++) {
@@ -392,12 +392,12 @@ public class MoveSearcher {
             // Adds 3 points for each opponent piece fewer than Board.pairCount.
             int counts = (Board.pairCount - this.pieceCounts[opp] - this.pieceCounts[opp + 2]) * 3;
             int nkings = this.pieceCounts[i + 2];
-            // Example with two kings: +4 without kingsFly, +(5*3/2) = +7 with kingsFly alone, and
+            // Example with two kings: +4 without flyingKings, +(5*3/2) = +7 with flyingKings alone, and
             // +18 with both.
             if (nkings > 0) {
-                if (!GameStore.kingsFly) {
+                if (!GameStore.flyingKings) {
                     counts += nkings * 2;
-                } else if (!GameStore.kingsLandFar) {
+                } else if (!GameStore.longLanding) {
                     counts += (nkings + 3) * 3 / 2;
                 } else {
                     counts += (nkings + 4) * 3;
@@ -405,7 +405,7 @@ public class MoveSearcher {
             }
             int nBonus = this.bonusCounts[i];
             if (!tracking && nBonus > 0) {
-                counts += (nBonus + 1) * (GameStore.kingsLandFar ? 2 : 1);
+                counts += (nBonus + 1) * (GameStore.longLanding ? 2 : 1);
             }
             if (tracking) {
                 counts += nBonus * 20;
@@ -485,10 +485,10 @@ public class MoveSearcher {
                 }
             } else {
                 int nextSq = sq + startCols[k] + endOffsets[k];
-                // Example: row 3 gives 1 cell, or 2 with menCaptureBack, which also starts one cell
+                // Example: row 3 gives 1 cell, or 2 with menCaptureBackward, which also starts one cell
                 // back.
                 int maxCapture = row / 2;
-                if (GameStore.menCaptureBack) {
+                if (GameStore.menCaptureBackward) {
                     nextSq -= stride;
                     maxCapture++;
                 }
@@ -615,11 +615,11 @@ public class MoveSearcher {
                 continue;
             }
             // Own men met in cell order before any opponent king add a square weight. The index is
-            // mirrored by fixedSeed (flip of the low two bits) and, for side 1, by reversing the
+            // mirrored by mirroredBoard (flip of the low two bits) and, for side 1, by reversing the
             // cell order.
             if (this.pieceCounts[opp] == 0) {
                 int t = sq;
-                if (GameStore.fixedSeed) {
+                if (GameStore.mirroredBoard) {
                     t ^= 3;
                 }
                 if (this.side != 0) {
@@ -638,7 +638,7 @@ public class MoveSearcher {
         // The base score counts twice. Example: 59 + 10000 gives 2*10059 + structScore +
         // edgePenalty.
         score = score + (score + structScore + edgePenalty);
-        if (GameStore.kingsFly && this.pieceCounts[2 + this.side] != 0) {
+        if (GameStore.flyingKings && this.pieceCounts[2 + this.side] != 0) {
             // evaluateFeatures also sets pairCount, which the check below reads.
             score += this.evaluateFeatures();
             if (capturePossible && this.pairCount <= 0) {
@@ -792,12 +792,12 @@ public class MoveSearcher {
                     MoveSearch.setPosition(targetSquares[ti]);
                     // A man can only reach targets ahead of it, and no more steps sideways than
                     // forward. Equal counts cost one extra step and are limited to 2. Straight
-                    // ahead needs menCaptureBack.
+                    // ahead needs menCaptureBackward.
                     int runCols = (MoveSearch.currentCol - myCol) * scoringPerspective;
                     if (runCols < 0) continue;
                     int runSteps = Math.abs(MoveSearch.currentStep - mySt);
                     if (runCols == 0) {
-                        if (!GameStore.menCaptureBack || runSteps > 2) continue;
+                        if (!GameStore.menCaptureBackward || runSteps > 2) continue;
                         runSteps += 2;
                     } else if (runCols < runSteps) {
                         continue;

@@ -123,7 +123,7 @@ public class Route
                   fromAt[i]     += eachAt[i];
             }
             pos = Board.indexOf(fromAt[0], fromAt[1]);
-            // Intermediate landings can promote only when GameStore.crownMidCapture is set. The
+            // Intermediate landings can promote only when GameStore.promoteMidCapture is set. The
             // promoted value then carries into the later steps.
             playerAndType = adjustEnd(pos, playerAndType, false);
             results[k]     = (short)( (playerAndType << 8) | pos);
@@ -154,9 +154,9 @@ public class Route
       
       int stepCount = stepCount();
       
-      // With crownMidCapture, a man may promote mid-capture. The final piece value is therefore taken
+      // With promoteMidCapture, a man may promote mid-capture. The final piece value is therefore taken
       // from the last entry of buildSteps.
-      if (GameStore.crownMidCapture && stepCount > 0)
+      if (GameStore.promoteMidCapture && stepCount > 0)
       {
          short[] places = buildSteps(cellType);
          short   bits   = places[places.length - 1];
@@ -174,7 +174,7 @@ public class Route
    // Promote a man that stops on the far row.
    public static int adjustEnd(int stopAt, int pieceType, boolean always)
    {
-      if ((pieceType < 2) && (always || GameStore.crownMidCapture))
+      if ((pieceType < 2) && (always || GameStore.promoteMidCapture))
       {
          int[] stopCoords = Board.toCoords(stopAt);
          // Side 1 promotes on row 0 and side 0 on the last row. Kings (2 and 3) are returned

@@ -22,7 +22,7 @@ public class TextPage extends MenuScreen {
 
     public String lines[];
     public String title;
-    public int screenMode;
+    public int screenId;
     protected Font font;
     private boolean largeScreen;
     private int titleOffset;
@@ -31,10 +31,10 @@ public class TextPage extends MenuScreen {
     private int scroll;
     protected int lineHeight;
 
-    public TextPage(DrgMain main, int screenMode, String title,
+    public TextPage(DrgMain main, int screenId, String title,
             String[] lines) {
         super(main);
-        this.screenMode = screenMode;
+        this.screenId = screenId;
         // Screens wider than 128 px indent text by 12 px.
         largeScreen = width > 128;
         cellImages = new Image[2];
@@ -91,7 +91,7 @@ public class TextPage extends MenuScreen {
     }
 
     protected int currentMode() {
-        return screenMode;
+        return screenId;
     }
 
     public void onShow() {

@@ -30,11 +30,11 @@ public class ClockTest {
 	public void gamesEndByThemselvesInDrawsAndWinsTurnedByGiveAway() {
 		DrgMain main = Emulator.start();
 		GameController game = Emulator.play(main, 1, 0, 0, 0, 0, 0);
-		game.board.failCount = game.limit - 1;
+		game.board.kingMoves = game.hardLimit - 1;
 		Emulator.move(main);
 		assertEquals(4, game.state);
 		Emulator.key(main, '8'); // taking the move back restores the draw counter from before it
-		assertEquals(game.limit - 1, game.board.failCount);
+		assertEquals(game.hardLimit - 1, game.board.kingMoves);
 		assertEquals(0, game.state);
 		Emulator.move(main);
 		assertEquals(4, game.state);

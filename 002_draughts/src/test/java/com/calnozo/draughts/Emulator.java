@@ -85,7 +85,7 @@ class Emulator {
 	static void tapCell(DrgMain main, int cell) {
 		BoardScreen screen = (BoardScreen) main.screen;
 		int[] c = Board.toCoords(cell);
-		boolean turned = main.game.boardTurned;
+		boolean turned = main.game.flipped;
 		int col = turned ? GameStore.boardWidth - 1 - c[0] : c[0];
 		int row = turned ? c[1] : GameStore.boardHeight - 1 - c[1];
 		tap(main, screen.boardX + col * BoardScreen.cellWidth + BoardScreen.cellWidth / 2,

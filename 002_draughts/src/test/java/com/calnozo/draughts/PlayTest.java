@@ -64,9 +64,9 @@ public class PlayTest {
 		Emulator.act(main, "Switch  sides");
 		assertEquals(1, game.humanSide);
 		assertTrue("the computer plays the other side", Emulator.until(60000, () -> game.moveCount == 5));
-		boolean turned = game.boardTurned;
+		boolean turned = game.flipped;
 		Emulator.act(main, "Invert  board");
-		assertEquals(!turned, game.boardTurned);
+		assertEquals(!turned, game.flipped);
 		Emulator.act(main, "Skill stronger");
 		assertEquals(1, game.level);
 		Emulator.act(main, "Skill weaker");
@@ -125,7 +125,7 @@ public class PlayTest {
 		GameController game = Emulator.play(main, 1, 0, 0, 0, 0, 0);
 		// the man on (1,1) takes (2,2), then (2,4) or (4,4)
 		Emulator.position(game, 1, 1, 0, 2, 2, 1, 2, 4, 1, 4, 4, 1);
-		Emulator.key(main, game.boardTurned ? '7' : '3'); // up-right on the board
+		Emulator.key(main, game.flipped ? '7' : '3'); // up-right on the board
 		assertEquals(0, game.moveCount);
 		assertTrue(((BoardScreen) main.screen).cursor.isInHistory(Board.indexOf(3, 3)));
 		Emulator.act(main, "Abort");
