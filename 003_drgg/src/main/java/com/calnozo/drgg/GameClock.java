@@ -6,10 +6,10 @@ import java.util.TimerTask;
 public class GameClock {
 
     /** Board and move history */
-    public Geometry game;
+    public Geometry board;
     public DrgMain main;
-    public Pacer overlay;
-    public MoveNavigator renderer;
+    public Pacer pacer;
+    public MoveNavigator navigator;
     public GameScreen view;
     public SoundPlayer sound;
 
@@ -27,9 +27,9 @@ public class GameClock {
     private long turnLimitMs;
     private long fastLimitMs;
     private long timeoutMs;
-    public int thinkTime;
+    public int softLimit;
     /** King-move count at which the game ends in a draw */
-    public int warnThreshold;
+    public int hardLimit;
     /** Timer mode (0 or 1) */
     public int timerMode;
 
@@ -42,7 +42,7 @@ public class GameClock {
     /** When to toggle the shown side */
     public long nextFlipTime;
     /** Whether the board is shown turned by 180 degrees */
-    public boolean boardFlipped;
+    public boolean flipped;
 
     private int moveLimit;
     /** Timer thread */
@@ -59,19 +59,19 @@ public class GameClock {
         state = 100;
 
         view = (GameScreen) main.screen;
-        ((Screen) view).repaintNow();
+        view.repaintNow();
         main.paused = false;
         sound = main.sound;
-        renderer = new MoveNavigator(this);
-        overlay = new Pacer(this);
-        game = new Geometry(this);
+        navigator = new MoveNavigator(this);
+        pacer = new Pacer(this);
+        board = new Geometry(this);
 
-        if (GameConfig.showGrid) {
-            thinkTime = 30;
-            warnThreshold = 70;
+        if (GameConfig.flyingKings) {
+            softLimit = 30;
+            hardLimit = 70;
         } else {
-            thinkTime = 40;
-            warnThreshold = 120;
+            softLimit = 40;
+            hardLimit = 120;
         }
         moveLimit = Integer.MAX_VALUE;
         if (!main.registered) {
@@ -86,21 +86,21 @@ public class GameClock {
         if (timerMode == 2) {
             timerMode = (GameConfig.preset == 1) ? 0 : 1;
         }
-        setCursor(GameConfig.boardSize);
+        setSkill(GameConfig.boardSize);
         sound.updateLevel();
 
         turnSide = GameConfig.playerSide;
-        updateHintMode();
+        updateFlipped();
         for (int i = 0; i < sideElapsed.length; ++i) {
             sideElapsed[i] = 0;
         }
 
-        game.reset();
+        board.reset();
         if (!view.prepare()) {
             return false;
         }
-        renderer.bindView();
-        overlay.start();
+        navigator.bindView();
+        pacer.start();
         timer = new Timer();
         timer.schedule(ticker, 0, 600);
         System.gc();
@@ -138,8 +138,8 @@ public class GameClock {
         turnStartTime = -1;
         lastSeconds = -1;
         state = mode;
-        if (overlay != null) {
-            overlay.stopSearch();
+        if (pacer != null) {
+            pacer.stopSearch();
         }
 
         flipPhase = 0;
@@ -160,9 +160,9 @@ public class GameClock {
     public void stop() {
         timer.cancel();
         timer = null;
-        game = null;
-        renderer = null;
-        overlay = null;
+        board = null;
+        navigator = null;
+        pacer = null;
         main.showMainMenu();
     }
 
@@ -175,7 +175,7 @@ public class GameClock {
         lastSeconds = -1;
         // the side to move decides this turn, not isMyTurn, which is false while Abort is asked
         boolean mySide = (moveCount & 1) == turnSide;
-        if (!game.isActive()) {
+        if (!board.isActive()) {
             boolean isHuman1 = mySide;
             if (GameConfig.hintLevel > 0) { // inverse mode
                 isHuman1 = !isHuman1;
@@ -184,14 +184,14 @@ public class GameClock {
             return false;
         }
         // is it game over?
-        if (game.kingMoves >= warnThreshold || game.isDone()) {
+        if (board.kingMoves >= hardLimit || board.isDone()) {
             setState(4);
             return false;
         }
         // else set time watch
         if (GameConfig.timeLimitMode != 0) {
             timeoutMs = turnLimitMs;
-            if (timerMode == 0 && game.queue.size() <= 1) {
+            if (timerMode == 0 && board.queue.size() <= 1) {
                 timeoutMs = fastLimitMs;
             }
             // shorter limit when it is not the player's turn
@@ -202,9 +202,9 @@ public class GameClock {
         turnStartTime = System.currentTimeMillis();
 
         if (mySide) {
-            renderer.open();
+            navigator.open();
         } else {
-            overlay.startSearch();
+            pacer.startSearch();
         }
 
         return true;
@@ -215,7 +215,7 @@ public class GameClock {
             sideElapsed[moveCount & 1] += System.currentTimeMillis() - turnStartTime;
             turnStartTime = -1;
         }
-        renderer.close(); // called anyway for both computer and human move
+        navigator.close(); // called anyway for both computer and human move
     }
 
     /**
@@ -224,16 +224,16 @@ public class GameClock {
      */
     public void makeMove(Move mv) {
         int count = moveCount;
-        synchronized (game.lock) {
+        synchronized (board.lock) {
 // throw out too late decisions:
             if (count != moveCount) {
                 return;
             }
             pauseClock();
             if (isMyTurn()) {
-                overlay.addMove(mv);
+                pacer.addMove(mv);
             }
-            game.record(mv);
+            board.record(mv);
             ++moveCount;
             if (moveCount >= moveLimit) {
                 ((Screen) view).showErrorMessage("Move limit expired.\n Please, register.\nSee Help/Registration.");
@@ -247,11 +247,11 @@ public class GameClock {
     /** Move the game one step backward if enough moves are recorded */
     public void undo() {
         int count = isMyTurn() ? 2 : 1;
-        if (game.availableUndo() >= count) {
-            overlay.clear();
+        if (board.availableUndo() >= count) {
+            pacer.clear();
             moveCount -= count;
             for (; --count >= 0;) {
-                game.undoMove();
+                board.undoMove();
             }
             if (state != 0) {
                 state = 0;
@@ -264,10 +264,10 @@ public class GameClock {
     /** Move the game one step forward if enough moves are recorded */
     public void redo() {
         int count = isMyTurn() ? 2 : 1;
-        if (game.availableRedo() >= count) {
+        if (board.availableRedo() >= count) {
             moveCount += count;
             for (; --count >= 0;) {
-                game.redoMove();
+                board.redoMove();
             }
             scheduleTurn();
         }
@@ -283,29 +283,29 @@ public class GameClock {
 
     /** Invert the order and resume game */
     public void switchSide() {
-        overlay.clear();
+        pacer.clear();
         turnSide ^= 1;
-        updateHintMode();
+        updateFlipped();
         scheduleTurn();
         view.repaintNow();
     }
 
-    private void updateHintMode() {
+    private void updateFlipped() {
         if (GameConfig.timerMode == 0) {
-            boardFlipped = GameConfig.blackMovesFirst;
+            flipped = GameConfig.blackMovesFirst;
         } else {
-            boardFlipped = (turnSide != 0 && GameConfig.timerMode == 1);
+            flipped = (turnSide != 0 && GameConfig.timerMode == 1);
         }
     }
 
     /** Turn the board view by 180 degrees */
-    public void flipBoard() {
-        boardFlipped = !boardFlipped;
+    public void toggleFlipped() {
+        flipped = !flipped;
         view.repaint();
     }
 
     /** Set the skill level; accepted values are 0..4 */
-    public void setCursor(int level) {
+    public void setSkill(int level) {
         if (level >= 0 && level < 5) {
             skill = level;
             view.repaint();
@@ -313,8 +313,8 @@ public class GameClock {
     }
 
     /** Change the skill level by the given amount */
-    public void changeSkill(int dir) {
-        setCursor(skill + dir);
+    public void shiftSkill(int dir) {
+        setSkill(skill + dir);
     }
 
     private static final long toSeconds(long n) {
@@ -341,11 +341,11 @@ public class GameClock {
                 n += sideElapsed[moveCount & 1];
             }
             if (n >= timeoutMs) {
-                overlay.clear();
+                pacer.clear();
                 if (timerMode == 1) {
                     setState(isMyTurn() ? 3 : 2);
                 } else {
-                    overlay.playRandomMove();
+                    pacer.playRandomMove();
                 }
             }
 

@@ -13,14 +13,14 @@ public final class GameConfig {
     }
 
     public static int timeLimitMode;
-    public static boolean showGrid;
-    public static boolean kingLandsFar;
-    public static boolean menCaptureBack;
-    public static boolean promoteInCapture;
-    public static boolean mustCaptureMost;
-    public static boolean removeCapturedAtOnce;
+    public static boolean flyingKings;
+    public static boolean longLanding;
+    public static boolean menCaptureBackward;
+    public static boolean promoteMidCapture;
+    public static boolean majorityRule;
+    public static boolean removeAtOnce;
     public static boolean preferKingCaptures;
-    public static boolean invertView;
+    public static boolean mirroredBoard;
     public static int boardDim;
     public static int boardColumns;
     public static int hintLevel;
@@ -68,14 +68,14 @@ public final class GameConfig {
                 emptyRowPairs = 1;
 
                 blackMovesFirst = false;
-                showGrid = true;
-                kingLandsFar = true;
-                menCaptureBack = true;
-                promoteInCapture = false;
-                mustCaptureMost = true;
+                flyingKings = true;
+                longLanding = true;
+                menCaptureBackward = true;
+                promoteMidCapture = false;
+                majorityRule = true;
                 preferKingCaptures = false;
-                invertView = false;
-                removeCapturedAtOnce = false;
+                mirroredBoard = false;
+                removeAtOnce = false;
                 break;
             case 1:
                 boardColumns = 8;
@@ -83,14 +83,14 @@ public final class GameConfig {
                 emptyRowPairs = 1;
 
                 blackMovesFirst = true;
-                showGrid = false;
-                kingLandsFar = false;
-                menCaptureBack = false;
-                promoteInCapture = false;
-                mustCaptureMost = false;
+                flyingKings = false;
+                longLanding = false;
+                menCaptureBackward = false;
+                promoteMidCapture = false;
+                majorityRule = false;
                 preferKingCaptures = false;
-                invertView = false;
-                removeCapturedAtOnce = false;
+                mirroredBoard = false;
+                removeAtOnce = false;
                 break;
             case 2:
                 boardColumns = 8;
@@ -98,14 +98,14 @@ public final class GameConfig {
                 emptyRowPairs = 1;
 
                 blackMovesFirst = false;
-                showGrid = true;
-                kingLandsFar = true;
-                menCaptureBack = false;
-                promoteInCapture = false;
-                mustCaptureMost = true;
+                flyingKings = true;
+                longLanding = true;
+                menCaptureBackward = false;
+                promoteMidCapture = false;
+                majorityRule = true;
                 preferKingCaptures = true;
-                invertView = true;
-                removeCapturedAtOnce = false;
+                mirroredBoard = true;
+                removeAtOnce = false;
                 break;
             case 3:
                 boardColumns = 8;
@@ -113,14 +113,14 @@ public final class GameConfig {
                 emptyRowPairs = 1;
 
                 blackMovesFirst = false;
-                showGrid = true;
-                kingLandsFar = true;
-                menCaptureBack = true;
-                promoteInCapture = true;
-                mustCaptureMost = false;
+                flyingKings = true;
+                longLanding = true;
+                menCaptureBackward = true;
+                promoteMidCapture = true;
+                majorityRule = false;
                 preferKingCaptures = false;
-                invertView = false;
-                removeCapturedAtOnce = false;
+                mirroredBoard = false;
+                removeAtOnce = false;
                 break;
             case 4:
                 boardColumns = 8;
@@ -128,14 +128,14 @@ public final class GameConfig {
                 emptyRowPairs = 1;
 
                 blackMovesFirst = false;
-                showGrid = true;
-                kingLandsFar = true;
-                menCaptureBack = true;
-                promoteInCapture = false;
-                mustCaptureMost = true;
+                flyingKings = true;
+                longLanding = true;
+                menCaptureBackward = true;
+                promoteMidCapture = false;
+                majorityRule = true;
                 preferKingCaptures = false;
-                invertView = false;
-                removeCapturedAtOnce = false;
+                mirroredBoard = false;
+                removeAtOnce = false;
                 break;
             case 5:
                 boardColumns = 8;
@@ -143,28 +143,28 @@ public final class GameConfig {
                 emptyRowPairs = 2;
 
                 blackMovesFirst = false;
-                showGrid = true;
-                kingLandsFar = false;
-                menCaptureBack = false;
-                promoteInCapture = false;
-                mustCaptureMost = false;
+                flyingKings = true;
+                longLanding = false;
+                menCaptureBackward = false;
+                promoteMidCapture = false;
+                majorityRule = false;
                 preferKingCaptures = false;
-                invertView = false;
-                removeCapturedAtOnce = true;
+                mirroredBoard = false;
+                removeAtOnce = true;
                 break;
             case 6:
                 boardColumns = 8;
                 boardDim = 8;
                 emptyRowPairs = 1;
                 blackMovesFirst = true;
-                showGrid = true;
-                kingLandsFar = true;
-                menCaptureBack = true;
-                promoteInCapture = false;
-                mustCaptureMost = false;
+                flyingKings = true;
+                longLanding = true;
+                menCaptureBackward = true;
+                promoteMidCapture = false;
+                majorityRule = false;
                 preferKingCaptures = false;
-                invertView = false;
-                removeCapturedAtOnce = false;
+                mirroredBoard = false;
+                removeAtOnce = false;
                 break;
             default:
                 break;

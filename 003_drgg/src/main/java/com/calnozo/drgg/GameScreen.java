@@ -103,8 +103,8 @@ public class GameScreen extends Screen implements KeyMap, CommandListener {
      */
     public boolean prepare() {
         clock = midlet.clock;
-        board = clock.game;
-        navigator = clock.renderer;
+        board = clock.board;
+        navigator = clock.navigator;
         if (viewWidth >= 160 && viewHeight >= 174 && loadImages(16)) {
             cellWidth = 16;
         } else if (loadImages(12)) {
@@ -230,7 +230,7 @@ public class GameScreen extends Screen implements KeyMap, CommandListener {
         }
 
         int currIndex = navigator.getCurrentValue();
-        boolean isFlipped = clock.boardFlipped;
+        boolean isFlipped = clock.flipped;
         int lastFrom = board.lastFrom;
         int lastTo = board.lastTo;
         boolean isHuman = clock.isMyTurn();
@@ -355,8 +355,8 @@ public class GameScreen extends Screen implements KeyMap, CommandListener {
     }
 
     /**
-     * Draw the king-move counter: below thinkTime the moves still needed to reach it, from there
-     * on the moves left to the draw at warnThreshold.
+     * Draw the king-move counter: below softLimit the moves still needed to reach it, from there
+     * on the moves left to the draw at hardLimit.
      * @return the drawn text, or null when the counter is 0
      */
     private String drawRemaining(Graphics g, int x) {
@@ -366,11 +366,11 @@ public class GameScreen extends Screen implements KeyMap, CommandListener {
         }
         int color = 0xff0080;
         int remaining;
-        if (kingMoves >= clock.thinkTime) {
-            remaining = Math.max(clock.warnThreshold - kingMoves, 0);
+        if (kingMoves >= clock.softLimit) {
+            remaining = Math.max(clock.hardLimit - kingMoves, 0);
         } else {
             color = 0x8800ff;
-            remaining = clock.thinkTime - kingMoves;
+            remaining = clock.softLimit - kingMoves;
         }
         String text = Integer.toString(remaining);
         g.setColor(color);
@@ -522,13 +522,13 @@ public class GameScreen extends Screen implements KeyMap, CommandListener {
                     clock.switchSide();
                     break;
                 case 1:
-                    clock.flipBoard();
+                    clock.toggleFlipped();
                     break;
                 case 2:
-                    clock.changeSkill(1);
+                    clock.shiftSkill(1);
                     break;
                 case 3:
-                    clock.changeSkill(-1);
+                    clock.shiftSkill(-1);
                     break;
                 default:
                     break;

@@ -27,7 +27,7 @@ public final class Geometry {
         width = GameConfig.boardColumns / 2;
         cellCount = width * GameConfig.boardDim;
         pieceCount = (GameConfig.boardDim / 2 - GameConfig.emptyRowPairs) * width;
-        rowPar = GameConfig.invertView ? 1 : 0;
+        rowPar = GameConfig.mirroredBoard ? 1 : 0;
     }
 
     private GameClock clock;
@@ -43,7 +43,7 @@ public final class Geometry {
     public int lastTo;
     /** End cell of the move before the last one, -1 if none */
     public int previousTo;
-    /** King-move counter: the game is drawn when it reaches GameClock.warnThreshold */
+    /** King-move counter: the game is drawn when it reaches GameClock.hardLimit */
     public int kingMoves;
     /** Pieces of each side, and whether each side has a king, set by isActive */
     public int[] counts;
@@ -125,14 +125,14 @@ public final class Geometry {
             pos = keys[i] & 255;
             setCell(cells, pos, keys[i] >>> 8);
             // captured pieces go with each step, or all together after the move
-            if (GameConfig.removeCapturedAtOnce && i < jumps) {
+            if (GameConfig.removeAtOnce && i < jumps) {
                 setCell(cells, move.squares[i], 7);
             }
             view.repaintNow();
             clock.sound.playSound(clock.isMyTurn() ? 1 : 2);
             Screen.pause(1000);
         }
-        if (!GameConfig.removeCapturedAtOnce) {
+        if (!GameConfig.removeAtOnce) {
             for (int i = 0; i < jumps; ++i) {
                 setCell(cells, move.squares[i], 7);
                 view.repaintNow();
@@ -170,12 +170,12 @@ public final class Geometry {
 
     /**
      * Advance the king-move counter: a plain king move counts; any other move resets it while the
-     * counter is below GameClock.thinkTime.
+     * counter is below GameClock.softLimit.
      * @return whether move is a plain king move
      */
     private boolean count(Move move) {
         boolean kingMove = move.priority() == 0 && cellAt(cells, move.start) >= 2;
-        if (!kingMove && kingMoves < clock.thinkTime) {
+        if (!kingMove && kingMoves < clock.softLimit) {
             kingMoves = 0;
         } else {
             kingMoves++;

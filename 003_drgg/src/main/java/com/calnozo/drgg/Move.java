@@ -129,7 +129,7 @@ public class Move {
         Geometry.setCell(to, start, 7);
         int length = priority();
         // with promotion during a capture the end value carries the changes made at each landing
-        int end = length > 0 && GameConfig.promoteInCapture
+        int end = length > 0 && GameConfig.promoteMidCapture
                 ? stepKeys(piece)[length - 1] >>> 8 : promoted(cell, piece, true);
         Geometry.setCell(to, cell, end);
         for (int i = 0; i < length; ++i) {
@@ -184,10 +184,10 @@ public class Move {
     /**
      * Piece value after reaching square: a man (0 or 1) becomes a king (+2) on the far row of its
      * side (row boardDim - 1 for side 0, row 0 for side 1), at the end of the move, or at any
-     * landing when kings are made during a capture (GameConfig.promoteInCapture).
+     * landing when kings are made during a capture (GameConfig.promoteMidCapture).
      */
     public static int promoted(int square, int piece, boolean isEnd) {
-        if (piece < 2 && (isEnd || GameConfig.promoteInCapture)) {
+        if (piece < 2 && (isEnd || GameConfig.promoteMidCapture)) {
             int row = Geometry.coordinates(square)[1];
             if (row == ((piece & 1) != 0 ? 0 : GameConfig.boardDim - 1)) {
                 piece += 2;

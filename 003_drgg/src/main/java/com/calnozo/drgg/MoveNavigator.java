@@ -26,15 +26,15 @@ public class MoveNavigator
     }
 
     /**
-     * Starts at the candidate on game.game.previousTo if there is one, otherwise at the middle
+     * Starts at the candidate on game.board.previousTo if there is one, otherwise at the middle
      * entry: 5 candidates give index 2.
      */
     public void open()
     {
-        moveQueue = game.game.legalMoves;
+        moveQueue = game.board.legalMoves;
         moves = moveQueue.toAdList();
         int size = moves.size();
-        int pos = game.game.previousTo;
+        int pos = game.board.previousTo;
         for (index = 0; index < size; index ++)
         {
             if (moves.get(index).cell == pos)
@@ -74,7 +74,7 @@ public class MoveNavigator
             return;
         }
 
-        if (game.boardFlipped)
+        if (game.flipped)
         {
             delta = -delta;
         }
@@ -246,7 +246,7 @@ public class MoveNavigator
     {
         if (moves == null || atPos >= moves.size()) return false;
 
-        if (game.boardFlipped)
+        if (game.flipped)
         {
             dir = -dir;
             ray = -ray;

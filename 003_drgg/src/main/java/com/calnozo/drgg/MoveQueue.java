@@ -32,7 +32,7 @@ public class MoveQueue extends Vector
     */
     public void addMove(Move move)
     {
-        // With GameConfig.mustCaptureMost, a higher priority clears the queue and becomes the
+        // With GameConfig.majorityRule, a higher priority clears the queue and becomes the
         // minimum, and at equal priority preferKingCaptures also filters by score. Otherwise
         // the first positive-priority move clears priority-0 moves, and all positive priorities
         // are kept together.
@@ -43,7 +43,7 @@ public class MoveQueue extends Vector
              return;
         }
         
-        if (GameConfig.mustCaptureMost)
+        if (GameConfig.majorityRule)
         {
             if (priority > minPriority) // delete previous move array
             {

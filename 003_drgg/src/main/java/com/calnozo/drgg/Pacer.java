@@ -73,7 +73,7 @@ public class Pacer {
     /** Reset the engine for a new game */
     public void start() {
         random = new RandomSource();
-        board = clock.game;
+        board = clock.board;
         worker = null;
         // with this many pieces on the smaller side the skill is capped at 2; below highThreshold
         // the search may go deeper
@@ -344,7 +344,7 @@ public class Pacer {
     private int evaluate(int depth, byte[] board) {
         int score = 0;
         int maxPieces = Geometry.pieceCount;
-        boolean flyingEndgame = deepSearch && GameConfig.showGrid;
+        boolean flyingEndgame = deepSearch && GameConfig.flyingKings;
 
         for (int k = 0; k < 4; ++k) {
             pieceCounts[k] = 0;
@@ -410,9 +410,9 @@ public class Pacer {
             int pieces = maxPieces - pieceCounts[opp] - pieceCounts[opp + 2];
             pieces *= 3;
             if ((i = pieceCounts[q + 2]) > 0) {
-                if (!GameConfig.showGrid) {
+                if (!GameConfig.flyingKings) {
                     pieces += 2 * i;
-                } else if (!GameConfig.kingLandsFar) {
+                } else if (!GameConfig.longLanding) {
                     pieces += 3 * (i + 3) / 2;
                 } else {
                     pieces += 3 * (i + 4);
@@ -421,7 +421,7 @@ public class Pacer {
 
             int threatCount = threats[q];
             if (!flyingEndgame && threatCount > 0) {
-                pieces += (GameConfig.kingLandsFar ? 2 : 1) * (threatCount + 1);
+                pieces += (GameConfig.longLanding ? 2 : 1) * (threatCount + 1);
             }
 
             // grow the score faster than the material
@@ -503,7 +503,7 @@ public class Pacer {
 
             int m = start + pivot[d] + stride[d];
             rd = edgeIndex / 2;
-            if (GameConfig.menCaptureBack) {
+            if (GameConfig.menCaptureBackward) {
                 m -= steps;
                 rd++;
             }
@@ -623,7 +623,7 @@ public class Pacer {
             // board weights while no opposing king is seen
             if (pieceCounts[oppSide] == 0) {
                 int cell = m;
-                if (GameConfig.invertView) {
+                if (GameConfig.mirroredBoard) {
                     cell ^= 3;
                 }
                 if (side != 0) {
@@ -642,7 +642,7 @@ public class Pacer {
         }
         score += score + advance + center;
 
-        if (GameConfig.showGrid && pieceCounts[2 + side] != 0) {
+        if (GameConfig.flyingKings && pieceCounts[2 + side] != 0) {
             score += evaluatePattern();
             if (anchor != 0 && pinCount <= 0) {
                 PathFinder.setDirection(path.start);
@@ -791,7 +791,7 @@ public class Pacer {
                     }
                     int dy = Math.abs(PathFinder.secondStep - y0);
                     if (dx == 0) {
-                        if (!GameConfig.menCaptureBack || dy > 2) {
+                        if (!GameConfig.menCaptureBackward || dy > 2) {
                             continue;
                         }
                         dy += 2;

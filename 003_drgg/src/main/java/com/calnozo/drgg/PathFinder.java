@@ -75,7 +75,7 @@ public class PathFinder {
                                         int player, boolean f) {
         int dir = 1 - 2 * (player & 1);
         MoveQueue paths = tracePath(bd, move, player, dir, f);
-        if (player >= 2 || GameConfig.menCaptureBack) {
+        if (player >= 2 || GameConfig.menCaptureBackward) {
             paths = paths.merge(
                     tracePath(bd, move, player, -dir, f && player >= 2));
         }
@@ -104,8 +104,8 @@ public class PathFinder {
         MoveQueue result = new MoveQueue();
         MoveQueue paths;
         boolean isKing = player >= 2;
-        boolean landFar = isKing && GameConfig.kingLandsFar;
-        boolean flying = isKing && GameConfig.showGrid;
+        boolean landFar = isKing && GameConfig.longLanding;
+        boolean flying = isKing && GameConfig.flyingKings;
 
         byte start = move.cell;
         for (int side = 0; side < 2; ++side) {
@@ -132,7 +132,7 @@ public class PathFinder {
             }
             if ((i >= 0) && (n == col || n == opp)) {
                 int step = 0;
-                Geometry.setCell(bd, p, GameConfig.removeCapturedAtOnce ? 7 : 4);
+                Geometry.setCell(bd, p, GameConfig.removeAtOnce ? 7 : 4);
                 pos = p;
                 next = move.branch(p, pos, (n == opp));
                 for (; --i >= 0;) {
@@ -189,7 +189,7 @@ public class PathFinder {
             if (n == col || n == opp) {
                 if (hasOpening(bd, i, n, 1 - 2 * player)) {
                     return true;
-                } else if ((GameConfig.menCaptureBack || (n >= 2)) &&
+                } else if ((GameConfig.menCaptureBackward || (n >= 2)) &&
                         hasOpening(bd, i, n, 2 * player - 1)) {
                     return true;
                 }
@@ -206,7 +206,7 @@ public class PathFinder {
      * @param dir direction: 1=increasing rows, -1=decreasing
      */
     public static boolean hasOpening(byte[] bd, int pos, int player, int dir) {
-        boolean flying = GameConfig.showGrid && (player >= 2);
+        boolean flying = GameConfig.flyingKings && (player >= 2);
         int n = 7;
         int col = (player & 1) ^ 1;
         int opp = col + 2;
@@ -272,7 +272,7 @@ public class PathFinder {
     public static void setDirection(int cell) {
         firstStep = cell / Geometry.width;
         secondStep = cell % Geometry.width;
-        if (GameConfig.invertView) {
+        if (GameConfig.mirroredBoard) {
             secondStep = Geometry.width - secondStep - 1;
         }
         secondStep = (secondStep << 1) | (firstStep & 1);

@@ -29,7 +29,7 @@ public class ComputerTest {
     }
 
     private void keep(GameClock clock) {
-        before = (byte[]) clock.game.cells.clone();
+        before = (byte[]) clock.board.cells.clone();
         kept = clock.moveCount;
     }
 
@@ -54,7 +54,7 @@ public class ComputerTest {
         GameClock clock = main.clock;
         int count = clock.moveCount;
         // the computer's answer waits for the lock until the position is kept
-        synchronized (clock.game.lock) {
+        synchronized (clock.board.lock) {
             for (int i = 0; i < 6 && clock.moveCount == count; i++) {
                 assertTrue(main.screen.handleKey(Canvas.KEY_NUM5));
             }
@@ -68,10 +68,10 @@ public class ComputerTest {
         for (int i = 0; i < 1200 && !(clock.moveCount >= count && clock.isMyTurn()); i++) {
             Emulator.sleep(50);
         }
-        synchronized (clock.game.lock) {
+        synchronized (clock.board.lock) {
             assertEquals(count, clock.moveCount);
             assertTrue(clock.isMyTurn());
-            assertTrue(reached(before, kept & 1, count - kept, clock.game.cells));
+            assertTrue(reached(before, kept & 1, count - kept, clock.board.cells));
         }
     }
 
@@ -113,7 +113,7 @@ public class ComputerTest {
         // Blitz, time per move: the human's turn runs out, a random legal move is played for him
         DrgMain main = startGame(1, 0, 0, 0, 2, 0);
         GameClock clock = main.clock;
-        synchronized (clock.game.lock) {
+        synchronized (clock.board.lock) {
             keep(clock);
             clock.turnStartTime -= 10 * 1000;
         }

@@ -42,7 +42,7 @@ public class GameTest {
 
     /** Places pieces {x, y, value, ...} on an empty board and starts the turn again. */
     private void position(int[] pieces) {
-        byte[] cells = clock.game.cells;
+        byte[] cells = clock.board.cells;
         for (int i = 0; i < cells.length; i++) {
             cells[i] = 7;
         }
@@ -53,7 +53,7 @@ public class GameTest {
     }
 
     private int at(int x, int y) {
-        return clock.game.cells[Geometry.cellIndex(x, y)];
+        return clock.board.cells[Geometry.cellIndex(x, y)];
     }
 
     private boolean key(int key) {
@@ -67,7 +67,7 @@ public class GameTest {
     /** Waits until count moves are made and the human is to move. */
     private void turn(int count) {
         for (int i = 0; i < 1200 && !(clock.moveCount == count && clock.isMyTurn()
-                && clock.renderer.getCurrentValue() >= 0); i++) {
+                && clock.navigator.getCurrentValue() >= 0); i++) {
             Emulator.sleep(50);
         }
         assertEquals(count, clock.moveCount);
@@ -105,16 +105,16 @@ public class GameTest {
         assertTrue(shows(screen.canvas));
         assertEquals(0, clock.state);
         assertEquals(32, Geometry.cellCount);
-        assertEquals(12, clock.game.counts[0]);
-        assertEquals(12, clock.game.counts[1]);
+        assertEquals(12, clock.board.counts[0]);
+        assertEquals(12, clock.board.counts[1]);
         assertEquals(4, clock.skill);
         assertEquals(0, clock.turnSide);
-        assertTrue(clock.boardFlipped);
+        assertTrue(clock.flipped);
 
         // the candidate piece is drawn as the current cell, on the turned board
         Image image = Image.createImage(screen.viewWidth, screen.viewHeight);
         screen.paint(image.getGraphics());
-        int[] xy = Geometry.coordinates(clock.renderer.getCurrentValue());
+        int[] xy = Geometry.coordinates(clock.navigator.getCurrentValue());
         int[] rgb = new int[1];
         image.getRGB(rgb, 0, 1, screen.boardX + (7 - xy[0]) * GameScreen.cellWidth + 1,
                 screen.boardY + xy[1] * GameScreen.cellHeight + 1, 1, 1);
@@ -129,7 +129,7 @@ public class GameTest {
         assertTrue(main.paused); // move beeps off
         // two pieces can capture; the one on (1,1) twice, with a choice of the second capture
         position(new int[] {1, 1, 0, 5, 1, 0, 2, 2, 1, 2, 4, 1, 4, 4, 1, 6, 2, 1});
-        MoveNavigator navigator = clock.renderer;
+        MoveNavigator navigator = clock.navigator;
         int first = Geometry.cellIndex(1, 1);
         assertEquals(first, navigator.getCurrentValue());
         key('6');
@@ -169,22 +169,22 @@ public class GameTest {
     @Test
     public void takeBackReplaySwitchSidesInvertBoardAndSkill() {
         english();
-        byte[] start = (byte[]) clock.game.cells.clone();
+        byte[] start = (byte[]) clock.board.cells.clone();
         command("Invert  board");
-        assertTrue(clock.boardFlipped);
+        assertTrue(clock.flipped);
         // on the inverted board down-left is up-right: (2,2) to (3,3)
         key('7');
         assertEquals(0, at(3, 3));
         turn(2);
-        byte[] played = (byte[]) clock.game.cells.clone();
+        byte[] played = (byte[]) clock.board.cells.clone();
 
         key('8');
         assertEquals(0, clock.moveCount);
-        assertArrayEquals(start, clock.game.cells);
-        assertEquals("no earlier move", -1, clock.game.previousTo);
+        assertArrayEquals(start, clock.board.cells);
+        assertEquals("no earlier move", -1, clock.board.previousTo);
         key('2');
         assertEquals(2, clock.moveCount);
-        assertArrayEquals(played, clock.game.cells);
+        assertArrayEquals(played, clock.board.cells);
 
         command("Skill stronger");
         assertEquals(1, clock.skill);
@@ -195,7 +195,7 @@ public class GameTest {
         // the computer takes over the side to move; the human plays the other side from below
         command("Switch  sides");
         assertEquals(1, clock.turnSide);
-        assertTrue(clock.boardFlipped);
+        assertTrue(clock.flipped);
         turn(3);
         clock.stop();
 
@@ -211,13 +211,13 @@ public class GameTest {
     @Test
     public void takingBackAMoveAtOnceStopsTheComputersSearch() {
         english();
-        byte[] start = (byte[]) clock.game.cells.clone();
+        byte[] start = (byte[]) clock.board.cells.clone();
         for (int i = 0; i < 3; i++) { // the take back may come before the search's first step
             key('3');
             key('8');
             served(); // a stale answer would be played from the display's queue
             assertEquals(0, clock.moveCount);
-            assertArrayEquals(start, clock.game.cells);
+            assertArrayEquals(start, clock.board.cells);
         }
         clock.stop();
     }
@@ -242,7 +242,7 @@ public class GameTest {
             Emulator.sleep(50);
         }
         assertEquals(3, clock.state);
-        assertEquals(0, clock.game.counts[0]);
+        assertEquals(0, clock.board.counts[0]);
         clock.stop();
     }
 
@@ -263,13 +263,13 @@ public class GameTest {
         assertTrue(key('8'));
         assertEquals(0, clock.state);
         assertEquals(0, clock.moveCount);
-        assertEquals(Geometry.cellIndex(1, 1), clock.renderer.getCurrentValue());
+        assertEquals(Geometry.cellIndex(1, 1), clock.navigator.getCurrentValue());
         clock.stop();
 
         // drawn: a king move reaches the king-move limit
         english();
         position(new int[] {1, 1, 2, 6, 6, 3});
-        clock.game.kingMoves = clock.warnThreshold - 1;
+        clock.board.kingMoves = clock.hardLimit - 1;
         key('3');
         assertEquals(4, clock.state);
         clock.stop();
@@ -317,7 +317,7 @@ public class GameTest {
         served();
         command("No");
         assertEquals(2, clock.moveCount);
-        assertTrue(clock.renderer.getCurrentValue() >= 0);
+        assertTrue(clock.navigator.getCurrentValue() >= 0);
         clock.stop();
 
         // lost: the human has no piece left; Leave returns to the menu

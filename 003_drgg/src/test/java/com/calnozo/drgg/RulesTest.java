@@ -88,14 +88,14 @@ public class RulesTest {
     public void multiCaptureEnteredCellByCellThenTakenBackAndReplayed() {
         DrgMain main = startGame(3);
         GameClock clock = main.clock;
-        Geometry game = clock.game;
+        Geometry game = clock.board;
         // side 1's man on (0,0) cannot move once the other two are taken
         int[] start = {1, 5, 0, 2, 6, 1, 5, 5, 1, 0, 0, 1};
         place(game.cells, start);
         byte[] before = (byte[]) game.cells.clone();
         clock.scheduleTurn();
 
-        MoveNavigator navigator = clock.renderer;
+        MoveNavigator navigator = clock.navigator;
         assertEquals("1,5", cell(navigator.getCurrentValue()));
         // the only capture's start and first landing are entered at once; the king may land on
         // (6,4) or (7,3)
@@ -125,7 +125,7 @@ public class RulesTest {
     public void repetitionAndKingMoveCounterDraw() {
         DrgMain main = startGame(1);
         GameClock clock = main.clock;
-        Geometry game = clock.game;
+        Geometry game = clock.board;
         place(game.cells, new int[] {1, 1, 2, 6, 6, 3, 7, 1, 0});
         int[] shuffle = {1, 1, 2, 2, 6, 6, 5, 5, 2, 2, 1, 1, 5, 5, 6, 6};
         for (int ply = 1; ply <= 12; ply++) {
@@ -143,13 +143,13 @@ public class RulesTest {
         clock.scheduleTurn();
         assertEquals(4, clock.state);
 
-        // a man's move resets the counter while it is below GameClock.thinkTime, not after
+        // a man's move resets the counter while it is below GameClock.softLimit, not after
         Move man = new Move(Geometry.cellIndex(7, 1), Geometry.cellIndex(6, 2), null, 0);
         game.record(man);
         assertEquals(0, game.kingMoves);
         game.undoMove();
-        game.kingMoves = clock.thinkTime;
+        game.kingMoves = clock.softLimit;
         game.record(man);
-        assertEquals(clock.thinkTime + 1, game.kingMoves);
+        assertEquals(clock.softLimit + 1, game.kingMoves);
     }
 }
