@@ -15,14 +15,14 @@ final class BoardCodec {
     static int flagFlip;
 
     /**
-     * Every size here comes from GameConfig, so this must run again whenever rows, cols or players
-     * change. For an 8x8 board with players 1: halfStride 4, cellCount 32, halfRows 12,
+     * Every size here comes from GameConfig, so this must run again whenever rows, cols or emptyRowPairs
+     * change. For an 8x8 board with emptyRowPairs 1: halfStride 4, cellCount 32, halfRows 12,
      * packedBytes (72 + 8 + 7) / 8 = 10. packedBytes assumes at most 2 * halfRows cells hold 0..3.
      */
     static void initLayout() {
         halfStride = GameConfig.rows / 2;
         cellCount = halfStride * GameConfig.cols;
-        halfRows = (GameConfig.cols / 2 - GameConfig.players) * halfStride;
+        halfRows = (GameConfig.cols / 2 - GameConfig.emptyRowPairs) * halfStride;
         byteCount = cellCount;
         // pieces take 3 bits each, empty cells 1 bit
         packedBytes = (2 * halfRows * 3 + (cellCount - 2 * halfRows) * 1 + 7) / 8;

@@ -21,7 +21,7 @@ final class GameConfig {
 
     static int rows;
     static int cols;
-    static int players;
+    static int emptyRowPairs;
     static boolean blackMovesFirst;
     static boolean flyingKings;
     static boolean longLanding;
@@ -57,7 +57,7 @@ final class GameConfig {
 
     /**
      * An id outside 0..6 keeps the previous values, but initLayout still runs. Any change to rows,
-     * cols, players, mirroredBoard or blackMovesFirst has to pass through here so that BoardCodec sizes
+     * cols, emptyRowPairs, mirroredBoard or blackMovesFirst has to pass through here so that BoardCodec sizes
      * follow.
      */
     static void applyMode(int newMode) {
@@ -68,7 +68,7 @@ final class GameConfig {
             case 0:
                 rows = 10;
                 cols = 10;
-                players = 1;
+                emptyRowPairs = 1;
                 blackMovesFirst = false;
                 flyingKings = true;
                 longLanding = true;
@@ -82,7 +82,7 @@ final class GameConfig {
             case 1:
                 rows = 8;
                 cols = 8;
-                players = 1;
+                emptyRowPairs = 1;
                 blackMovesFirst = true;
                 flyingKings = false;
                 longLanding = false;
@@ -96,7 +96,7 @@ final class GameConfig {
             case 2:
                 rows = 8;
                 cols = 8;
-                players = 1;
+                emptyRowPairs = 1;
                 blackMovesFirst = false;
                 flyingKings = true;
                 longLanding = true;
@@ -110,7 +110,7 @@ final class GameConfig {
             case 3:
                 rows = 8;
                 cols = 8;
-                players = 1;
+                emptyRowPairs = 1;
                 blackMovesFirst = false;
                 flyingKings = true;
                 longLanding = true;
@@ -124,7 +124,7 @@ final class GameConfig {
             case 4:
                 rows = 8;
                 cols = 8;
-                players = 1;
+                emptyRowPairs = 1;
                 blackMovesFirst = false;
                 flyingKings = true;
                 longLanding = true;
@@ -138,7 +138,7 @@ final class GameConfig {
             case 5:
                 rows = 8;
                 cols = 8;
-                players = 2;
+                emptyRowPairs = 2;
                 blackMovesFirst = false;
                 flyingKings = true;
                 longLanding = false;
@@ -152,7 +152,7 @@ final class GameConfig {
             case 6:
                 rows = 8;
                 cols = 8;
-                players = 1;
+                emptyRowPairs = 1;
                 blackMovesFirst = true;
                 flyingKings = true;
                 longLanding = true;

@@ -39,9 +39,9 @@ public final class Board
    {
       stride = GameStore.boardWidth / 2;
       cellCount = GameStore.boardHeight * stride;
-      // With an 8 by 8 board and GameStore.scale of 1, stride is 4, cellCount 32 and pairCount 12,
+      // With an 8 by 8 board and GameStore.emptyRowPairs of 1, stride is 4, cellCount 32 and pairCount 12,
       // so packedLength is (72 + 8 + 7) / 8 = 10 bytes.
-      pairCount = stride * (GameStore.boardHeight/2-GameStore.scale);
+      pairCount = stride * (GameStore.boardHeight/2-GameStore.emptyRowPairs);
       arraySize = cellCount;
       // 3 bits for each piece, 1 bit for each other cell
       packedLength = (2*3*pairCount+1*(cellCount-2*pairCount)+7) / 8;

@@ -37,7 +37,7 @@ public final class GameStore {
 
     public static int boardWidth;
     public static int boardHeight;
-    public static int scale;
+    public static int emptyRowPairs;
 
     /**
      * Byte offsets in record 1. Byte 0 is never written. Each setting from difficulty to stage
@@ -92,7 +92,7 @@ public final class GameStore {
             case 0:
                 boardWidth = 10;
                 boardHeight = 10;
-                scale = 1;
+                emptyRowPairs = 1;
                 blackMovesFirst = false;
                 flyingKings = true;
                 longLanding = true;
@@ -106,7 +106,7 @@ public final class GameStore {
             case 1:
                 boardWidth = 8;
                 boardHeight = 8;
-                scale = 1;
+                emptyRowPairs = 1;
                 blackMovesFirst = true;
                 flyingKings = false;
                 longLanding = false;
@@ -120,7 +120,7 @@ public final class GameStore {
             case 2:
                 boardWidth = 8;
                 boardHeight = 8;
-                scale = 1;
+                emptyRowPairs = 1;
                 blackMovesFirst = false;
                 flyingKings = true;
                 longLanding = true;
@@ -134,7 +134,7 @@ public final class GameStore {
             case 3:
                 boardWidth = 8;
                 boardHeight = 8;
-                scale = 1;
+                emptyRowPairs = 1;
                 blackMovesFirst = false;
                 flyingKings = true;
                 longLanding = true;
@@ -148,7 +148,7 @@ public final class GameStore {
             case 4:
                 boardWidth = 8;
                 boardHeight = 8;
-                scale = 1;
+                emptyRowPairs = 1;
                 blackMovesFirst = false;
                 flyingKings = true;
                 longLanding = true;
@@ -162,7 +162,7 @@ public final class GameStore {
             case 5:
                 boardWidth = 8;
                 boardHeight = 8;
-                scale = 2;
+                emptyRowPairs = 2;
                 blackMovesFirst = false;
                 flyingKings = true;
                 longLanding = false;
@@ -176,7 +176,7 @@ public final class GameStore {
             case 6:
                 boardWidth = 8;
                 boardHeight = 8;
-                scale = 1;
+                emptyRowPairs = 1;
                 blackMovesFirst = true;
                 flyingKings = true;
                 longLanding = true;
