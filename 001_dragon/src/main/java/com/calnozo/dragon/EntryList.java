@@ -24,22 +24,22 @@ class EntryList extends Vector {
 
 		int n = size();
 		TierKey e1, e2;
-		int[] tier1 = null, tier2 = null;
+		int[] coords1 = null, coords2 = null;
 		int c, j, i = 1;
 		
 		while(i < n) {
 
 			e1 = getItem(i);
-			tier1 = BoardCodec.toCoords(e1.tier);
+			coords1 = BoardCodec.toCoords(e1.cell);
 			j = i - 1;
 
 			while(j >= 0) {
 				
 				e2 = getItem(j);
-				tier2 = BoardCodec.toCoords(e2.tier);
+				coords2 = BoardCodec.toCoords(e2.cell);
 
-				if((c = tier2[0] - tier1[0]) < 0 
-						|| (c == 0 && tier2[1] - tier1[1] > 0)) {
+				if((c = coords2[0] - coords1[0]) < 0 
+						|| (c == 0 && coords2[1] - coords1[1] > 0)) {
 					break;
 				}
 				
@@ -55,15 +55,15 @@ class EntryList extends Vector {
 	}
 
 	/**
-	 * Linear search; returns the first item whose tier matches, else -1.
+	 * Linear search; returns the first item whose cell matches, else -1.
 	 */
-	int indexOfId(int value) {
+	int indexOfCell(int value) {
 			
 		int i, n;
 		n = size();
 		
 		for(i=0; i<n; ++i) {
-			if(getItem(i).tier == value) {
+			if(getItem(i).cell == value) {
 				return i;
 			}
 		}

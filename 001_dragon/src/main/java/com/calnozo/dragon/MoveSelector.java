@@ -36,7 +36,7 @@ class MoveSelector {
         // Preselects the candidate on board.prevLast, falling back to the middle. With no
         // candidates, index becomes 0.
         while (index < size
-                && candidates.getItem(index).tier != lastMoveNumber) {
+                && candidates.getItem(index).cell != lastMoveNumber) {
             ++index;
         }
         if (index >= size) {
@@ -79,7 +79,7 @@ class MoveSelector {
         if (candidates == null || index < 0) {
             return -1;
         }
-        return candidates.getItem(index).tier;
+        return candidates.getItem(index).cell;
     }
 // choose the selected move
 
@@ -106,10 +106,10 @@ class MoveSelector {
             history.addItem(next);
 
             moveIndex = next.index;
-            // The first cell, or an entry with a negative index, narrows by tier. Otherwise
+            // The first cell, or an entry with a negative index, narrows by start cell. Otherwise
             // narrowing follows the matched path's prefix of the cells already chosen.
             if (moveIndex < 0 || len == 0) {
-                candidates = tree.findByTier(next.tier);
+                candidates = tree.movesFrom(next.cell);
             } else {
                 MovePath matchingPath = tree.itemAt(moveIndex);
                 done = matchingPath.length() <= len;
@@ -141,7 +141,7 @@ class MoveSelector {
         do {
             int i = history.size() - 1;
 
-            moveId = history.getItem(i).tier;
+            moveId = history.getItem(i).cell;
             history.removeElementAt(i);
             if (i <= 0) {
                 candidates = tree.distinctKeys();
@@ -151,14 +151,14 @@ class MoveSelector {
 
             int itemIndex = item.index;
             if (itemIndex < 0) {
-                candidates = tree.findByTier(item.tier);
+                candidates = tree.movesFrom(item.cell);
             } else {
                 candidates = tree.findMatching(tree.itemAt(itemIndex).prefix(i - 1));
             }
         } while (candidates.size() <= 1);
 
         // Select the cell just removed
-        index = candidates.indexOfId(moveId);
+        index = candidates.indexOfCell(moveId);
         canvas.repaint();
         return true;
     }
@@ -184,7 +184,7 @@ class MoveSelector {
         // Find valid moves starting with the same cell
         int itemIndex = item.index;
         if (itemIndex < 0) {
-            return tree.findByTier(item.tier);
+            return tree.movesFrom(item.cell);
         } else {
             MovePath matchingPath = tree.itemAt(itemIndex);
             return tree.findMatching(matchingPath.prefix(len));
@@ -209,14 +209,14 @@ class MoveSelector {
             dx = -dx;
             dy = -dy;
         }
-        byte cellIndex = candidates.getItem(c).tier;
+        byte cellIndex = candidates.getItem(c).cell;
         int[] coords = BoardCodec.toCoords(cellIndex);
         int[] offset = new int[2];
         EntryList destinations = candidatesAt(c);
         int size = destinations.size();
 
         while (--size >= 0) {
-            byte destIndex = destinations.getItem(size).tier;
+            byte destIndex = destinations.getItem(size).cell;
             int[] toCoords = BoardCodec.toCoords(destIndex);
             int tdx = sign(toCoords[0] - coords[0]);
             int tdy = sign(toCoords[1] - coords[1]);

@@ -122,7 +122,7 @@ RankedList
 
 		for ( int i = 0;  i < n;  i += 1 )
 		{
-			pointer.tier = itemAt( i ).start;
+			pointer.cell = itemAt( i ).start;
 			if ( !pointers.contains( pointer ) )
 			{
 				pointers.addItem( new TierKey( pointer ) );
@@ -134,12 +134,12 @@ RankedList
 	}
 
 	EntryList
-	findByTier
+	movesFrom
 	(
-		int tier
+		int start
 	)
 	{
-		return collect( null, tier );
+		return collect( null, start );
 	}
 
 	EntryList
@@ -155,7 +155,7 @@ RankedList
 	collect
 	(
 		MovePath prefix 
-		,int tier
+		,int start
 	)
 	{
 		int 
@@ -175,11 +175,11 @@ RankedList
 			MovePath item = itemAt( i );
 			if
 			(
-				( prefix == null )? item.start == tier : item.startsWith( prefix )
+				( prefix == null )? item.start == start : item.startsWith( prefix )
 			)
 			{
 				pointer.index = i;
-				pointer.tier = (byte) item.squareAt( prefixLen + 1 );
+				pointer.cell = (byte) item.squareAt( prefixLen + 1 );
 				if ( !results.contains( pointer ) )
 				{
 					results.addItem( new TierKey( pointer ) );

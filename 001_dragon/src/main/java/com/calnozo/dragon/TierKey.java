@@ -4,7 +4,7 @@ package com.calnozo.dragon;
 TierKey
 {
 	byte
-		tier
+		cell
 	;
 
 	int
@@ -13,7 +13,7 @@ TierKey
 
 	TierKey()
 	{
-		index = tier = -1;
+		index = cell = -1;
 	}
 
 	TierKey
@@ -22,13 +22,13 @@ TierKey
 		,int index
 	)
 	{
-		tier = (byte) cell;
+		this.cell = (byte) cell;
 		this.index = index;
 	}
 
 	TierKey	( TierKey tk )
 	{
-		tier = tk.tier;
+		cell = tk.cell;
 		index = tk.index;
 	}
 
@@ -41,7 +41,7 @@ TierKey
 		try
 		{
 			TierKey tk = (TierKey) obj;
-			return ( tk.tier == tier );
+			return ( tk.cell == cell );
 		}
 		catch( Exception e )
 		{
