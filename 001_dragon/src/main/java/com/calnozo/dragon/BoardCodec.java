@@ -8,7 +8,7 @@ final class BoardCodec {
 
     static int halfStride;
     static int cellCount;
-    static int halfRows;
+    static int pieceCount;
     static int byteCount;
     static int packedBytes;
     static int parityFlip;
@@ -16,16 +16,16 @@ final class BoardCodec {
 
     /**
      * Every size here comes from GameConfig, so this must run again whenever rows, cols or emptyRowPairs
-     * change. For an 8x8 board with emptyRowPairs 1: halfStride 4, cellCount 32, halfRows 12,
-     * packedBytes (72 + 8 + 7) / 8 = 10. packedBytes assumes at most 2 * halfRows cells hold 0..3.
+     * change. For an 8x8 board with emptyRowPairs 1: halfStride 4, cellCount 32, pieceCount 12,
+     * packedBytes (72 + 8 + 7) / 8 = 10. packedBytes assumes at most 2 * pieceCount cells hold 0..3.
      */
     static void initLayout() {
         halfStride = GameConfig.rows / 2;
         cellCount = halfStride * GameConfig.cols;
-        halfRows = (GameConfig.cols / 2 - GameConfig.emptyRowPairs) * halfStride;
+        pieceCount = (GameConfig.cols / 2 - GameConfig.emptyRowPairs) * halfStride;
         byteCount = cellCount;
         // pieces take 3 bits each, empty cells 1 bit
-        packedBytes = (2 * halfRows * 3 + (cellCount - 2 * halfRows) * 1 + 7) / 8;
+        packedBytes = (2 * pieceCount * 3 + (cellCount - 2 * pieceCount) * 1 + 7) / 8;
         parityFlip = GameConfig.mirroredBoard ? 1 : 0;
         flagFlip = GameConfig.blackMovesFirst ? 1 : 0;
     }
@@ -63,17 +63,17 @@ final class BoardCodec {
     }
 
     /**
-     * Makes every cell empty first, then gives the first halfRows indices to side 0 and the last
-     * halfRows to side 1.
+     * Makes every cell empty first, then gives the first pieceCount indices to side 0 and the last
+     * pieceCount to side 1.
      */
     void initCells() {
         int i;
         for (i = 0; i < cellCount; i++) {
-            paintCell(i, 7);
+            setCellAt(i, 7);
         }
-        for (i = 0; i < halfRows; i++) {
-            paintCell(i, 0);
-            paintCell(cellCount - i - 1, 1);
+        for (i = 0; i < pieceCount; i++) {
+            setCellAt(i, 0);
+            setCellAt(cellCount - i - 1, 1);
         }
     }
 
@@ -113,8 +113,8 @@ final class BoardCodec {
         int pathLength = move.length();
         SoundPlayer sound = host.sound;
         // The slot keeps streak from before the move, so take back and replay restore it.
-        pushMove(move, move.canStartWith(cells));
-        tryMove(move);
+        pushMove(move, move.isQuietKingMove(cells));
+        countKingMove(move);
         for (int i = 0; i < length; i++) {
             short key = keys[i];
             setCell(cells, start, 7);
@@ -173,7 +173,7 @@ final class BoardCodec {
         board[index] = (byte) value;
     }
 
-    void paintCell(int index, int value) {
+    void setCellAt(int index, int value) {
         setCell(cells, index, value);
     }
 
@@ -252,7 +252,7 @@ final class BoardCodec {
     }
 
     /**
-     * Replays the stored move rather than a snapshot. tryMove still runs, so streak advances the
+     * Replays the stored move rather than a snapshot. countKingMove still runs, so streak advances the
      * same way as in applyMove.
      */
     boolean redoMove() {
@@ -264,7 +264,7 @@ final class BoardCodec {
             index = headIndex;
         }
         MovePath move = snapshots[index].move;
-        tryMove(move);
+        countKingMove(move);
         move.writeTo(cells, cells);
         prevLast = lastTo;
         lastFrom = move.start;
@@ -274,11 +274,11 @@ final class BoardCodec {
     }
 
     /**
-     * streak bounds how many snapshots countRepeats compares. It resets only when canStartWith
+     * streak bounds how many snapshots countRepeats compares. It resets only when isQuietKingMove
      * fails while streak is below host.softLimit.
      */
-    private boolean tryMove(MovePath move) {
-        boolean ok = move.canStartWith(cells);
+    private boolean countKingMove(MovePath move) {
+        boolean ok = move.isQuietKingMove(cells);
         if (!ok && streak < host.softLimit) {
             streak = 0;
         } else {

@@ -108,7 +108,7 @@ class MoveGenerator {
                         break;
                     }
                     jump.end = (byte) scan;
-                    RankedList found = walkBoth(board, jump, MovePath.adjustIndex(scan, piece, false), false);
+                    RankedList found = walkBoth(board, jump, MovePath.promoted(scan, piece, false), false);
                     if (found.size() > 0) {
                         // state 0 means no branch yet, 1 means captures that end here, and 2 means
                         // captures that continue. A continuing capture replaces ending ones, so

@@ -106,12 +106,12 @@ class MovePath {
 					for (j = 0; j < 2; j++)
 						pos[j] += ends[j]; // continue jumping the next square
 				int square = BoardCodec.cellIndex(pos[0], pos[1]);
-				index = adjustIndex(square, index, false);
+				index = promoted(square, index, false);
 				keys[i] = (short) ((index << 8) | square);
 			}
 		}
-		// The end key always goes through adjustIndex with isEnd true.
-		keys[length] = (short) ((adjustIndex(end, index, true) << 8) | end);
+		// The end key always goes through promoted with isEnd true.
+		keys[length] = (short) ((promoted(end, index, true) << 8) | end);
 		return keys;
 	}
 
@@ -130,7 +130,7 @@ class MovePath {
 		// With promoteMidCapture and jumps, the end value includes adjustments made at every landing;
 		// otherwise it is adjusted at the end cell only.
 		int endCell = length > 0 && GameConfig.promoteMidCapture ?
-		buildKeys(start)[length - 1] >>> 8 : adjustIndex(end, start, true);
+		buildKeys(start)[length - 1] >>> 8 : promoted(end, start, true);
 		BoardCodec.setCell(nextCells, end, endCell);
 		for (i = 0; i < length; i++)
 			BoardCodec.setCell(nextCells, squares[i], 7);
@@ -178,7 +178,7 @@ class MovePath {
 		return new MovePath(start, index, squares, -1);
 	}
 
-	final boolean canStartWith(byte boardCells[]) {
+	final boolean isQuietKingMove(byte boardCells[]) {
 		return length() == 0 && BoardCodec.cellAt(boardCells, start) >= 2;
 	}
 
@@ -186,14 +186,14 @@ class MovePath {
 	 * Values below 2 gain 2 when the cell's coords[1] reaches the target: column 0 for odd values,
 	 * cols - 1 for even. With cols 8, value 0 there becomes 2.
 	 */
-	static int adjustIndex(int square, int index, boolean isEnd) {
-		if (index < 2 && (isEnd || GameConfig.promoteMidCapture)) {
+	static int promoted(int square, int piece, boolean isEnd) {
+		if (piece < 2 && (isEnd || GameConfig.promoteMidCapture)) {
 		int	coords[] = BoardCodec.toCoords(square);
-			int targetColumn = (index & 1) != 0 ? 0 : GameConfig.cols - 1;
+			int targetColumn = (piece & 1) != 0 ? 0 : GameConfig.cols - 1;
 			if (coords[1] == targetColumn)
-				index += 2;
+				piece += 2;
 		}
-		return index;
+		return piece;
 	}
 
 	/**

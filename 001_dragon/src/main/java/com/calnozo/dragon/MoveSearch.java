@@ -82,14 +82,14 @@ class MoveSearch {
 		worker = null;
 		// Once the smaller side's piece count reaches lowThreshold, the depth index is capped at
 		// 2. Below highThreshold, a deep search may be enabled.
-		lowThreshold = BoardCodec.halfRows - BoardCodec.halfStride / 2;
+		lowThreshold = BoardCodec.pieceCount - BoardCodec.halfStride / 2;
 		highThreshold = BoardCodec.halfStride;
 		// sign is 1 when moves is 0 and -1 when it is 1. It flips the score of a side that has no
 		// move left.
 		sign = 1 - 2 * GameConfig.moves;
 		pieceCounts = new int[4];
 		threats = new int[4];
-		positions = new int[4][BoardCodec.halfRows];
+		positions = new int[4][BoardCodec.pieceCount];
 		clearCache();
 		weights = (GameConfig.rows >= 10)? largeBoardWeights : smallBoardWeights;
 		deepSearch = false;
@@ -412,7 +412,7 @@ class MoveSearch {
 	// Grade the position from the perspective of _side_
 	int evaluate(int depth, byte[] board) {
 		int score = 0;
-		int maxPieces = BoardCodec.halfRows;
+		int maxPieces = BoardCodec.pieceCount;
 		boolean flyingEndgame = deepSearch && GameConfig.flyingKings;
 	
 		// Reset counters.

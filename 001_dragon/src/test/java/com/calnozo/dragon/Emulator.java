@@ -90,9 +90,9 @@ class Emulator {
 	/** Clears the board, puts pieces {x, y, value, ...} on it and restarts the turn. */
 	static void position(GameSession s, int... pieces) {
 		for (int i = 0; i < BoardCodec.cellCount; i++)
-			s.board.paintCell(i, 7);
+			s.board.setCellAt(i, 7);
 		for (int i = 0; i < pieces.length; i += 3)
-			s.board.paintCell(BoardCodec.cellIndex(pieces[i], pieces[i + 1]), pieces[i + 2]);
+			s.board.setCellAt(BoardCodec.cellIndex(pieces[i], pieces[i + 1]), pieces[i + 2]);
 		s.beginTurn();
 	}
 
