@@ -13,7 +13,7 @@ public final class Board
    // --------------------------------------------------------------------------
    public static int stride;                  // cells per row (boardWidth / 2)
    public static int cellCount;               // number of cells on the board (stride * boardHeight)
-   public static int pairCount;               // number of cells each side starts on
+   public static int pieceCount;               // number of cells each side starts on
    public static int arraySize;               // length of the cell array
    public static int packedLength;            // length of a packed board
    public static int flipParity;              // parity of the playable squares
@@ -39,12 +39,12 @@ public final class Board
    {
       stride = GameStore.boardWidth / 2;
       cellCount = GameStore.boardHeight * stride;
-      // With an 8 by 8 board and GameStore.emptyRowPairs of 1, stride is 4, cellCount 32 and pairCount 12,
+      // With an 8 by 8 board and GameStore.emptyRowPairs of 1, stride is 4, cellCount 32 and pieceCount 12,
       // so packedLength is (72 + 8 + 7) / 8 = 10 bytes.
-      pairCount = stride * (GameStore.boardHeight/2-GameStore.emptyRowPairs);
+      pieceCount = stride * (GameStore.boardHeight/2-GameStore.emptyRowPairs);
       arraySize = cellCount;
       // 3 bits for each piece, 1 bit for each other cell
-      packedLength = (2*3*pairCount+1*(cellCount-2*pairCount)+7) / 8;
+      packedLength = (2*3*pieceCount+1*(cellCount-2*pieceCount)+7) / 8;
       // indexOf and toCoords both rely on flipParity following GameStore.mirroredBoard, so the two
       // stay inverse to each other.
       flipParity = GameStore.mirroredBoard ? 1 : 0;
@@ -52,11 +52,11 @@ public final class Board
    }
    public void initCells()
    {
-      // Every cell starts empty. Side 0 then takes the first pairCount cells and side 1 the last
-      // pairCount cells.
+      // Every cell starts empty. Side 0 then takes the first pieceCount cells and side 1 the last
+      // pieceCount cells.
       for (int k = 0; k < cellCount; k ++)
          setCellAt(k, 7);
-      for (int k = 0; k < pairCount; k ++)
+      for (int k = 0; k < pieceCount; k ++)
       {
          setCellAt( k                , 0);
          setCellAt((cellCount - k - 1), 1);
@@ -123,9 +123,9 @@ public final class Board
       
       SoundPlayer player = game.sound;
       // This must run before the cells change. commitMove stores the position and draw counter
-      // before the move, and checkAgainst reads the piece on the start cell.
+      // before the move, and countKingMove reads the piece on the start cell.
       commitMove(branch, branch.isQuietKingMove(cells));
-      checkAgainst(branch);
+      countKingMove(branch);
       int k;
       
       // Move the piece one landing square at a time, redrawing after each step
@@ -258,9 +258,9 @@ public final class Board
       int forward = (cursor < 0) ? oldest : cursor;
       Cell redo = slots[forward];
       Route savedgroup = redo.move;
-      // This replays the stored move without writing a slot. checkAgainst still updates kingMoves
+      // This replays the stored move without writing a slot. countKingMove still updates kingMoves
       // as the original move did.
-      checkAgainst(savedgroup);
+      countKingMove(savedgroup);
       savedgroup.applyTo(cells, cells);
       previousTo = lastTarget;
       lastSource = savedgroup.startCell;
@@ -270,7 +270,7 @@ public final class Board
 
       return true;
    } 
-   private boolean checkAgainst(Route currentMove)
+   private boolean countKingMove(Route currentMove)
    {
       boolean passed = currentMove.isQuietKingMove(cells);
       // kingMoves counts consecutive quiet king moves. Once it reaches game.softLimit, every further

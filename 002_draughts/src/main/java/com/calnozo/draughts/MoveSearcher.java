@@ -60,13 +60,13 @@ public class MoveSearcher {
         this.worker = null;
         // Both thresholds are compared in findBestMove with the smaller of the two sides' piece
         // counts.
-        this.highThreshold = Board.pairCount - Board.stride / 2;
+        this.highThreshold = Board.pieceCount - Board.stride / 2;
         this.lowThreshold = Board.stride;
         // The sign of "no moves" scores in search: level 0 gives 1 and level 1 gives -1.
         this.perspective = 1 - 2 * GameStore.level;
         this.pieceCounts = new int[4];
         this.bonusCounts = new int[4];
-        this.positionsByType = new int[4][Board.pairCount];
+        this.positionsByType = new int[4][Board.pieceCount];
         this.clearLine();
         this.squareWeights = (GameStore.boardWidth >= 10) ? weightsLarge : weightsSmall;
         this.extended = false;
@@ -389,8 +389,8 @@ public class MoveSearcher {
         // score each side
         for (i = 0; i < 2; i++) {
             int opp = i ^ 1;
-            // Adds 3 points for each opponent piece fewer than Board.pairCount.
-            int counts = (Board.pairCount - this.pieceCounts[opp] - this.pieceCounts[opp + 2]) * 3;
+            // Adds 3 points for each opponent piece fewer than Board.pieceCount.
+            int counts = (Board.pieceCount - this.pieceCounts[opp] - this.pieceCounts[opp + 2]) * 3;
             int nkings = this.pieceCounts[i + 2];
             // Example with two kings: +4 without flyingKings, +(5*3/2) = +7 with flyingKings alone, and
             // +18 with both.

@@ -248,7 +248,7 @@ public class Route
    // True for a move of a king that captures nothing.
    public final boolean isQuietKingMove(byte[] board)
    {
-      // Only quiet king moves count towards the draw rule in Board.checkAgainst.
+      // Only quiet king moves count towards the draw rule in Board.countKingMove.
       return (stepCount() == 0) && (Board.getCell(board, startCell) >= 2);
    }
    // =================================================================================          

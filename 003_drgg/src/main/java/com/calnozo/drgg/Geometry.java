@@ -157,7 +157,7 @@ public final class Geometry {
         System.arraycopy(cells, 0, state.cells, 0, cellCount);
         state.move = move;
         state.kingMoves = (byte) kingMoves;
-        state.flags = (byte) ((previousTo & 127) | (count(move) ? 128 : 0));
+        state.flags = (byte) ((previousTo & 127) | (countKingMove(move) ? 128 : 0));
         state.lastFrom = (byte) lastFrom;
         state.lastTo = (byte) lastTo;
         int next = (index + 1) % SLOTS;
@@ -173,7 +173,7 @@ public final class Geometry {
      * counter is below GameClock.softLimit.
      * @return whether move is a plain king move
      */
-    private boolean count(Move move) {
+    private boolean countKingMove(Move move) {
         boolean kingMove = move.priority() == 0 && cellAt(cells, move.start) >= 2;
         if (!kingMove && kingMoves < clock.softLimit) {
             kingMoves = 0;
@@ -209,7 +209,7 @@ public final class Geometry {
         }
         int index = cursor < 0 ? head : cursor;
         Move move = history[index].move;
-        count(move);
+        countKingMove(move);
         move.writeTo(cells, cells);
         previousTo = lastTo;
         lastFrom = move.start;
