@@ -15,7 +15,7 @@ DrgMain
 
 	int
 		savedScreen			// screen to return to when there is a saved game
-		,spare
+		,helpPage
 	;
 
 	Display

@@ -233,7 +233,7 @@ final class GameConfig {
             bytes[19] = (byte) penalty;
             bytes[21] = (byte) coins;
             bytes[41] = (byte) main.savedScreen;
-            bytes[42] = (byte) main.spare;
+            bytes[42] = (byte) main.helpPage;
             writeRecord(store, 1, bytes);
             // loadGame reads the message at offset 16 and the label at 28. This holds only while
             // the id has at most 16 characters and the message at most 12, because longer strings
@@ -267,7 +267,7 @@ final class GameConfig {
         main.message = "";
         main.hasSavedGame = false;
         main.savedScreen = 1;
-        main.spare = 0;
+        main.helpPage = 0;
         // Without an IMEI property the id is empty, and only records saved with an empty id will
         // match.
         deviceId = System.getProperty("IMEI");
@@ -298,7 +298,7 @@ final class GameConfig {
                 penalty = bytes[19];
                 coins = bytes[21];
                 main.savedScreen = bytes[41];
-                main.spare = bytes[42];
+                main.helpPage = bytes[42];
                 // Screen 20 is not reopened on start and maps back to screen 1.
                 if (main.savedScreen == 20) {
                     main.savedScreen = 1;

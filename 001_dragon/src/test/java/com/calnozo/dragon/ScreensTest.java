@@ -57,12 +57,12 @@ public class ScreensTest {
 		DrgMain main = Emulator.start();
 		main.showScreen(2);
 		HelpPageScreen help = (HelpPageScreen) main.screen;
-		int page = main.spare;
+		int page = main.helpPage;
 		Emulator.keys(main, "6");
-		assertEquals((page + 1) % 5, main.spare);
+		assertEquals((page + 1) % 5, main.helpPage);
 		Emulator.keys(main, "44");
-		assertEquals((page + 4) % 5, main.spare);
-		while (main.spare != 1)
+		assertEquals((page + 4) % 5, main.helpPage);
+		while (main.helpPage != 1)
 			Emulator.keys(main, "6");
 		assertEquals("How to Play", help.title);
 		assertSame(Texts.helpMoveText, help.lines);
