@@ -10,7 +10,7 @@ public class DrgMain extends MIDlet {
     public Screen screen;
     public int screenId;
     /** Help page shown */
-    public int language;
+    public int helpPage;
     /** Registration code (12 characters), as GameConfig reads it */
     public String name = "";
     /** User name, as GameConfig reads it */

@@ -229,7 +229,7 @@ public final class GameConfig {
             rec[21] = (byte) GameConfig.timeLimitMode;
 
             rec[41] = (byte) root.screenId;
-            rec[42] = (byte) root.language;
+            rec[42] = (byte) root.helpPage;
             writeRecord(db, 1, rec);
 
             String pad = imei;
@@ -262,7 +262,7 @@ public final class GameConfig {
         root.name = "";
         root.registered = false;
         root.screenId = 1;
-        root.language = 0;
+        root.helpPage = 0;
 
         imei = System.getProperty("IMEI");
         if (null == imei) {
@@ -292,7 +292,7 @@ public final class GameConfig {
                 GameConfig.timeLimitMode = rec[21];
 
                 root.screenId = rec[41];
-                root.language = rec[42];
+                root.helpPage = rec[42];
                 if (root.screenId == 20) {
                     root.screenId = 1;
                 }

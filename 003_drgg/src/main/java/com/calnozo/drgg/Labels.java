@@ -122,7 +122,7 @@ public final class Labels {
         "prematurely."
     };
 
-    /** Help pages and their titles, indexed by DrgMain.language */
+    /** Help pages and their titles, indexed by DrgMain.helpPage */
     public static final String[][] helpPages = {helpKeysTitles, helpMoveText, helpKeyText, helpSettingsText, registrationText};
     public static final String[] helpTitles = {"Operating Help Pages.", "How to Play", "Key actions", "To change Settings ...", "Registration"};
 

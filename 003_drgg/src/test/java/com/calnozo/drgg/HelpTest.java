@@ -28,7 +28,7 @@ public class HelpTest {
         help.handleKey('4');
         help.handleKey('4');
         assertEquals("Registration", help.title);
-        assertEquals(4, main.language);
+        assertEquals(4, main.helpPage);
 
         int[] top = pixels(help);
         help.handleKey('8');
