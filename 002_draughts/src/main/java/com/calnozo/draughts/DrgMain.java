@@ -11,15 +11,15 @@ public class DrgMain extends MIDlet {
 
     public GameController game;
     public Screen2 screen;
-    public SoundPlayer view;
+    public SoundPlayer sound;
     public boolean paused = false;
     public boolean muted;
     public int mode;
-    public int slot;
+    public int helpPage;
     public Display display;
     public String userName;
     public String regCode;
-    public int state;
+    public int selectedSetting;
     public boolean resume;
 
     public DrgMain() {
@@ -37,7 +37,7 @@ public class DrgMain extends MIDlet {
 
         boolean startup = AboutScreen.verifyCode();
         if (!startup) quit();
-        view = new SoundPlayer(this);
+        sound = new SoundPlayer(this);
         // Stored settings are reloaded on every start, including after a pause, so values saved in
         // pauseApp come back here.
         GameStore.loadGame(this);
@@ -48,7 +48,7 @@ public class DrgMain extends MIDlet {
             return;
         }
 
-        state = 0;
+        selectedSetting = 0;
 
         startGame();
     }

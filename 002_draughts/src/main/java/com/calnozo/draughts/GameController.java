@@ -117,7 +117,7 @@ public class GameController
       screen = (BoardScreen) main.screen;
       screen.repaintNow();
       main.muted = false;
-      sound = main.view;
+      sound = main.sound;
       cursor  = new MoveCursor(this);
       searcher    = new MoveSearcher(this);
       board  = new Board(this);

@@ -258,7 +258,7 @@ public final class GameStore {
             optRec[MarkerSound] = (byte)sound;
             optRec[MarkerStage] = (byte)stage;
             optRec[MarkerMode] = (byte)main.mode;
-            optRec[MarkerSlot] = (byte)main.slot;
+            optRec[MarkerSlot] = (byte)main.helpPage;
             writeRecord(rs, 1, optRec);
 
             // Record 2 layout is the device id padded to 16 chars, the reg code padded to 12, then
@@ -290,7 +290,7 @@ public final class GameStore {
         main.regCode = "";
         main.resume = false;
         main.mode = 1;
-        main.slot = 0;
+        main.helpPage = 0;
         // The stored code is tied to this device id. A missing property counts as empty.
         deviceId = System.getProperty("IMEI");
         if (deviceId == null)
@@ -317,7 +317,7 @@ public final class GameStore {
                 sound = data[MarkerSound];
                 stage = data[MarkerStage];
                 main.mode = data[MarkerMode];
-                main.slot = data[MarkerSlot];
+                main.helpPage = data[MarkerSlot];
                 // Mode 20 is what RegistrationForm passes after accepting a code. It is never
                 // restored as a start mode.
                 if (main.mode == 20)

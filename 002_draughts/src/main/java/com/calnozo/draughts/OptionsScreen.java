@@ -25,10 +25,10 @@ public class OptionsScreen extends ListScreen {
     // The last four labels are optional rows. Each enabled feature adds one, and the volume row
     // exists only with the sound mode row.
     int num = Texts.settingLabels.length - 4;
-    hasSoundMode = super.app.view.isAvailable();
+    hasSoundMode = super.app.sound.isAvailable();
     if (hasSoundMode) {
       num++;
-      hasVolume = super.app.view.canInterrupt();
+      hasVolume = super.app.sound.canInterrupt();
       if (hasVolume) num++;
     }
     hasKeypad = false;
@@ -47,7 +47,7 @@ public class OptionsScreen extends ListScreen {
       labels[lightsIndex] = Texts.settingLabels[10];
     }
     super.setBounds(2, 2, super.width - 4, totalHeight - 4);
-    super.setItems(labels, num, super.app.state);
+    super.setItems(labels, num, super.app.selectedSetting);
     super.setValue(0, new CyclicIndex(Texts.variantNames, GameStore.difficulty));
     super.setValue(1, new CyclicIndex(Texts.yesNoOptions, GameStore.level));
     super.setValue(3, new CyclicIndex(Texts.timeLimitOptions, GameStore.stage));
@@ -82,6 +82,6 @@ public class OptionsScreen extends ListScreen {
     }
     if (hasKeypad) GameStore.speed = super.getValue(keypadIndex);
     if (lightsIndex >= 0) GameStore.hints = super.getValue(lightsIndex);
-    super.app.state = super.selected;
+    super.app.selectedSetting = super.selected;
   }
 }

@@ -34,7 +34,7 @@ class Emulator {
 		MIDletBridge.setThreadMIDletContext(null);
 		MIDletBridge.setCurrentMIDlet(main);
 		main.display = Display.getDisplay(main);
-		main.view = new SoundPlayer(main);
+		main.sound = new SoundPlayer(main);
 		GameStore.loadGame(main);
 		main.startGame();
 		return main;

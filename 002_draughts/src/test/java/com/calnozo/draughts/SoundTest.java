@@ -11,7 +11,7 @@ public class SoundTest {
 		DrgMain main = Emulator.start();
 		// 1st move "Computer", Snd mode "Annoying", Snd volume "High"
 		GameController game = Emulator.play(main, 1, 0, 0, 0, 1, 0, 0, 2, 2);
-		SoundPlayer sound = main.view;
+		SoundPlayer sound = main.sound;
 		assertTrue(sound.isAvailable());
 		assertEquals(0, sound.minPriority);
 		assertEquals(100, sound.volume);
