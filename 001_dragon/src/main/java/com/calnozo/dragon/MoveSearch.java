@@ -1262,9 +1262,9 @@ class MoveSearch {
 			}
 	
 			int openBias = (ourSide == 0)? 1 : -1;
-			int[] encouragement = new int[8];
+			int[] counts = new int[8];
 			for (int k = 0; k < 8; k++) {
-				encouragement[k] = 0;
+				counts[k] = 0;
 			}
 
 			// Count pieces next to the diagonals.
@@ -1279,24 +1279,24 @@ class MoveSearch {
 					if (dist == 1) {
 						// An offset of -1 maps to slot 0 and +1 maps to slot 1.
 						int slot = (offset + 1) / 2;
-						encouragement[slot]++;
+						counts[slot]++;
 						int reach = Math.abs(lean);
 						int bit = (lean > 0)? 1 : 2;
 						if (reach == lastIndex - 1) {
-							encouragement[slot + 4] |= bit;
+							counts[slot + 4] |= bit;
 						} else if (reach == lastIndex - 5) {
-							encouragement[slot + 6] |= bit;
+							counts[slot + 6] |= bit;
 						}
 					} else if (dist == 3 && k < ourKings) {
 						// An offset of -3 maps to slot 2 and +3 maps to slot 3.
-						encouragement[(offset + 15) / 6]++;
+						counts[(offset + 15) / 6]++;
 					}
 				}
 			}
 
 			int pairsMask = 0;
 			for (int half = 0; half < 2; half++) {
-				int m = encouragement[half];
+				int m = counts[half];
 				if (m > 2) {
 					m = 1;
 				}
@@ -1304,12 +1304,12 @@ class MoveSearch {
 				score += m * 2000;
 				if (m > 0) {
 					for (int slot = 4; slot < 5; slot++) {
-						int v = encouragement[slot + half];
+						int v = counts[slot + half];
 						if (v != 0) {
 							score += 2500 * ((v == 2)? 1 : v);
 	
 							// Reward matching sides.
-							int w = encouragement[slot + half + 2];
+							int w = counts[slot + half + 2];
 							if ((v & 0x01) != 0 && (w & 0x01) != 0) {
 								score += 1500;
 							}
@@ -1326,7 +1326,7 @@ class MoveSearch {
 			}
 
 			for (int k = 2; k < 4; k++) {
-				if (encouragement[k] != 0) {
+				if (counts[k] != 0) {
 					score += 1000;
 				}
 			}

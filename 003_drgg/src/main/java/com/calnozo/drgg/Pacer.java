@@ -1105,7 +1105,7 @@ public class Pacer {
             }
 
             int openBias = (ourSide == 0) ? 1 : -1;
-            int[] encouragement = new int[8];
+            int[] counts = new int[8];
 
             // count pieces next to the diagonals
             for (int k = 0; k < span; ++k) {
@@ -1118,34 +1118,34 @@ public class Pacer {
                     int dist = Math.abs(offset);
                     if (dist == 1) {
                         int slot = (offset + 1) / 2;
-                        encouragement[slot]++;
+                        counts[slot]++;
                         int reach = Math.abs(lean);
                         int bit = (lean > 0) ? 1 : 2;
                         if (reach == lastIndex - 1) {
-                            encouragement[slot + 4] |= bit;
+                            counts[slot + 4] |= bit;
                         } else if (reach == lastIndex - 5) {
-                            encouragement[slot + 6] |= bit;
+                            counts[slot + 6] |= bit;
                         }
                     } else if (dist == 3 && k < ourKings) {
-                        encouragement[(offset + 15) / 6]++;
+                        counts[(offset + 15) / 6]++;
                     }
                 }
             }
 
             for (int half = 0; half < 2; ++half) {
-                int m = encouragement[half];
+                int m = counts[half];
                 if (m > 2) {
                     m = 1;
                 }
                 score += m * 2000;
                 if (m > 0) {
                     for (int slot = 4; slot < 5; slot++) {
-                        int v = encouragement[slot + half];
+                        int v = counts[slot + half];
                         if (v != 0) {
                             score += 2500 * ((v == 2) ? 1 : v);
 
                             // reward matching sides
-                            int w = encouragement[slot + half + 2];
+                            int w = counts[slot + half + 2];
                             if ((v & 1) != 0 && (w & 1) != 0) {
                                 score += 1500;
                             }
@@ -1161,7 +1161,7 @@ public class Pacer {
             }
 
             for (int k = 2; k < 4; ++k) {
-                if (encouragement[k] != 0) {
+                if (counts[k] != 0) {
                     score += 1000;
                 }
             }
