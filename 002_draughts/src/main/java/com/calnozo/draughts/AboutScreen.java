@@ -12,8 +12,8 @@ public class AboutScreen extends TextPage {
     private int licensedLabelColor = 0x00ffff;
     private int licensedValueColor = 0x00ffff;
 
-    private Font font2;
-    private int lineHeight2,textY;
+    private Font footerFont;
+    private int footerLineHeight,textY;
 
     public AboutScreen(DrgMain app) {
         super(app, 1, "Draughts Galore", Texts.shortAboutLines);
@@ -35,15 +35,15 @@ public class AboutScreen extends TextPage {
 
         int n;
         if (!app.resume) {
-            font2 = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
-            lineHeight2 = font2.getHeight();
+            footerFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
+            footerLineHeight = footerFont.getHeight();
             // One large bold line plus a 2 px gap.
-            n = lineHeight2 + 2;
+            n = footerLineHeight + 2;
         } else {
-            font2 = super.font;
-            lineHeight2 = super.lineHeight;
-            // Two lines with 2 px gaps. paint draws the second line at textY + lineHeight2 + 2.
-            n = lineHeight2 * 2 + 4;
+            footerFont = super.font;
+            footerLineHeight = super.lineHeight;
+            // Two lines with 2 px gaps. paint draws the second line at textY + footerLineHeight + 2.
+            n = footerLineHeight * 2 + 4;
         }
 
         // Example: height 208, offset 0, lineHeight 15 and app.resume set give 208 - 34 - 2 = 172.
@@ -59,13 +59,13 @@ public class AboutScreen extends TextPage {
     public void paint(Graphics g) {
         super.paint(g);
 
-        g.setFont(font2);
+        g.setFont(footerFont);
         if (app.resume) {
             g.setColor(licensedLabelColor);
             g.drawString("Licensed to:",0,textY,Graphics.LEFT | Graphics.TOP);
 
             g.setColor(licensedValueColor);
-            g.drawString(app.userName, width >> 1,textY + lineHeight2 + 2,
+            g.drawString(app.userName, width >> 1,textY + footerLineHeight + 2,
                     Graphics.HCENTER | Graphics.TOP);
         } else {
             g.setColor(unlicensedColor);
