@@ -12,7 +12,7 @@ public class MoveCursor
     private MoveList candidates;
     private int index;
     private boolean whiteTurn;
-    private BoardScreen listener;
+    private BoardScreen screen;
     
     public MoveCursor(GameController game)
     { this.game = game;
@@ -21,7 +21,7 @@ public class MoveCursor
     }
 
     public void bindScreen()
-    { listener = game.screen;
+    { screen = game.screen;
     }
     
     public void start()
@@ -38,7 +38,7 @@ public class MoveCursor
       }
       if (index >= count) index = (count-1)/2;
       history = new SpriteList();
-      listener.repaint();
+      screen.repaint();
     }
 
     public void clear()
@@ -48,7 +48,7 @@ public class MoveCursor
     
     public void setIndex(int i)
     { index = i;
-      listener.repaint();
+      screen.repaint();
 
     }
         
@@ -96,7 +96,7 @@ public class MoveCursor
         n = moves.size();
         index = (n-1)/2;
       } while (andSelect && n<=1 && !truncated);
-      listener.repaint();
+      screen.repaint();
     }
         
     public boolean undo()
@@ -123,7 +123,7 @@ public class MoveCursor
       } while (moves.size() <= 1);
       // Highlights the square just taken back.
       index = moves.indexOfId(lastSq);
-      listener.repaint();
+      screen.repaint();
       return true;
     }
 
@@ -180,7 +180,7 @@ public class MoveCursor
         index = (count-1)/2;
         // A single target is taken at once. This commits the move if it completes it.
         if (count == 1) stepForward();
-        listener.repaint();
+        screen.repaint();
     		return true;
       }
   		return false;
