@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Displayable;
 
 public abstract class MenuScreen extends Screen2 implements CommandListener
 {
-   protected abstract int currentMode();
+   protected abstract int screenId();
    
    public static final int[][] keyMap = 
    {
@@ -66,12 +66,12 @@ public abstract class MenuScreen extends Screen2 implements CommandListener
    public void buildMenu(String[] title)
    {
       gameCanvas.addLeftCommand("Quit");
-      int mode = currentMode();
-      if (mode < 20)
+      int id = screenId();
+      if (id < 20)
       {
-         // commandAction opens mode priority - 1, so the entry at mode + 1 is the current screen
-         // and is skipped. Modes of 20 and above get no options.
-         for (int k = 0, skipAt = mode + 1, size = title.length; k < size; k ++)
+         // commandAction opens screen priority - 1, so the entry at id + 1 is the current screen
+         // and is skipped. Screens 20 and above get no options.
+         for (int k = 0, skipAt = id + 1, size = title.length; k < size; k ++)
             if (k != skipAt)
                gameCanvas.addOption(k, title[k]);
       }

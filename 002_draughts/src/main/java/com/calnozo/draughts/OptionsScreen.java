@@ -64,7 +64,7 @@ public class OptionsScreen extends ListScreen {
     super.buildMenu(Texts.menuItems);
   }
 
-  protected int currentMode() { return 0; }
+  protected int screenId() { return 0; }
 
   /** Store the chosen values back into the settings */
   protected void beforeAction() {

@@ -90,7 +90,7 @@ public class TextPage extends MenuScreen {
             lineHeight = Math.min(lineHeight, visibleHeight/12);
     }
 
-    protected int currentMode() {
+    protected int screenId() {
         return screenId;
     }
 

@@ -22,7 +22,7 @@ public abstract class BaseScreen extends Screen implements CommandListener {
     }
 
     /** Return menu selected position */
-    protected abstract int getMenuIndex();
+    protected abstract int screenId();
 
     /** Create specified screen and show it */
     public static void createScreen(DrgMain midlet, int id) {
@@ -56,7 +56,7 @@ public abstract class BaseScreen extends Screen implements CommandListener {
 
         super.canvas.addBackCommand("Quit");
         int set;
-        if ((set = getMenuIndex()) < 20) {
+        if ((set = screenId()) < 20) {
             int count = slots.length;
             ++set;
             for (int i = 0; i < count; ++i) {

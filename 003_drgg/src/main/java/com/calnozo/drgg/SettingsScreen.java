@@ -9,7 +9,7 @@ public class SettingsScreen extends MenuScreen {
         super(midlet);
     }
 
-    protected int getMenuIndex() {
+    protected int screenId() {
         return 1;
     }
 

@@ -11,7 +11,7 @@ public class StartScreen extends BaseScreen {
         super(midlet);
     }
 
-    protected int getMenuIndex() {
+    protected int screenId() {
         return 0;
     }
 

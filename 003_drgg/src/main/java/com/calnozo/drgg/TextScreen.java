@@ -126,7 +126,7 @@ public class TextScreen extends BaseScreen
         }
     }
     
-    protected int getMenuIndex()
+    protected int screenId()
     {
         return screenId;
     }
