@@ -157,10 +157,10 @@ class GameCanvas extends BaseScreen implements CommandListener {
         int state = session.state;
         gameCanvas.clearCommands();
         if (state == 0) {
-            int count = Texts.sideActions.length;
+            int count = Texts.gameCommands.length;
             gameCanvas.addExitCommand("Abort");
             for (i = 0; i < count; i++) {
-                gameCanvas.addLabeledCommand(i, Texts.sideActions[i]);
+                gameCanvas.addLabeledCommand(i, Texts.gameCommands[i]);
             }
         } else if (session.state == 1) {
             gameCanvas.addExitCommand("No");

@@ -68,7 +68,7 @@ class MoveSearch {
 	 * These are the cells used as virtual targets for spare kings. The array length of two caps
 	 * how many targets are added.
 	 */
-	private static int[] edgeValues = {3, 28};
+	private static int[] spareKingTargets = {3, 28};
 
 	// Constructor.
 	MoveSearch(GameSession game) {
@@ -852,7 +852,7 @@ class MoveSearch {
 		if (ourKings > theirKings) {
 
 			// Add virtual targets for our spare kings.
-			extra = Math.min(ourKings - theirKings, edgeValues.length);
+			extra = Math.min(ourKings - theirKings, spareKingTargets.length);
 			if (theirKings > 0) {
 
 				// Find their most spread out king.
@@ -900,7 +900,7 @@ class MoveSearch {
 			whites[k] = false;
 			// The layout is their kings, then virtual targets, then their pawns. The pawn loop
 			// starts at weaksKings and so skips kings and virtual targets.
-			pieces[k] = (k < theirKings)? positions[theirKingType][k] : (k < weaksKings)? edgeValues[k + bias0 - theirKings & 0x01] : positions[theirSide][k - weaksKings];
+			pieces[k] = (k < theirKings)? positions[theirKingType][k] : (k < weaksKings)? spareKingTargets[k + bias0 - theirKings & 0x01] : positions[theirSide][k - weaksKings];
 		}
 
 		// Pair pawns first with their pawns ahead of them.

@@ -36,7 +36,7 @@ class Texts {
      * Used as the menu on both SettingsPage and AboutScreen.
      */
     static final String[] mainMenu = {"Start !", "Settings", "About", "Help"};
-    static final String[] sideActions = {"Switch  sides", "Invert  board", "Skill stronger", "Skill weaker"};
+    static final String[] gameCommands = {"Switch  sides", "Invert  board", "Skill stronger", "Skill weaker"};
     /**
      * Order matches the name and code fields of RegistrationScreen.
      */

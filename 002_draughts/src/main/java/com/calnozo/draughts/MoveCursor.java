@@ -122,7 +122,7 @@ public class MoveCursor
         }
       } while (moves.size() <= 1);
       // Highlights the square just taken back.
-      index = moves.indexOfId(lastSq);
+      index = moves.indexOfCell(lastSq);
       screen.repaint();
       return true;
     }

@@ -46,7 +46,7 @@ public class SpriteList extends Vector {
     /**
      * Returns -1 when no entry has that square.
      */
-    public int indexOfId(int squareId) {
+    public int indexOfCell(int squareId) {
         int size = size();
         for (int index = 0; index < size; ++index)
             if (get(index).square == squareId) return index;
